@@ -1,0 +1,59 @@
+package kd.scmc.invp.formplugin.list;
+
+import java.util.List;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.ShowType;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.list.BillList;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scmc.invp.common.helper.PlanViewOrgHelper;
+
+/**
+ * List plugin for safety stock records. It defaults the business org filter and opens the safety
+ * stock scheme from its hyperlink.
+ */
+public class InvpSafeStockRecordListPlugin extends AbstractListPlugin {
+
+	@Override
+	public void filterContainerInit(FilterContainerInitArgs args) {
+		super.filterContainerInit(args);
+		List<FilterColumn> commonColumns = args.getFilterContainerInitEvent().getCommonFilterColumns();
+		//设置默认组织为当前计划域
+		PlanViewOrgHelper.setDefaultOrgItem("invp_safestock_record", commonColumns, "bizorg");
+	}
+
+	 /**
+     * 列表界面监听超链接点击事件
+     */
+    @Override
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
+        super.billListHyperLinkClick(args);
+        String fieldName = args.getFieldName();
+        if ("scheme_number".equals(fieldName)) {
+            // Cancelling replaces the default hyperlink action with opening the scheme form below.
+            args.setCancel(true);
+            BillList billList = (BillList)args.getHyperLinkClickEvent().getSource();
+            Object focusRowPkId = billList.getFocusRowPkId();
+            // The focused row's primary key is used to look up the id of the scheme behind the
+            // displayed scheme number.
+            DynamicObject scheme =
+                    QueryServiceHelper.queryOne("invp_safestock_record", "scheme", new QFilter("id", "=", focusRowPkId).toArray());
+            //跳转至计划方案界面
+            BillShowParameter showParameter = new BillShowParameter();
+            showParameter.setFormId("invp_safestock_scheme");
+            showParameter.setPkId(scheme.get("scheme"));
+            showParameter.setAppId("invp");
+            showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+            // The scheme opens read-only in a new main tab.
+            showParameter.setStatus(OperationStatus.VIEW);
+            this.getView().showForm(showParameter);
+        }
+    }
+}

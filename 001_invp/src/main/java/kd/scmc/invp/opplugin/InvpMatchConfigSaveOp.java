@@ -1,0 +1,21 @@
+package kd.scmc.invp.opplugin;
+
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.scmc.invp.validator.InvpMatchConfigSaveValidator;
+
+/**
+ * 库存规划匹配配置单据 - 保存操作插件
+ *
+ */
+public class InvpMatchConfigSaveOp extends AbstractOperationServicePlugIn {
+
+    /**
+     * Save only registers this validator and does no other handling.
+     */
+    @Override
+    public void onAddValidators(AddValidatorsEventArgs e) {
+        e.addValidator(new InvpMatchConfigSaveValidator());
+    }
+
+}
