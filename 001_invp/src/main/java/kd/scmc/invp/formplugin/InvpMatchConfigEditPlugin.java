@@ -239,7 +239,7 @@ public class InvpMatchConfigEditPlugin extends AbstractFormPlugin {
             DynamicObject groupObj = matchGroup.getDynamicObject("groupobj");
             String groupObjNumber = groupObj.getString("number");
             IColsSelectStrategy selectStrategy = this.buildSelectedStrategy(rowIndex, dataObjNumber, groupObjNumber, fieldKey);
-            FormShowHelper.showColsTreeForm(this, entityNumber, selectStrategy, (Map)null, Boolean.FALSE, fieldKey);
+            FormShowHelper.showColsTreeForm(this, entityNumber, selectStrategy, null, Boolean.FALSE, fieldKey);
         }
 
     }

@@ -1,0 +1,7 @@
+package kd.bos.bill;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public enum BillOperationStatus {
+    VIEW;
+
+}

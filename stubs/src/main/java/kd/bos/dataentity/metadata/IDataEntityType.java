@@ -1,0 +1,16 @@
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public interface IDataEntityType {
+    LocaleString getDisplayName();
+
+    String getName();
+
+    IDataEntityType getParent();
+
+    IDataEntityProperty getPrimaryKey();
+
+    DataEntityPropertyCollection getProperties();
+}

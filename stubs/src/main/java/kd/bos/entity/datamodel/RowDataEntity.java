@@ -1,0 +1,10 @@
+package kd.bos.entity.datamodel;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public class RowDataEntity {
+    private int rowIndex;
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+}

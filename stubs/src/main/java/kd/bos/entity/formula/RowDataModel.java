@@ -1,0 +1,25 @@
+package kd.bos.entity.formula;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public class RowDataModel {
+    private DynamicObject rowContext;
+    private String entityKey;
+    private MainEntityType mainEntityType;
+
+    public RowDataModel(String entityKey, MainEntityType mainEntityType) {
+        this.entityKey = entityKey;
+        this.mainEntityType = mainEntityType;
+    }
+
+    public static DynamicProperty findProperty(MainEntityType mainEntityType, String fieldKey) {
+        throw new UnsupportedOperationException("RowDataModel.findProperty");
+    }
+
+    public void setRowContext(DynamicObject rowDataEntity) {
+        this.rowContext = rowDataEntity;
+    }
+}

@@ -1,0 +1,9 @@
+package kd.bos.entity.function;
+
+import kd.bos.entity.formula.ExpressionContext;
+import kd.bos.formula.excel.UDFunction;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public interface BOSUDFunction extends UDFunction {
+    BOSUDFunction getInstance(ExpressionContext expContext);
+}

@@ -1,0 +1,6 @@
+package kd.bos.entity.property;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public class BillStatusProp extends ComboProp {
+
+}

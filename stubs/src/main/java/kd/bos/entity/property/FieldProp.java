@@ -1,0 +1,12 @@
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public class FieldProp extends DynamicProperty {
+    private boolean mustInput;
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+}

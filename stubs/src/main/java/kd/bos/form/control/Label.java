@@ -1,0 +1,10 @@
+package kd.bos.form.control;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public class Label extends Control {
+    private String text;
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,22 @@
+package kd.bos.form.events;
+
+import java.util.EventObject;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public class BeforeDoOperationEventArgs extends EventObject {
+    private boolean cancel;
+    private ListSelectedRowCollection listSelectedData;
+
+    public BeforeDoOperationEventArgs(Object source) {
+        super(source);
+    }
+
+    public ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

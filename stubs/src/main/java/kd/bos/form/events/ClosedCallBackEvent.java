@@ -1,0 +1,21 @@
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public class ClosedCallBackEvent extends EventObject {
+    private String actionId;
+    private Object returnData;
+
+    public ClosedCallBackEvent(Object source) {
+        super(source);
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+}

@@ -1,0 +1,22 @@
+package kd.bos.form.events;
+
+import java.util.EventObject;
+import java.util.List;
+import kd.bos.orm.query.QFilter;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public class SetFilterEvent extends EventObject {
+    private List<QFilter> qFilters;
+
+    public SetFilterEvent(Object source) {
+        super(source);
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        throw new UnsupportedOperationException("SetFilterEvent.addCustomQFilter");
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+}

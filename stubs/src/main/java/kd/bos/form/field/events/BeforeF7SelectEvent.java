@@ -1,0 +1,38 @@
+package kd.bos.form.field.events;
+
+import java.util.EventObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.form.FormShowParameter;
+import kd.bos.orm.query.QFilter;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public class BeforeF7SelectEvent extends EventObject {
+    private boolean cancel;
+    private FormShowParameter formShowParameter;
+    private IDataEntityProperty property;
+    private int row;
+
+    public BeforeF7SelectEvent(Object source) {
+        super(source);
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        throw new UnsupportedOperationException("BeforeF7SelectEvent.addCustomQFilter");
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    public IDataEntityProperty getProperty() {
+        return property;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

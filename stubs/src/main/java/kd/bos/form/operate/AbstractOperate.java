@@ -1,0 +1,10 @@
+package kd.bos.form.operate;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public class AbstractOperate {
+    private String operateKey;
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+}

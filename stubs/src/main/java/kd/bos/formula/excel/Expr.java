@@ -1,0 +1,6 @@
+package kd.bos.formula.excel;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public interface Expr {
+
+}

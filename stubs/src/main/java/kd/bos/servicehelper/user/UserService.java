@@ -1,0 +1,7 @@
+package kd.bos.servicehelper.user;
+
+/** Stand-in for the platform type of this name: only the members this module calls. */
+public class UserService {
+    public UserService() {
+    }
+}
