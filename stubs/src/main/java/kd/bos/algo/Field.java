@@ -2,9 +2,13 @@ package kd.bos.algo;
 
 import java.io.Serializable;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a column of a data set. */
 public class Field implements Serializable {
-    private String alias;
+    private final String alias;
+
+    public Field(String alias) {
+        this.alias = alias;
+    }
 
     public String getAlias() {
         return alias;

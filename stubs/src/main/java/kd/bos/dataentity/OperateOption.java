@@ -1,12 +1,17 @@
 package kd.bos.dataentity;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in for the platform type of this name: named option values handed to an operation. */
 public class OperateOption {
+    private final Map<String, String> variables = new HashMap<>();
+
     public static OperateOption create() {
-        throw new UnsupportedOperationException("OperateOption.create");
+        return new OperateOption();
     }
 
     public void setVariableValue(String name, String value) {
-        throw new UnsupportedOperationException("OperateOption.setVariableValue");
+        variables.put(name, value);
     }
 }

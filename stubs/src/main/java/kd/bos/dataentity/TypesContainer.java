@@ -1,8 +1,13 @@
 package kd.bos.dataentity;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: resolves a class by its name. */
 public class TypesContainer {
+    @SuppressWarnings("unchecked")
     public static <T> Class<T> getOrRegister(String className) {
-        throw new UnsupportedOperationException("TypesContainer.getOrRegister");
+        try {
+            return (Class<T>) Class.forName(className.trim());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("Class not found: " + className, e);
+        }
     }
 }

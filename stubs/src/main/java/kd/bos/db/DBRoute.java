@@ -1,14 +1,18 @@
 package kd.bos.db;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: names a database route; the stand-in has one database. */
 public class DBRoute {
-    private String routeKey;
+    private final String routeKey;
 
     public DBRoute(String routeKey) {
         this.routeKey = routeKey;
     }
 
     public static DBRoute of(String routeKey) {
-        throw new UnsupportedOperationException("DBRoute.of");
+        return new DBRoute(routeKey);
+    }
+
+    public String getRouteKey() {
+        return routeKey;
     }
 }

@@ -1,13 +1,8 @@
 package kd.bos.entity;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: the type of a base-data entity. */
 public class BasedataEntityType extends MainEntityType {
-    private String name;
 
     public BasedataEntityType() {
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -2,11 +2,10 @@ package kd.bos.entity;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: the row type of an entry, with its sequence property. */
 public class EntryType extends EntityType {
-    private IDataEntityProperty seqProperty;
 
     public IDataEntityProperty getSeqProperty() {
-        return seqProperty;
+        return getProperty("seq");
     }
 }

@@ -2,13 +2,21 @@ package kd.bos.exception;
 
 import java.io.Serializable;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: an error code with its message. */
 public class ErrorCode implements Serializable {
-    private String code;
-    private String message;
+    private final String code;
+    private final String message;
 
     public ErrorCode(String code, String message) {
         this.code = code;
         this.message = message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

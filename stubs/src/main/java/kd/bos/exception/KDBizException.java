@@ -1,10 +1,9 @@
 package kd.bos.exception;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a business error shown to the user. */
 public class KDBizException extends RuntimeException {
-    private String message;
 
     public KDBizException(String message) {
-        this.message = message;
+        super(message);
     }
 }

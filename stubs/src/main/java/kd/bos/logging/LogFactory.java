@@ -1,12 +1,43 @@
 package kd.bos.logging;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+import java.text.MessageFormat;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/** Stand-in for the platform type of this name: logs through java.util.logging. */
 public class LogFactory {
     public static Log getLog(Class<?> clazz) {
-        throw new UnsupportedOperationException("LogFactory.getLog");
+        return getLog(clazz.getName());
     }
 
     public static Log getLog(String name) {
-        throw new UnsupportedOperationException("LogFactory.getLog");
+        Logger logger = Logger.getLogger(name);
+        return new Log() {
+            @Override
+            public void error(String message) {
+                logger.severe(message);
+            }
+
+            @Override
+            public void error(String message, Throwable throwable) {
+                logger.log(Level.SEVERE, message, throwable);
+            }
+
+            @Override
+            public void info(String message) {
+                logger.info(message);
+            }
+
+            @Override
+            public void info(String format, Object... args) {
+                if (logger.isLoggable(Level.INFO)) {
+                    String pattern = format.replace("'", "''");
+                    for (int i = 0; pattern.contains("{}"); i++) {
+                        pattern = pattern.replaceFirst("\\{}", "{" + i + "}");
+                    }
+                    logger.info(MessageFormat.format(pattern, args));
+                }
+            }
+        };
     }
 }

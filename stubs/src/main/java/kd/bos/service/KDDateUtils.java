@@ -2,9 +2,11 @@ package kd.bos.service;
 
 import java.util.Date;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+import kd.bos.servicehelper.TimeServiceHelper;
+
+/** Stand-in for the platform type of this name: today's date at midnight. */
 public class KDDateUtils {
     public static Date today() {
-        throw new UnsupportedOperationException("KDDateUtils.today");
+        return TimeServiceHelper.today();
     }
 }

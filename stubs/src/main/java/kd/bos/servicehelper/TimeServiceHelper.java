@@ -1,14 +1,16 @@
 package kd.bos.servicehelper;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: the server's clock. */
 public class TimeServiceHelper {
     public static Date now() {
-        throw new UnsupportedOperationException("TimeServiceHelper.now");
+        return new Date();
     }
 
     public static Date today() {
-        throw new UnsupportedOperationException("TimeServiceHelper.today");
+        return Date.from(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }

@@ -1,16 +1,16 @@
 package kd.bos.util;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: null-safe text checks. */
 public class StringUtils {
     public static boolean isBlank(String value) {
-        throw new UnsupportedOperationException("StringUtils.isBlank");
+        return value == null || value.trim().isEmpty();
     }
 
     public static boolean isEmpty(String value) {
-        throw new UnsupportedOperationException("StringUtils.isEmpty");
+        return value == null || value.isEmpty();
     }
 
     public static boolean isNotEmpty(String value) {
-        throw new UnsupportedOperationException("StringUtils.isNotEmpty");
+        return !isEmpty(value);
     }
 }

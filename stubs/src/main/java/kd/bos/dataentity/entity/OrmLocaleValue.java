@@ -1,10 +1,9 @@
 package kd.bos.dataentity.entity;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
-public class OrmLocaleValue {
-    private String defaultItem;
+/** Stand-in for the platform type of this name: the value a multi-language field holds in a data entity. */
+public class OrmLocaleValue extends LocaleString {
 
-    public String getDefaultItem() {
-        return defaultItem;
+    public OrmLocaleValue(String value) {
+        super(value);
     }
 }

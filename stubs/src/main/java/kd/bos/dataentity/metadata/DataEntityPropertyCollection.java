@@ -2,9 +2,14 @@ package kd.bos.dataentity.metadata;
 
 import java.util.ArrayList;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: the properties of a type, in order, also found by name. */
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
     public IDataEntityProperty get(String name) {
-        throw new UnsupportedOperationException("DataEntityPropertyCollection.get");
+        for (IDataEntityProperty property : this) {
+            if (property.getName().equals(name)) {
+                return property;
+            }
+        }
+        return null;
     }
 }

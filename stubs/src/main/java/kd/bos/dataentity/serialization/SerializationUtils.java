@@ -2,17 +2,19 @@ package kd.bos.dataentity.serialization;
 
 import java.util.List;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+import com.alibaba.fastjson.JSON;
+
+/** Stand-in for the platform type of this name: beans, maps and lists to and from JSON. */
 public class SerializationUtils {
     public static <T> T fromJsonString(String json, Class<T> clazz) {
-        throw new UnsupportedOperationException("SerializationUtils.fromJsonString");
+        return JSON.parseObject(json, clazz);
     }
 
     public static <T> List<T> fromJsonStringToList(String json, Class<T> clazz) {
-        throw new UnsupportedOperationException("SerializationUtils.fromJsonStringToList");
+        return JSON.parseArray(json, clazz);
     }
 
     public static String toJsonString(Object obj) {
-        throw new UnsupportedOperationException("SerializationUtils.toJsonString");
+        return JSON.toJSONString(obj);
     }
 }

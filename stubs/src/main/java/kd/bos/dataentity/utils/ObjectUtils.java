@@ -1,8 +1,24 @@
 package kd.bos.dataentity.utils;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.Map;
+
+/** Stand-in for the platform type of this name: emptiness of any value. */
 public class ObjectUtils {
     public static boolean isEmpty(Object obj) {
-        throw new UnsupportedOperationException("ObjectUtils.isEmpty");
+        if (obj == null) {
+            return true;
+        }
+        if (obj instanceof CharSequence) {
+            return ((CharSequence) obj).length() == 0;
+        }
+        if (obj instanceof Collection) {
+            return ((Collection<?>) obj).isEmpty();
+        }
+        if (obj instanceof Map) {
+            return ((Map<?, ?>) obj).isEmpty();
+        }
+        return obj.getClass().isArray() && Array.getLength(obj) == 0;
     }
 }

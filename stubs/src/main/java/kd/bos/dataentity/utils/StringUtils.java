@@ -1,28 +1,28 @@
 package kd.bos.dataentity.utils;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: null-safe text checks, also on any object's text. */
 public class StringUtils {
     public static boolean equals(String a, String b) {
-        throw new UnsupportedOperationException("StringUtils.equals");
+        return a == null ? b == null : a.equals(b);
     }
 
     public static boolean equalsIgnoreCase(String a, String b) {
-        throw new UnsupportedOperationException("StringUtils.equalsIgnoreCase");
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
     public static boolean isBlank(Object value) {
-        throw new UnsupportedOperationException("StringUtils.isBlank");
+        return value == null || value.toString().trim().isEmpty();
     }
 
     public static boolean isEmpty(String value) {
-        throw new UnsupportedOperationException("StringUtils.isEmpty");
+        return value == null || value.isEmpty();
     }
 
     public static boolean isNotBlank(Object value) {
-        throw new UnsupportedOperationException("StringUtils.isNotBlank");
+        return !isBlank(value);
     }
 
     public static boolean isNotEmpty(String value) {
-        throw new UnsupportedOperationException("StringUtils.isNotEmpty");
+        return !isEmpty(value);
     }
 }

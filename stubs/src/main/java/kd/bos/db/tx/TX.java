@@ -1,12 +1,12 @@
 package kd.bos.db.tx;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: opens a new, independent database transaction. */
 public class TX {
     public static TXHandle requiresNew() {
-        throw new UnsupportedOperationException("TX.requiresNew");
+        return new TXHandle();
     }
 
     public static TXHandle requiresNew(String name) {
-        throw new UnsupportedOperationException("TX.requiresNew");
+        return new TXHandle();
     }
 }

@@ -1,12 +1,24 @@
 package kd.bos.db.tx;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+import kd.bos.db.DB;
+
+/** Stand-in for the platform type of this name: an open transaction, committed on close unless marked for rollback. */
 public class TXHandle implements AutoCloseable {
+    private boolean rollback;
+    private boolean closed;
+
+    TXHandle() {
+        DB.beginTransaction();
+    }
+
     public void close() {
-        throw new UnsupportedOperationException("TXHandle.close");
+        if (!closed) {
+            closed = true;
+            DB.endTransaction(!rollback);
+        }
     }
 
     public void markRollback() {
-        throw new UnsupportedOperationException("TXHandle.markRollback");
+        rollback = true;
     }
 }

@@ -2,9 +2,7 @@ package kd.bos.entity.property;
 
 /** Stand-in for the platform type of this name: only the members this module calls. */
 public class LargeTextProp extends TextProp {
-    private String clientType;
-
     public String getClientType() {
-        return clientType;
+        return "largeText";
     }
 }

@@ -2,9 +2,7 @@ package kd.bos.entity.property;
 
 /** Stand-in for the platform type of this name: only the members this module calls. */
 public class OrgProp extends BasedataProp {
-    private String filterControlType;
-
     public String getFilterControlType() {
-        return filterControlType;
+        return "org";
     }
 }

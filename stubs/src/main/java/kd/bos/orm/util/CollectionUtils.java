@@ -2,9 +2,9 @@ package kd.bos.orm.util;
 
 import java.util.Collection;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name. */
 public class CollectionUtils {
     public static boolean isEmpty(Collection<?> collection) {
-        throw new UnsupportedOperationException("CollectionUtils.isEmpty");
+        return collection == null || collection.isEmpty();
     }
 }

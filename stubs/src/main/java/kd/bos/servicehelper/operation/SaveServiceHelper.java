@@ -1,13 +1,18 @@
 package kd.bos.servicehelper.operation;
 
+import java.util.Arrays;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.ORM;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: stores records as they are, or through the save operation. */
 public class SaveServiceHelper {
     public static Object[] save(DynamicObject[] dataEntities) {
-        throw new UnsupportedOperationException("SaveServiceHelper.save");
+        DB.required(() -> Arrays.stream(dataEntities).forEach(ORM::save));
+        return dataEntities;
     }
 
     public static OperationResult saveOperate(String entityNumber, DynamicObject[] dataEntities) {
@@ -19,10 +24,10 @@ public class SaveServiceHelper {
     }
 
     public static void update(DynamicObject dataEntity, OperateOption option) {
-        throw new UnsupportedOperationException("SaveServiceHelper.update");
+        save(new DynamicObject[] {dataEntity});
     }
 
     public static void update(DynamicObject[] dataEntities) {
-        throw new UnsupportedOperationException("SaveServiceHelper.update");
+        save(dataEntities);
     }
 }

@@ -1,17 +1,56 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/**
+ * Stand-in for the platform type of this name: the type of a data entity, its ordered properties
+ * (each knows its slot in a data entity's values) and its primary key.
+ */
 public class DynamicObjectType implements IDataEntityType {
-    private LocaleString displayName;
     private String name;
+    private LocaleString displayName;
     private IDataEntityType parent;
-    private IDataEntityProperty primaryKey;
-    private DataEntityPropertyCollection properties;
+    private DynamicProperty primaryKey;
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private final Map<String, DynamicProperty> byName = new HashMap<>();
+
+    public DynamicObjectType() {
+    }
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    /** Adds a property at the next slot; the first one named as the primary key becomes it. */
+    public DynamicProperty registerProperty(DynamicProperty property) {
+        property.setParent(this);
+        property.setOrdinal(properties.size());
+        properties.add(property);
+        byName.put(property.getName(), property);
+        return property;
+    }
+
+    public void setPrimaryKey(DynamicProperty primaryKey) {
+        this.primaryKey = primaryKey;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setParent(IDataEntityType parent) {
+        this.parent = parent;
+    }
 
     public LocaleString getDisplayName() {
         return displayName;
@@ -25,7 +64,7 @@ public class DynamicObjectType implements IDataEntityType {
         return parent;
     }
 
-    public IDataEntityProperty getPrimaryKey() {
+    public DynamicProperty getPrimaryKey() {
         return primaryKey;
     }
 
@@ -33,7 +72,12 @@ public class DynamicObjectType implements IDataEntityType {
         return properties;
     }
 
-    public IDataEntityProperty getProperty(String name) {
-        throw new UnsupportedOperationException("DynamicObjectType.getProperty");
+    public DynamicProperty getProperty(String name) {
+        return byName.get(name);
+    }
+
+    @Override
+    public String toString() {
+        return name;
     }
 }
