@@ -1,9 +1,12 @@
 package kd.bos.form;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: what a form is opened with: its form id, caption, status, custom parameters and close callback. */
 public class FormShowParameter {
     private String appId;
     private String caption;
@@ -12,14 +15,20 @@ public class FormShowParameter {
     private boolean hasRight;
     private String pageId;
     private OperationStatus status;
-    private Map<String,Object> customParams;
-    private OpenStyle openStyle;
+    private final Map<String, Object> customParams = new HashMap<>();
+    private final OpenStyle openStyle = new OpenStyle();
+    private final List<String> custPlugins = new ArrayList<>();
 
     public FormShowParameter() {
     }
 
     public void addCustPlugin(String className) {
-        throw new UnsupportedOperationException("FormShowParameter.addCustPlugin");
+        custPlugins.add(className);
+    }
+
+    /** Plug-ins added to the form for this opening only. */
+    public List<String> getCustPlugins() {
+        return custPlugins;
     }
 
     public String getAppId() {
@@ -27,7 +36,7 @@ public class FormShowParameter {
     }
 
     public Object getCustomParam(String key) {
-        throw new UnsupportedOperationException("FormShowParameter.getCustomParam");
+        return customParams.get(key);
     }
 
     public Map<String,Object> getCustomParams() {
@@ -55,11 +64,12 @@ public class FormShowParameter {
     }
 
     public void setCustomParam(String key, Object value) {
-        throw new UnsupportedOperationException("FormShowParameter.setCustomParam");
+        customParams.put(key, value);
     }
 
     public void setCustomParams(Map<String,Object> customParams) {
-        throw new UnsupportedOperationException("FormShowParameter.setCustomParams");
+        this.customParams.clear();
+        this.customParams.putAll(customParams);
     }
 
     public void setFormId(String formId) {

@@ -1,8 +1,12 @@
 package kd.bos.isv;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a developer's identity. */
 public class ISVInfo {
-    private String id;
+    private final String id;
+
+    public ISVInfo(String id) {
+        this.id = id;
+    }
 
     public String getId() {
         return id;

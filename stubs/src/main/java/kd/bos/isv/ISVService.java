@@ -1,8 +1,8 @@
 package kd.bos.isv;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: the developer (ISV) this installation belongs to, from the setting {@code invp.isv.id}. */
 public class ISVService {
     public static ISVInfo getISVInfo() {
-        throw new UnsupportedOperationException("ISVService.getISVInfo");
+        return new ISVInfo(System.getProperty("invp.isv.id", "isv"));
     }
 }

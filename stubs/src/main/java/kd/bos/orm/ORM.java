@@ -35,6 +35,7 @@ import kd.bos.orm.query.QFilter;
  * ids and runs entity queries.
  */
 public class ORM {
+    private static final String ENTITY_OBJECT = "bos_entityobject";
     private static final Set<String> CREATED = ConcurrentHashMap.newKeySet();
     private static volatile boolean allCreated;
 
@@ -72,8 +73,22 @@ public class ORM {
             synchronized (CREATED) {
                 if (CREATED.add(type.getName())) {
                     createTable(type);
+                    if (ENTITY_OBJECT.equals(type.getName())) {
+                        fillEntityObjects(type);
+                    }
                 }
             }
+        }
+    }
+
+    /** The entity objects are the platform's own metadata: one record per entity, keyed by its number. */
+    private static void fillEntityObjects(MainEntityType type) {
+        for (String number : EntityMetadataCache.allEntityNumbers()) {
+            DynamicObject entity = new DynamicObject(type);
+            entity.set("id", number);
+            entity.set("number", number);
+            entity.set("name", EntityMetadataCache.getDataEntityType(number).getDisplayName());
+            write(type, entity, null, -1);
         }
     }
 

@@ -1,14 +1,15 @@
 package kd.bos.entity.plugin;
 
+import java.util.ArrayList;
 import java.util.List;
 import kd.bos.entity.validate.AbstractValidator;
 
 /** Stand-in for the platform type of this name: only the members this module calls. */
 public class AddValidatorsEventArgs {
-    private List<AbstractValidator> validators;
+    private final List<AbstractValidator> validators = new ArrayList<>();
 
     public void addValidator(AbstractValidator validator) {
-        throw new UnsupportedOperationException("AddValidatorsEventArgs.addValidator");
+        validators.add(validator);
     }
 
     public List<AbstractValidator> getValidators() {

@@ -1,19 +1,20 @@
 package kd.bos.form.events;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 /** Stand-in for the platform type of this name: only the members this module calls. */
 public class SetFilterEvent extends EventObject {
-    private List<QFilter> qFilters;
+    private final List<QFilter> qFilters = new ArrayList<>();
 
     public SetFilterEvent(Object source) {
         super(source);
     }
 
     public void addCustomQFilter(QFilter filter) {
-        throw new UnsupportedOperationException("SetFilterEvent.addCustomQFilter");
+        qFilters.add(filter);
     }
 
     public List<QFilter> getQFilters() {

@@ -101,6 +101,8 @@ public class EntityQuery {
         if (orderBys != null && !orderBys.trim().isEmpty()) {
             for (String part : orderBys.split(",")) {
                 String[] words = part.trim().split("\\s+");
+                select.stream().filter(item -> item[0] != null && item[1].equals(words[0])).findFirst()
+                        .ifPresent(item -> words[0] = item[0]);
                 order.add(words);
                 paths.add(words[0]);
             }

@@ -1,8 +1,10 @@
 package kd.bos.servicehelper.devportal;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+import kd.bos.isv.ISVService;
+
+/** Stand-in for the platform type of this name: the developer this installation belongs to. */
 public class AppMetaServiceHelper {
     public static String getDeveloperInfo() {
-        throw new UnsupportedOperationException("AppMetaServiceHelper.getDeveloperInfo");
+        return ISVService.getISVInfo().getId();
     }
 }

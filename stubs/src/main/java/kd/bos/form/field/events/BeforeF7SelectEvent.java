@@ -1,12 +1,15 @@
 package kd.bos.form.field.events;
 
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
 
 /** Stand-in for the platform type of this name: only the members this module calls. */
 public class BeforeF7SelectEvent extends EventObject {
+    private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
     private FormShowParameter formShowParameter;
     private IDataEntityProperty property;
@@ -17,7 +20,11 @@ public class BeforeF7SelectEvent extends EventObject {
     }
 
     public void addCustomQFilter(QFilter filter) {
-        throw new UnsupportedOperationException("BeforeF7SelectEvent.addCustomQFilter");
+        customQFilters.add(filter);
+    }
+
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
     }
 
     public FormShowParameter getFormShowParameter() {
