@@ -2,16 +2,25 @@ package kd.bos.entity;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a record an operation works on, with its position in the batch. */
 public class ExtendedDataEntity {
-    private Object billPkId;
-    private DynamicObject dataEntity;
+    private final DynamicObject dataEntity;
+    private final int dataEntityIndex;
+
+    public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex) {
+        this.dataEntity = dataEntity;
+        this.dataEntityIndex = dataEntityIndex;
+    }
 
     public Object getBillPkId() {
-        return billPkId;
+        return dataEntity.getPkValue();
     }
 
     public DynamicObject getDataEntity() {
         return dataEntity;
+    }
+
+    public int getDataEntityIndex() {
+        return dataEntityIndex;
     }
 }

@@ -2,7 +2,7 @@ package kd.bos.entity.botp;
 
 import kd.bos.entity.filter.FilterCondition;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a bean kept as JSON in the configuration it belongs to. */
 public class CRCondition {
     private String exprTran;
     private String expression;
@@ -18,5 +18,17 @@ public class CRCondition {
 
     public FilterCondition getFilterCondition() {
         return filterCondition;
+    }
+
+    public void setExprTran(String exprTran) {
+        this.exprTran = exprTran;
+    }
+
+    public void setExpression(String expression) {
+        this.expression = expression;
+    }
+
+    public void setFilterCondition(FilterCondition filterCondition) {
+        this.filterCondition = filterCondition;
     }
 }

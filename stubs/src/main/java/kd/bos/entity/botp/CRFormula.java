@@ -1,6 +1,6 @@
 package kd.bos.entity.botp;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a bean kept as JSON in the configuration it belongs to. */
 public class CRFormula {
     private String exprDesc;
     private String expression;
@@ -11,5 +11,13 @@ public class CRFormula {
 
     public String getExpression() {
         return expression;
+    }
+
+    public void setExprDesc(String exprDesc) {
+        this.exprDesc = exprDesc;
+    }
+
+    public void setExpression(String expression) {
+        this.expression = expression;
     }
 }

@@ -1,6 +1,6 @@
 package kd.bos.entity.botp;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a bean kept as JSON in the configuration it belongs to. */
 public class CRValByCondition {
     private CRCondition condition;
     private CRFormula formula;
@@ -11,5 +11,13 @@ public class CRValByCondition {
 
     public CRFormula getFormula() {
         return formula;
+    }
+
+    public void setCondition(CRCondition condition) {
+        this.condition = condition;
+    }
+
+    public void setFormula(CRFormula formula) {
+        this.formula = formula;
     }
 }

@@ -1,10 +1,11 @@
 package kd.bos.entity.plugin;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: the fields an operation plug-in asks to have loaded. */
 public class PreparePropertysEventArgs {
-    private List<String> fieldKeys;
+    private final List<String> fieldKeys = new ArrayList<>();
 
     public List<String> getFieldKeys() {
         return fieldKeys;

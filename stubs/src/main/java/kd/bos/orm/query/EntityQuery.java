@@ -67,7 +67,7 @@ public class EntityQuery {
         return matching;
     }
 
-    /** Rows of the selected values ({@code path [as alias]}, or a quoted text, number or null as an alias) in order. */
+    /** Rows of the selected values ({@code path [[as] alias]}, or a quoted text, number or null as an alias) in order. */
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBys) {
         List<String[]> select = parseSelect(selectFields);
         List<Object[]> rows = rows(entityName, select, filters, orderBys);
@@ -142,6 +142,9 @@ public class EntityQuery {
                 continue;
             }
             String[] words = item.split("(?i)\\s+as\\s+");
+            if (words.length == 1 && !item.startsWith("'")) {
+                words = item.split("\\s+");
+            }
             String expression = words[0].trim();
             String alias = words.length > 1 ? words[1].trim() : expression;
             boolean literal = expression.startsWith("'") || "null".equalsIgnoreCase(expression) || expression.matches("-?\\d+(\\.\\d+)?");

@@ -16,11 +16,11 @@ public class SaveServiceHelper {
     }
 
     public static OperationResult saveOperate(String entityNumber, DynamicObject[] dataEntities) {
-        throw new UnsupportedOperationException("SaveServiceHelper.saveOperate");
+        return saveOperate(entityNumber, dataEntities, OperateOption.create());
     }
 
     public static OperationResult saveOperate(String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
-        throw new UnsupportedOperationException("SaveServiceHelper.saveOperate");
+        return OperationServiceHelper.executeOperate("save", entityNumber, dataEntities, option);
     }
 
     public static void update(DynamicObject dataEntity, OperateOption option) {

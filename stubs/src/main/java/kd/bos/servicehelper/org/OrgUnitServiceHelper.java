@@ -1,28 +1,78 @@
 package kd.bos.servicehelper.org;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import kd.bos.org.model.OrgRelationParam;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.org.model.OrgRelationParam;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * Stand-in for the platform type of this name: the org structure, read from the stored
+ * {@code bos_org_structure} rows (org, parent org) of a view, the view named by its number. An
+ * org has a function when it stands in the view of that number.
+ */
 public class OrgUnitServiceHelper {
     public static boolean checkOrgFunction(Long orgId, String orgFuncId) {
-        throw new UnsupportedOperationException("OrgUnitServiceHelper.checkOrgFunction");
+        return parents(orgFuncId).containsKey(orgId);
     }
 
     public static List<Long> getAllSubordinateOrgs(String viewType, List<Long> orgIds, boolean includeSelf) {
-        throw new UnsupportedOperationException("OrgUnitServiceHelper.getAllSubordinateOrgs");
+        Map<Long, Long> parents = parents(viewType);
+        List<Long> result = new ArrayList<>();
+        if (includeSelf) {
+            result.addAll(orgIds);
+        }
+        List<Long> level = new ArrayList<>(orgIds);
+        while (!level.isEmpty()) {
+            List<Long> next = new ArrayList<>();
+            parents.forEach((org, parent) -> {
+                if (level.contains(parent) && !result.contains(org)) {
+                    next.add(org);
+                }
+            });
+            result.addAll(next);
+            level.clear();
+            level.addAll(next);
+        }
+        return result;
     }
 
     public static List<Long> getAllSuperiorOrgs(String viewType, Long orgId) {
-        throw new UnsupportedOperationException("OrgUnitServiceHelper.getAllSuperiorOrgs");
+        Map<Long, Long> parents = parents(viewType);
+        List<Long> result = new ArrayList<>();
+        for (Long parent = parents.get(orgId); parent != null && parent != 0L && !result.contains(parent); parent = parents.get(parent)) {
+            result.add(parent);
+        }
+        return result;
     }
 
-    public static Map<Long,Long> getDirectSuperiorOrg(String viewType, List<Long> orgIds) {
-        throw new UnsupportedOperationException("OrgUnitServiceHelper.getDirectSuperiorOrg");
+    public static Map<Long, Long> getDirectSuperiorOrg(String viewType, List<Long> orgIds) {
+        Map<Long, Long> parents = parents(viewType);
+        Map<Long, Long> result = new LinkedHashMap<>();
+        for (Long orgId : orgIds) {
+            Long parent = parents.get(orgId);
+            if (parent != null && parent != 0L) {
+                result.put(orgId, parent);
+            }
+        }
+        return result;
     }
 
-    public static Map<String,Object> getOrgRelation(OrgRelationParam param) {
+    public static Map<String, Object> getOrgRelation(OrgRelationParam param) {
         throw new UnsupportedOperationException("OrgUnitServiceHelper.getOrgRelation");
+    }
+
+    /** Each org of the view with its parent org (0 for a root). */
+    private static Map<Long, Long> parents(String viewNumber) {
+        Map<Long, Long> parents = new LinkedHashMap<>();
+        for (DynamicObject row : QueryServiceHelper.query("bos_org_structure", "org, parent",
+                new QFilter[] {new QFilter("view.number", "=", viewNumber)})) {
+            parents.put(row.getLong("org"), row.getLong("parent"));
+        }
+        return parents;
     }
 }

@@ -10,7 +10,8 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 
 /**
  * Stand-in for the platform type of this name: the type of a data entity, its ordered properties
- * (each knows its slot in a data entity's values) and its primary key.
+ * (each knows its slot in a data entity's values, and is found by name in any letter case) and its
+ * primary key.
  */
 public class DynamicObjectType implements IDataEntityType {
     private String name;
@@ -32,7 +33,7 @@ public class DynamicObjectType implements IDataEntityType {
         property.setParent(this);
         property.setOrdinal(properties.size());
         properties.add(property);
-        byName.put(property.getName(), property);
+        byName.put(property.getName().toLowerCase(), property);
         return property;
     }
 
@@ -73,7 +74,7 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     public DynamicProperty getProperty(String name) {
-        return byName.get(name);
+        return name == null ? null : byName.get(name.toLowerCase());
     }
 
     @Override

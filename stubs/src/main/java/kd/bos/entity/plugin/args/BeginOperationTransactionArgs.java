@@ -2,9 +2,13 @@ package kd.bos.entity.plugin.args;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: the records an operation acts on. */
 public class BeginOperationTransactionArgs {
-    private DynamicObject[] dataEntities;
+    private final DynamicObject[] dataEntities;
+
+    public BeginOperationTransactionArgs(DynamicObject[] dataEntities) {
+        this.dataEntities = dataEntities;
+    }
 
     public DynamicObject[] getDataEntities() {
         return dataEntities;
