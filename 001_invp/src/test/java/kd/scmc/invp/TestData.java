@@ -51,6 +51,16 @@ public final class TestData {
         return messages.toString();
     }
 
+    /** A stored plan dimension ({@code msplan_plan_dimension}) with a row per entity number and name given (number, name, ...). */
+    public static DynamicObject dimension(String... entityAndName) {
+        DynamicObject dimension = record("msplan_plan_dimension", "number", "DIM-" + System.nanoTime());
+        for (int i = 0; i < entityAndName.length; i += 2) {
+            saved(record("bos_entityobject", "id", entityAndName[i], "number", entityAndName[i]));
+            row(dimension, "entryentity", "associationobject", entityAndName[i], "dimensionname", entityAndName[i + 1]);
+        }
+        return saved(dimension);
+    }
+
     public static DynamicObject load(String entity, Object pk) {
         return BusinessDataServiceHelper.loadSingleFromCache(pk, entity);
     }

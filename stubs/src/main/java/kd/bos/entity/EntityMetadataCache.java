@@ -41,7 +41,8 @@ import kd.bos.exception.KDBizException;
  * {@code listPlugins} and {@code operations} ({@code key}, {@code action}, {@code name},
  * {@code plugins}, {@code validators}). A field has {@code key}, {@code type} (the simple name of
  * its {@code kd.bos.entity.property} class), {@code name}, {@code ref} (base-data target),
- * {@code items} (combo values to names), {@code default} and {@code column}. Every level has the
+ * {@code items} (combo values to names), {@code default} (numbers and flags default to 0 and false)
+ * and {@code column}. Every level has the
  * long key {@code id} (columns {@code fid}, {@code fentryid}, {@code fdetailid} by depth); entry
  * rows also {@code seq}. A field's column is {@code f<key>}, {@code f<key>id} for base data; an
  * entry's table is {@code <parent table>_<key>}, its rows point at their parent's key column.
@@ -222,7 +223,12 @@ public class EntityMetadataCache {
         if (property instanceof ComboProp && field.getJSONObject("items") != null) {
             field.getJSONObject("items").forEach((value, name) -> ((ComboProp) property).getItems().put(value, String.valueOf(name)));
         }
-        property.setDefaultValue(DynamicObject.convert(field.get("default"), property.getPropertyType()));
+        Object defaultValue = field.get("default");
+        if (defaultValue == null && property.getPropertyType() != null
+                && (Number.class.isAssignableFrom(property.getPropertyType()) || property.getPropertyType() == Boolean.class)) {
+            defaultValue = 0;
+        }
+        property.setDefaultValue(DynamicObject.convert(defaultValue, property.getPropertyType()));
         type.registerProperty(property);
     }
 

@@ -42,12 +42,12 @@ class MatchConfigOperationTest {
 
     @Test
     void enableAllowsOneEnabledConfigPerEntityPair() {
-        DynamicObject enabled = saved(config("invp_supply_model", "invp_demand_model", "", "", "", ""));
+        DynamicObject enabled = saved(config("invp_dac_record", "invp_safestock_record", "", "", "", ""));
         assertTrue(operate("enable", enabled).isSuccess());
-        DynamicObject samePair = saved(config("invp_supply_model", "invp_demand_model", "", "", "", ""));
+        DynamicObject samePair = saved(config("invp_dac_record", "invp_safestock_record", "", "", "", ""));
         samePair.set("enable", "0");
         saved(samePair);
-        DynamicObject otherPair = saved(config("invp_demand_model", "invp_supply_model", "", "", "", ""));
+        DynamicObject otherPair = saved(config("invp_safestock_record", "invp_dac_record", "", "", "", ""));
         otherPair.set("enable", "0");
         saved(otherPair);
 

@@ -14,7 +14,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * Stand-in for the platform type of this name: a record of a data entity type. Values sit in the
  * slots of the type's properties. A base-data field {@code x} holds the referenced record and
  * {@code x_id} its primary key; whichever is set, the other follows (the record is loaded when it
- * is first read). Names with dots ({@code material.number}) are read through references.
+ * is first read). Names with dots ({@code material.number}) are read through references. Setting a
+ * field to a different value marks the record changed.
  */
 public class DynamicObject implements Serializable {
     private final DynamicObjectType dynamicObjectType;
@@ -102,9 +103,20 @@ public class DynamicObject implements Serializable {
             }
             values[property.getOrdinal()] = value;
         } else {
-            values[property.getOrdinal()] = convert(value, property.getPropertyType());
+            Object converted = convert(value, property.getPropertyType());
+            if (same(values[property.getOrdinal()], converted)) {
+                return;
+            }
+            values[property.getOrdinal()] = converted;
         }
         dataEntityState.setChanged(true);
+    }
+
+    private static boolean same(Object current, Object value) {
+        if (current instanceof BigDecimal && value instanceof BigDecimal) {
+            return ((BigDecimal) current).compareTo((BigDecimal) value) == 0;
+        }
+        return current == null ? value == null : current.equals(value);
     }
 
     private boolean isRefIdOf(DynamicProperty property) {

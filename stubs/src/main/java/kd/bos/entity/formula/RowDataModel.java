@@ -15,8 +15,9 @@ public class RowDataModel {
         this.mainEntityType = mainEntityType;
     }
 
+    /** The field of that key on the header or on any entry of the entity, or null. */
     public static DynamicProperty findProperty(MainEntityType mainEntityType, String fieldKey) {
-        throw new UnsupportedOperationException("RowDataModel.findProperty");
+        return (DynamicProperty) mainEntityType.findProperty(fieldKey);
     }
 
     public void setRowContext(DynamicObject rowDataEntity) {
