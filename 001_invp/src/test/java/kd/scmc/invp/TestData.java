@@ -55,7 +55,6 @@ public final class TestData {
     public static DynamicObject dimension(String... entityAndName) {
         DynamicObject dimension = record("msplan_plan_dimension", "number", "DIM-" + System.nanoTime());
         for (int i = 0; i < entityAndName.length; i += 2) {
-            saved(record("bos_entityobject", "id", entityAndName[i], "number", entityAndName[i]));
             row(dimension, "entryentity", "associationobject", entityAndName[i], "dimensionname", entityAndName[i + 1]);
         }
         return saved(dimension);
