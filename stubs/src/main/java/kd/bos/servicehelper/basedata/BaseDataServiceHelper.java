@@ -49,7 +49,16 @@ public class BaseDataServiceHelper {
         return BusinessDataServiceHelper.loadSingleFromCache("bd_basedataview", new QFilter[] {new QFilter("basedata", "=", entityNumber)});
     }
 
+    /** The conversion row (numerator, denominator) from one unit to another, kept on the source unit, or null. */
     public static DynamicObject getMUConv(Long materialId, Long srcUnitId, Long desUnitId) {
-        throw new UnsupportedOperationException("BaseDataServiceHelper.getMUConv");
+        DynamicObject srcUnit = BusinessDataServiceHelper.loadSingleFromCache(srcUnitId, "bd_measureunits");
+        if (srcUnit != null) {
+            for (DynamicObject row : srcUnit.getDynamicObjectCollection("convertentry")) {
+                if (row.getLong("desunit_id") == desUnitId) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 }
