@@ -193,16 +193,13 @@ public class ORM {
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage() + ": " + sql, e);
         }
-        for (DynamicObject record : records) {
-            for (IDataEntityProperty property : type.getProperties()) {
-                if (property instanceof EntryProp && children(type).contains(((EntryProp) property).getItemType())) {
-                    EntityType itemType = (EntityType) ((EntryProp) property).getItemType();
-                    DynamicObjectCollection rows = record.getDynamicObjectCollection(property.getName());
-                    String order = itemType.getProperty("seq") == null ? itemType.getPrimaryKey().getColumn() : "fseq";
-                    rows.addAll(read(itemType, "SELECT * FROM " + itemType.getTableName() + " WHERE " + parentColumn(itemType)
-                            + " = ? ORDER BY " + order, new Object[] {record.getPkValue()}));
-                    rows.forEach(row -> row.getDataEntityState().setChanged(false));
-                }
+        for (EntityType itemType : children(type)) {
+            String order = itemType.getProperty("seq") == null ? itemType.getPrimaryKey().getColumn() : "fseq";
+            for (DynamicObject record : records) {
+                DynamicObjectCollection rows = record.getDynamicObjectCollection(itemType.getName());
+                rows.addAll(read(itemType, "SELECT * FROM " + itemType.getTableName() + " WHERE " + parentColumn(itemType)
+                        + " = ? ORDER BY " + order, new Object[] {record.getPkValue()}));
+                rows.forEach(row -> row.getDataEntityState().setChanged(false));
             }
         }
         return records;
@@ -226,13 +223,9 @@ public class ORM {
     }
 
     private static void saveChildren(EntityType type, DynamicObject owner) {
-        for (IDataEntityProperty property : type.getProperties()) {
-            if (!(property instanceof EntryProp) || !children(type).contains(((EntryProp) property).getItemType())) {
-                continue;
-            }
-            EntityType itemType = (EntityType) ((EntryProp) property).getItemType();
+        for (EntityType itemType : children(type)) {
             deleteRows(itemType, owner.getPkValue());
-            DynamicObjectCollection rows = owner.getDynamicObjectCollection(property.getName());
+            DynamicObjectCollection rows = owner.getDynamicObjectCollection(itemType.getName());
             for (int i = 0; i < rows.size(); i++) {
                 DynamicObject row = rows.get(i);
                 assignId(row);

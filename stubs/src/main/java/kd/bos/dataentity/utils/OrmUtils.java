@@ -24,10 +24,7 @@ public class OrmUtils {
             } else if (property instanceof BasedataProp) {
                 copy.set(dynamicProperty, source.get(((BasedataProp) property).getRefIdProp()));
             } else if (property != source.getDataEntityType().getPrimaryKey() || !clearPrimaryKeyValue) {
-                if (!(property.getName().endsWith("_id") && copy.getDataEntityType().getProperty(
-                        property.getName().substring(0, property.getName().length() - 3)) instanceof BasedataProp)) {
-                    copy.set(dynamicProperty, source.get(dynamicProperty));
-                }
+                copy.set(dynamicProperty, source.get(dynamicProperty));
             }
         }
         return copy;
