@@ -215,7 +215,8 @@ public class ORM {
         record.getDataEntityState().setChanged(false);
     }
 
-    private static void assignId(DynamicObject record) {
+    /** Gives a record without a key a new one; a save does so before its plug-ins' transaction events. */
+    public static void assignId(DynamicObject record) {
         Object pk = record.getPkValue();
         if (pk == null || (pk instanceof Long && (Long) pk == 0L)) {
             record.set(record.getDataEntityType().getPrimaryKey(), DB.genGlobalLongId());

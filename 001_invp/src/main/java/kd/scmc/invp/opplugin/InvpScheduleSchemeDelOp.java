@@ -1,5 +1,8 @@
 package kd.scmc.invp.opplugin;
 
+import java.util.Arrays;
+import java.util.Objects;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.tx.TX;
@@ -43,7 +46,6 @@ public class InvpScheduleSchemeDelOp extends AbstractOperationServicePlugIn {
         DynamicObject[] scheduleScheme = args.getDataEntities();
         DynamicObject[] schemeJobs = getSchemeJob(scheduleScheme);
         if (schemeJobs.length > 0) {
-            // The check counts schemes, not jobs. The array holds one entry per scheme.
             try (TXHandle handle = TX.requiresNew("invp_schedule_scheme_delete")) {
                 try {
                     OperationResult delResult =
@@ -64,7 +66,7 @@ public class InvpScheduleSchemeDelOp extends AbstractOperationServicePlugIn {
     }
 
     /**
-     * Returns one job per scheme, in the same order as the schemes.
+     * Returns the jobs of the schemes that have one, in the order of the schemes.
      */
     private DynamicObject[] getSchemeJob(DynamicObject[] scheduleSchemes) {
         int len = scheduleSchemes.length;
@@ -72,6 +74,6 @@ public class InvpScheduleSchemeDelOp extends AbstractOperationServicePlugIn {
         for (int i = 0; i < len; i++) {
             schemeJobs[i] = scheduleSchemes[i].getDynamicObject("schemejob");
         }
-        return schemeJobs;
+        return Arrays.stream(schemeJobs).filter(Objects::nonNull).toArray(DynamicObject[]::new);
     }
 }

@@ -73,6 +73,9 @@ public class OperationServiceHelper {
         if (acting.length > 0) {
             try {
                 DB.required(() -> {
+                    if ("save".equals(operation.getAction())) {
+                        Arrays.stream(acting).forEach(ORM::assignId);
+                    }
                     plugins.forEach(plugin -> plugin.beginOperationTransaction(new BeginOperationTransactionArgs(acting)));
                     for (DynamicObject record : acting) {
                         act(operation.getAction(), type, record);
