@@ -10,6 +10,10 @@ public class BillShowParameter extends FormShowParameter {
     public BillShowParameter() {
     }
 
+    public Object getPkId() {
+        return pkId;
+    }
+
     public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
     }

@@ -2,6 +2,6 @@ package kd.bos.bill;
 
 /** Stand-in for the platform type of this name: only the members this module calls. */
 public enum OperationStatus {
-    ADDNEW, VIEW;
+    ADDNEW, EDIT, VIEW;
 
 }

@@ -18,6 +18,7 @@ public class MainEntityType extends EntityType {
     private List<String> formPlugins = new ArrayList<>();
     private List<String> listPlugins = new ArrayList<>();
     private final Map<String, EntityOperation> operations = new LinkedHashMap<>();
+    private final Map<String, String> controls = new LinkedHashMap<>();
 
     /** The header (under its own name), then every entry and sub-entry, by key. */
     public Map<String, EntityType> getAllEntities() {
@@ -54,6 +55,11 @@ public class MainEntityType extends EntityType {
             }
         }
         return null;
+    }
+
+    /** The form's controls that are no field or entry, with the simple name of their control class. */
+    public Map<String, String> getControls() {
+        return controls;
     }
 
     public String getKind() {

@@ -11,4 +11,12 @@ public class CloseCallBack {
         this.plugin = plugin;
         this.actionId = actionId;
     }
+
+    public String getActionId() {
+        return actionId;
+    }
+
+    public IFormPlugin getPlugin() {
+        return plugin;
+    }
 }

@@ -35,6 +35,14 @@ public class FormShowParameter {
         return appId;
     }
 
+    public String getCaption() {
+        return caption;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
     public Object getCustomParam(String key) {
         return customParams.get(key);
     }
@@ -45,6 +53,14 @@ public class FormShowParameter {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public String getPageId() {
+        return pageId;
     }
 
     public OperationStatus getStatus() {

@@ -1,12 +1,17 @@
 package kd.bos.list;
 
+import java.util.ArrayList;
 import java.util.List;
 import kd.bos.orm.query.QFilter;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: the filters a list is opened with. */
 public class ListFilterParameter {
     private QFilter filter;
-    private List<QFilter> qFilters;
+    private final List<QFilter> qFilters = new ArrayList<>();
+
+    public QFilter getFilter() {
+        return filter;
+    }
 
     public List<QFilter> getQFilters() {
         return qFilters;

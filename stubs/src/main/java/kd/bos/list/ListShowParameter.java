@@ -2,12 +2,16 @@ package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: what a list or picker list is opened with. */
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
-    private ListFilterParameter listFilterParameter;
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public ListShowParameter() {
+    }
+
+    public String getBillFormId() {
+        return billFormId;
     }
 
     public ListFilterParameter getListFilterParameter() {

@@ -2,11 +2,9 @@ package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: the rows selected in a list. */
 public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
-    private Object[] primaryKeyValues;
-
     public Object[] getPrimaryKeyValues() {
-        return primaryKeyValues;
+        return stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
     }
 }

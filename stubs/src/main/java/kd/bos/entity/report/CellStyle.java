@@ -9,6 +9,18 @@ public class CellStyle {
     public CellStyle() {
     }
 
+    public String getFieldKey() {
+        return fieldKey;
+    }
+
+    public String getForeColor() {
+        return foreColor;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
     }

@@ -1,15 +1,34 @@
 package kd.bos.form.control;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import kd.bos.entity.report.CellStyle;
+import kd.bos.form.control.events.CellClickEvent;
 import kd.bos.form.control.events.CellClickListener;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: the grid of an entry; it keeps cell styles and column properties and tells cell clicks to its listeners. */
 public class EntryGrid extends Control {
-    private List<CellStyle> cellStyle;
+    private final List<CellClickListener> listeners = new ArrayList<>();
+    private final Map<String, Map<String, Object>> columnProperties = new HashMap<>();
+    private List<CellStyle> cellStyle = new ArrayList<>();
 
     public void addCellClickListener(CellClickListener listener) {
-        throw new UnsupportedOperationException("EntryGrid.addCellClickListener");
+        listeners.add(listener);
+    }
+
+    /** The user clicks a cell. */
+    public void cellClick(String fieldKey, int row) {
+        listeners.forEach(listener -> listener.cellClick(new CellClickEvent(this, fieldKey, row)));
+    }
+
+    public List<CellStyle> getCellStyle() {
+        return cellStyle;
+    }
+
+    public Object getColumnProperty(String key, String property) {
+        return columnProperties.getOrDefault(key, Map.of()).get(property);
     }
 
     public void setCellStyle(List<CellStyle> cellStyles) {
@@ -17,6 +36,6 @@ public class EntryGrid extends Control {
     }
 
     public void setColumnProperty(String key, String property, Object value) {
-        throw new UnsupportedOperationException("EntryGrid.setColumnProperty");
+        columnProperties.computeIfAbsent(key, k -> new HashMap<>()).put(property, value);
     }
 }

@@ -4,17 +4,26 @@ import java.util.List;
 import java.util.Map;
 import kd.bos.entity.filter.FilterCondition;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a condition editor over an entity's fields; the user's condition is its state. */
 public class FilterGrid extends Control {
     private String entityNumber;
-    private FilterGrid.FilterGridState filterGridState;
+    private FilterCondition filterCondition;
+    private List<Map<String,Object>> fieldColumns;
 
     public void SetValue(FilterCondition filterCondition) {
-        throw new UnsupportedOperationException("FilterGrid.SetValue");
+        this.filterCondition = filterCondition;
     }
 
     public FilterGrid.FilterGridState getFilterGridState() {
-        return filterGridState;
+        return new FilterGridState(filterCondition);
+    }
+
+    public String getEntityNumber() {
+        return entityNumber;
+    }
+
+    public List<Map<String,Object>> getFieldColumns() {
+        return fieldColumns;
     }
 
     public void setEntityNumber(String entityNumber) {
@@ -22,15 +31,19 @@ public class FilterGrid extends Control {
     }
 
     public void setFieldColumns(List<Map<String,Object>> fieldColumns) {
-        throw new UnsupportedOperationException("FilterGrid.setFieldColumns");
+        this.fieldColumns = fieldColumns;
     }
 
     public void setFilterColumns(List<Map<String,Object>> filterColumns) {
-        throw new UnsupportedOperationException("FilterGrid.setFilterColumns");
+        this.fieldColumns = filterColumns;
     }
 
     public static class FilterGridState {
-        private FilterCondition filterCondition;
+        private final FilterCondition filterCondition;
+
+        FilterGridState(FilterCondition filterCondition) {
+            this.filterCondition = filterCondition;
+        }
 
         public FilterCondition getFilterCondition() {
             return filterCondition;

@@ -1,33 +1,60 @@
 package kd.bos.form.control;
 
+import java.util.ArrayList;
 import java.util.List;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.TreeNodeCheckEvent;
 import kd.bos.form.control.events.TreeNodeCheckListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a tree of nodes; clicking focuses a node and checking marks nodes, both told to the listeners. */
 public class TreeView extends Control {
+    private final List<TreeNode> nodes = new ArrayList<>();
+    private final List<TreeNodeClickListener> clickListeners = new ArrayList<>();
+    private final List<TreeNodeCheckListener> checkListeners = new ArrayList<>();
+    private final List<String> checkedNodeIds = new ArrayList<>();
+    private String focusNodeId;
+    private String shownNodeId;
     private boolean multi;
-    private TreeView.TreeState treeState;
 
     public void addNode(TreeNode node) {
-        throw new UnsupportedOperationException("TreeView.addNode");
+        nodes.add(node);
     }
 
     public void addTreeNodeCheckListener(TreeNodeCheckListener listener) {
-        throw new UnsupportedOperationException("TreeView.addTreeNodeCheckListener");
+        checkListeners.add(listener);
     }
 
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {
-        throw new UnsupportedOperationException("TreeView.addTreeNodeClickListener");
+        clickListeners.add(listener);
+    }
+
+    /** The user checks these nodes. */
+    public void checkNodes(List<String> nodeIds) {
+        checkedNodeIds.clear();
+        checkedNodeIds.addAll(nodeIds);
+        checkListeners.forEach(listener -> listener.treeNodeCheck(new TreeNodeCheckEvent(this)));
     }
 
     public void focusNode(TreeNode node) {
-        throw new UnsupportedOperationException("TreeView.focusNode");
+        focusNodeId = node.getId();
+    }
+
+    public List<TreeNode> getNodes() {
+        return nodes;
+    }
+
+    public String getShownNodeId() {
+        return shownNodeId;
     }
 
     public TreeView.TreeState getTreeState() {
-        return treeState;
+        return new TreeState(new ArrayList<>(checkedNodeIds), focusNodeId);
+    }
+
+    public boolean isMulti() {
+        return multi;
     }
 
     public void setMulti(boolean multi) {
@@ -35,16 +62,23 @@ public class TreeView extends Control {
     }
 
     public void showNode(String nodeId) {
-        throw new UnsupportedOperationException("TreeView.showNode");
+        shownNodeId = nodeId;
     }
 
+    /** A click on a node, by the user or the code: the node gets the focus and the listeners hear of it. */
     public void treeNodeClick(String parentId, String nodeId) {
-        throw new UnsupportedOperationException("TreeView.treeNodeClick");
+        focusNodeId = nodeId;
+        clickListeners.forEach(listener -> listener.treeNodeClick(new TreeNodeEvent(this, nodeId)));
     }
 
     public static class TreeState {
-        private List<String> checkedNodeIds;
-        private String focusNodeId;
+        private final List<String> checkedNodeIds;
+        private final String focusNodeId;
+
+        TreeState(List<String> checkedNodeIds, String focusNodeId) {
+            this.checkedNodeIds = checkedNodeIds;
+            this.focusNodeId = focusNodeId;
+        }
 
         public List<String> getCheckedNodeIds() {
             return checkedNodeIds;

@@ -12,6 +12,12 @@ public class AfterDoOperationEventArgs extends EventObject {
         super(source);
     }
 
+    public AfterDoOperationEventArgs(Object source, String operateKey, OperationResult operationResult) {
+        super(source);
+        this.operateKey = operateKey;
+        this.operationResult = operationResult;
+    }
+
     public String getOperateKey() {
         return operateKey;
     }

@@ -12,6 +12,15 @@ public class BeforeDoOperationEventArgs extends EventObject {
         super(source);
     }
 
+    public BeforeDoOperationEventArgs(Object source, ListSelectedRowCollection listSelectedData) {
+        super(source);
+        this.listSelectedData = listSelectedData;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
     public ListSelectedRowCollection getListSelectedData() {
         return listSelectedData;
     }

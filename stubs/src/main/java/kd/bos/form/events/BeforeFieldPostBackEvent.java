@@ -12,6 +12,16 @@ public class BeforeFieldPostBackEvent extends EventObject {
         super(source);
     }
 
+    public BeforeFieldPostBackEvent(Object source, String key, int rowIndex) {
+        super(source);
+        this.key = key;
+        this.rowIndex = rowIndex;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
     public String getKey() {
         return key;
     }

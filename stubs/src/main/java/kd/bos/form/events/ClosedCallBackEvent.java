@@ -11,6 +11,12 @@ public class ClosedCallBackEvent extends EventObject {
         super(source);
     }
 
+    public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
+        super(source);
+        this.actionId = actionId;
+        this.returnData = returnData;
+    }
+
     public String getActionId() {
         return actionId;
     }

@@ -13,6 +13,13 @@ public class MessageBoxClosedEvent extends EventObject {
         super(source);
     }
 
+    public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result, String customVaule) {
+        super(source);
+        this.callBackId = callBackId;
+        this.result = result;
+        this.customVaule = customVaule;
+    }
+
     public String getCallBackId() {
         return callBackId;
     }

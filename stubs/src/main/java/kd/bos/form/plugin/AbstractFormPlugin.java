@@ -15,15 +15,16 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.BeforeFieldPostBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.runtime.FormView;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a form plug-in; the form runtime calls its events. */
 public class AbstractFormPlugin implements IFormPlugin {
     private IDataModel model;
     private IPageCache pageCache;
     private IFormView view;
 
     public void addClickListeners(String... keys) {
-        throw new UnsupportedOperationException("AbstractFormPlugin.addClickListeners");
+        ((FormView) view).addClickListener(this, keys);
     }
 
     public void afterAddRow(AfterAddRowEventArgs e) {
@@ -69,7 +70,7 @@ public class AbstractFormPlugin implements IFormPlugin {
     }
 
     public <T extends Control> T getControl(String key) {
-        throw new UnsupportedOperationException("AbstractFormPlugin.getControl");
+        return view.getControl(key);
     }
 
     public IDataModel getModel() {
@@ -88,5 +89,12 @@ public class AbstractFormPlugin implements IFormPlugin {
     }
 
     public void registerListener(EventObject e) {
+    }
+
+    /** The form runtime hands the plug-in its form when it creates it. */
+    public void setView(IFormView view) {
+        this.view = view;
+        this.model = view.getModel();
+        this.pageCache = view.getPageCache();
     }
 }

@@ -6,12 +6,10 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a list plug-in; the list view calls its events. */
 public class AbstractListPlugin extends AbstractFormPlugin {
-    private SetFilterEvent filter;
-    private ListSelectedRowCollection selectedRows;
-
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 
@@ -22,10 +20,9 @@ public class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public ListSelectedRowCollection getSelectedRows() {
-        return selectedRows;
+        return ((IListView) getView()).getSelectedRows();
     }
 
     public void setFilter(SetFilterEvent e) {
-        this.filter = e;
     }
 }

@@ -13,6 +13,12 @@ public class AfterAddRowEventArgs extends EventObject {
         super(source);
     }
 
+    public AfterAddRowEventArgs(Object source, EntryProp entryProp, RowDataEntity[] rowDataEntities) {
+        super(source);
+        this.entryProp = entryProp;
+        this.rowDataEntities = rowDataEntities;
+    }
+
     public EntryProp getEntryProp() {
         return entryProp;
     }

@@ -10,6 +10,10 @@ public class BizDataEventArgs extends EventObject {
         super(source);
     }
 
+    public Object getDataEntity() {
+        return dataEntity;
+    }
+
     public void setDataEntity(Object dataEntity) {
         this.dataEntity = dataEntity;
     }

@@ -1,10 +1,16 @@
 package kd.bos.entity.datamodel.events;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: one changed value of a field, with its row. */
 public class ChangeData {
-    private Object newValue;
-    private Object oldValue;
-    private int rowIndex;
+    private final Object newValue;
+    private final Object oldValue;
+    private final int rowIndex;
+
+    public ChangeData(int rowIndex, Object oldValue, Object newValue) {
+        this.rowIndex = rowIndex;
+        this.oldValue = oldValue;
+        this.newValue = newValue;
+    }
 
     public Object getNewValue() {
         return newValue;

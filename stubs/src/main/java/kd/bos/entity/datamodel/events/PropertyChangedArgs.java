@@ -12,6 +12,12 @@ public class PropertyChangedArgs extends EventObject {
         super(source);
     }
 
+    public PropertyChangedArgs(Object source, IDataEntityProperty property, ChangeData[] changeSet) {
+        super(source);
+        this.property = property;
+        this.changeSet = changeSet;
+    }
+
     public ChangeData[] getChangeSet() {
         return changeSet;
     }

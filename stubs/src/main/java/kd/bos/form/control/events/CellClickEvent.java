@@ -11,6 +11,12 @@ public class CellClickEvent extends EventObject {
         super(source);
     }
 
+    public CellClickEvent(Object source, String fieldKey, int row) {
+        super(source);
+        this.fieldKey = fieldKey;
+        this.row = row;
+    }
+
     public String getFieldKey() {
         return fieldKey;
     }

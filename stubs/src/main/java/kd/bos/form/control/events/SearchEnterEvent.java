@@ -10,6 +10,11 @@ public class SearchEnterEvent extends EventObject {
         super(source);
     }
 
+    public SearchEnterEvent(Object source, String text) {
+        super(source);
+        this.text = text;
+    }
+
     public String getText() {
         return text;
     }

@@ -10,6 +10,11 @@ public class TreeNodeEvent extends EventObject {
         super(source);
     }
 
+    public TreeNodeEvent(Object source, Object nodeId) {
+        super(source);
+        this.nodeId = nodeId;
+    }
+
     public Object getNodeId() {
         return nodeId;
     }

@@ -19,6 +19,17 @@ public class BeforeF7SelectEvent extends EventObject {
         super(source);
     }
 
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, FormShowParameter formShowParameter) {
+        super(source);
+        this.property = property;
+        this.row = row;
+        this.formShowParameter = formShowParameter;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
     }

@@ -11,6 +11,15 @@ public class BeforeF7ViewDetailEvent extends EventObject {
         super(source);
     }
 
+    public BeforeF7ViewDetailEvent(Object source, Object pkId) {
+        super(source);
+        this.pkId = pkId;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
     public Object getPkId() {
         return pkId;
     }
