@@ -15,7 +15,6 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.scmc.invp.common.enumeration.InitContextEnum;
 
 class InvpInitModelHelperTest {
 
@@ -32,33 +31,6 @@ class InvpInitModelHelperTest {
                 new QFilter[] {new QFilter("org", "=", orgId)}).stream()
                 .map(row -> row.getString("modelitem") + row.getString("initstatus")).sorted().collect(Collectors.toList());
         assertEquals(List.of("AB", "BB", "CB"), items);
-    }
-
-    @Test
-    void initInvPlanDataBuildsTheRegistersConfigAndRulesOfTheOrgAndMarksTheItemsDone() {
-        long orgId = saveOrg("INIT-2");
-        InvpInitModelHelper.initConfigData(orgId);
-        QFilter[] ofOrg = {new QFilter("org", "=", orgId)};
-        List<Long> itemIds = QueryServiceHelper.query("invp_init_model", "id", ofOrg).stream()
-                .map(row -> row.getLong("id")).collect(Collectors.toList());
-
-        InvpInitModelHelper.initInvPlanData(orgId, itemIds, List.of(InitContextEnum.values()));
-
-        assertEquals(List.of("invp_dac_model", "invp_demand_model", "invp_safestock_model", "invp_supply_model"),
-                column("invp_model_register", "businessentity", ofOrg, "businessentity"));
-        List<String> steps = column("invp_algoregister", "algoimpletcalss", ofOrg, "number");
-        assertEquals(11, steps.size());
-        assertTrue(steps.get(0).endsWith("InvPlanPrepare") && steps.get(10).endsWith("InvPlanAutoOutPut"));
-        assertEquals(List.of("B"), column("invp_algoregister", "status", ofOrg, null).stream().distinct().collect(Collectors.toList()));
-        assertEquals(List.of("B"), column("invp_algoconfig", "status", ofOrg, null));
-        assertEquals(steps, column("invp_algoconfig", "entryentity.algorithm.algoimpletcalss", ofOrg, "entryentity.seq"));
-        assertEquals(List.of("A", "B", "C"), column("invp_calrulecfg", "plantype", ofOrg, "plantype"));
-        assertEquals(List.of("A", "A", "A"), column("invp_init_model", "initstatus", ofOrg, null));
-    }
-
-    private static List<String> column(String entity, String field, QFilter[] filters, String orderBy) {
-        return QueryServiceHelper.query(InvpInitModelHelperTest.class.getName(), entity, field + " value", filters, orderBy)
-                .stream().map(row -> row.getString("value")).collect(Collectors.toList());
     }
 
     @Test

@@ -2,13 +2,17 @@ package kd.bos.form.runtime;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityOperation;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.MainOrgProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListView;
@@ -80,9 +84,19 @@ public class ListView extends FormView implements IListView {
         return selectedRows;
     }
 
+    /** The main orgs (the entity's {@code MainOrgProp} field) of the selected records, each once. */
     @Override
     public List<Long> getSelectedMainOrgIds() {
-        throw new UnsupportedOperationException("ListView.getSelectedMainOrgIds");
+        Set<Long> orgIds = new LinkedHashSet<>();
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (property instanceof MainOrgProp && !selectedRows.isEmpty()) {
+                for (DynamicObject row : BusinessDataServiceHelper.load(type.getName(), property.getName(),
+                        new QFilter[] {new QFilter("id", "in", selectedRows.getPrimaryKeyValues())})) {
+                    orgIds.add(row.getLong(property.getName() + "_id"));
+                }
+            }
+        }
+        return new ArrayList<>(orgIds);
     }
 
     @Override
