@@ -12,6 +12,14 @@ public class ListSelectedRow implements Serializable {
     public ListSelectedRow() {
     }
 
+    public String getEntryEntityKey() {
+        return entryEntityKey;
+    }
+
+    public Object getEntryPrimaryKeyValue() {
+        return entryPrimaryKeyValue;
+    }
+
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
     }

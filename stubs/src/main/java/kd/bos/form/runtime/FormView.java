@@ -12,7 +12,9 @@ import java.util.function.Consumer;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityOperation;
 import kd.bos.entity.MainEntityType;
@@ -24,6 +26,8 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.KDBizException;
+import kd.bos.ext.scmc.operation.entryrowop.model.EntryRowOpArgs;
+import kd.bos.ext.scmc.plugin.operation.IEntryRowOpFormPlugin;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -133,9 +137,10 @@ public class FormView implements IFormView {
         plugins.forEach(plugin -> plugin.afterBindData(event));
     }
 
-    private static AbstractFormPlugin newPlugin(String className) {
+    @SuppressWarnings("unchecked")
+    private static <T> T newPlugin(String className) {
         try {
-            return (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+            return (T) Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new KDBizException("Plug-in " + className + " cannot be created: " + e);
         }
@@ -187,6 +192,39 @@ public class FormView implements IFormView {
     /** The user deletes a row of an entry. */
     public void deleteRow(String entryKey, int rowIndex) {
         model.deleteEntryRows(entryKey, new int[] {rowIndex});
+    }
+
+    /**
+     * The user splits a row of an entry by an entry-row operation of the form: {@code newRows} copies
+     * of the row are put after it, then the operation's entry-row plug-ins compute their quantities.
+     * When a plug-in refuses, the copies are taken out again and its message is shown.
+     */
+    public void splitRow(String operationKey, String entryKey, int rowIndex, int newRows) {
+        DynamicObjectCollection rows = model.getEntryEntity(entryKey);
+        DynamicObject source = rows.get(rowIndex);
+        List<Integer> newRowIndex = new ArrayList<>();
+        for (int i = 1; i <= newRows; i++) {
+            rows.add(rowIndex + i, (DynamicObject) OrmUtils.clone(source, source.getDataEntityType(), true, true));
+            newRowIndex.add(rowIndex + i);
+        }
+        renumber(rows);
+        EntryRowOpArgs args = new EntryRowOpArgs(this, entryKey, rowIndex, newRowIndex);
+        try {
+            for (String className : type.getOperations().get(operationKey).getPlugins()) {
+                IEntryRowOpFormPlugin plugin = newPlugin(className);
+                plugin.calQtyTypeFields(args);
+            }
+        } catch (KDBizException e) {
+            rows.subList(rowIndex + 1, rowIndex + 1 + newRows).clear();
+            renumber(rows);
+            showErrorNotification(e.getMessage());
+        }
+    }
+
+    private static void renumber(DynamicObjectCollection rows) {
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
     }
 
     /** The user clicks a button or field: {@code beforeClick}, then {@code click} unless cancelled, to the plug-ins listening to it. */

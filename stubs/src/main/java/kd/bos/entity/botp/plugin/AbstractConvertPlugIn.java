@@ -3,7 +3,7 @@ package kd.bos.entity.botp.plugin;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.botp.plugin.args.AfterFieldMappingEventArgs;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+/** Stand-in for the platform type of this name: a conversion plug-in bound to a conversion rule. */
 public abstract class AbstractConvertPlugIn {
     private MainEntityType tgtMainType;
 
@@ -12,5 +12,10 @@ public abstract class AbstractConvertPlugIn {
 
     public MainEntityType getTgtMainType() {
         return tgtMainType;
+    }
+
+    /** Set by the conversion engine before the events. */
+    public void setTgtMainType(MainEntityType tgtMainType) {
+        this.tgtMainType = tgtMainType;
     }
 }
