@@ -205,13 +205,34 @@ public class ORM {
         return records;
     }
 
-    /** Stores a record with its entries, giving it and its new rows ids. */
+    /**
+     * Stores a record with its entries, giving it and its new rows ids. An entry row saved on its
+     * own is stored with its sub-entries under parent key 0, for the caller to link.
+     */
     public static void save(DynamicObject record) {
+        if (!(record.getDataEntityType() instanceof MainEntityType)) {
+            EntityType rowType = (EntityType) record.getDataEntityType();
+            IDataEntityType root = rowType;
+            while (root.getParent() != null) {
+                root = root.getParent();
+            }
+            createTables((MainEntityType) root);
+            assignId(record);
+            Object seq = rowType.getProperty("seq") == null ? null : record.get("seq");
+            write(rowType, record, 0L, seq instanceof Number ? ((Number) seq).intValue() : 0);
+            saveChildren(rowType, record, false);
+            record.getDataEntityState().setChanged(false);
+            return;
+        }
         MainEntityType type = (MainEntityType) record.getDataEntityType();
         createTables(type);
         assignId(record);
+        // Entry rows of a record not stored yet are only added: rows stored under its key
+        // elsewhere (an entry row saved on its own, then linked) stay.
+        boolean stored = !read(type, "SELECT * FROM " + type.getTableName() + " WHERE " + type.getPrimaryKey().getColumn()
+                + " = ?", new Object[] {record.getPkValue()}).isEmpty();
         write(type, record, null, -1);
-        saveChildren(type, record);
+        saveChildren(type, record, stored);
         record.getDataEntityState().setChanged(false);
     }
 
@@ -222,15 +243,17 @@ public class ORM {
         }
     }
 
-    private static void saveChildren(EntityType type, DynamicObject owner) {
+    private static void saveChildren(EntityType type, DynamicObject owner, boolean replace) {
         for (EntityType itemType : children(type)) {
-            deleteRows(itemType, owner.getPkValue());
+            if (replace) {
+                deleteRows(itemType, owner.getPkValue());
+            }
             DynamicObjectCollection rows = owner.getDynamicObjectCollection(itemType.getName());
             for (int i = 0; i < rows.size(); i++) {
                 DynamicObject row = rows.get(i);
                 assignId(row);
                 write(itemType, row, owner.getPkValue(), i + 1);
-                saveChildren(itemType, row);
+                saveChildren(itemType, row, replace);
                 row.getDataEntityState().setChanged(false);
             }
         }

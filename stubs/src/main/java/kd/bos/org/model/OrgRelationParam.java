@@ -27,4 +27,20 @@ public class OrgRelationParam implements Serializable {
     public void setToViewType(String toViewType) {
         this.toViewType = toViewType;
     }
+
+    public String getDirectViewType() {
+        return directViewType;
+    }
+
+    public String getFromViewType() {
+        return fromViewType;
+    }
+
+    public Long getOrgId() {
+        return orgId;
+    }
+
+    public String getToViewType() {
+        return toViewType;
+    }
 }

@@ -2,8 +2,10 @@ package kd.bos.orm.query;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
@@ -18,6 +20,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.ORM;
@@ -26,17 +29,22 @@ import kd.bos.orm.ORM;
  * Part of the stand-in: runs entity queries over the stored records. A record is spread into one
  * row per row of each entry that the select list, filters or order name (a record with an empty
  * entry still gives one row); field paths are read in a row through base-data references
- * ({@code material.number}); an entry field may be named with or without its entry key.
+ * ({@code material.number}); an entry field may be named with or without its entry key; a header
+ * reference followed by an entry of the referenced record ({@code plan.entryentity.step}) spreads
+ * over that record's entry rows.
  */
 public class EntityQuery {
     private final MainEntityType type;
     private final List<EntityType> levels = new ArrayList<>();
+    /** Entry levels of referenced records, with the header reference they are reached through. */
+    private final Map<EntityType, String> refs = new HashMap<>();
 
     private EntityQuery(MainEntityType type, List<String> paths) {
         this.type = type;
         levels.add(type);
         for (String path : paths) {
-            for (EntityType level = locate(path).level; level != type && !levels.contains(level); level = (EntityType) level.getParent()) {
+            for (EntityType level = locate(path).level; level != type && !levels.contains(level);
+                 level = refs.containsKey(level) ? type : (EntityType) level.getParent()) {
                 levels.add(1, level);
             }
         }
@@ -187,10 +195,15 @@ public class EntityQuery {
         rows.add(first);
         for (int i = 1; i < levels.size(); i++) {
             EntityType level = levels.get(i);
-            int parent = levels.indexOf((EntityType) level.getParent());
+            String ref = refs.get(level);
+            int parent = ref != null ? 0 : levels.indexOf((EntityType) level.getParent());
             List<DynamicObject[]> next = new ArrayList<>();
             for (DynamicObject[] row : rows) {
-                DynamicObjectCollection children = row[parent] == null ? null : row[parent].getDynamicObjectCollection(level.getName());
+                DynamicObject owner = row[parent] == null || ref == null ? row[parent] : row[parent].getDynamicObject(ref);
+                if (ref != null && owner != null) {
+                    owner = ORM.load((MainEntityType) level.getParent(), List.of(owner.getPkValue())).get(0);
+                }
+                DynamicObjectCollection children = owner == null ? null : owner.getDynamicObjectCollection(level.getName());
                 if (children == null || children.isEmpty()) {
                     next.add(row);
                     continue;
@@ -248,6 +261,15 @@ public class EntityQuery {
                 level = (EntityType) ((EntryProp) property).getItemType();
                 names.remove(0);
                 continue;
+            }
+            if (property instanceof BasedataProp && level == type && names.size() > 2) {
+                MainEntityType referenced = EntityMetadataCache.getDataEntityType(((BasedataProp) property).getBaseEntityId());
+                IDataEntityProperty entry = referenced.getProperty(names.get(1));
+                if (entry instanceof EntryProp) {
+                    EntityType refLevel = (EntityType) ((EntryProp) entry).getItemType();
+                    refs.put(refLevel, names.get(0));
+                    return new Located(refLevel, new ArrayList<>(names.subList(2, names.size())));
+                }
             }
             if (property != null) {
                 return new Located(level, names);

@@ -1,6 +1,7 @@
 package kd.bos.servicehelper.org;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,8 +63,26 @@ public class OrgUnitServiceHelper {
         return result;
     }
 
+    /**
+     * The orgs related to the param's org from the stored {@code bos_org_relation} records between
+     * the two views: direction "toorg" reads the org as source and gives the targets, otherwise the
+     * reverse. Result: "data", a list of maps holding the related org under "orgId".
+     */
     public static Map<String, Object> getOrgRelation(OrgRelationParam param) {
-        throw new UnsupportedOperationException("OrgUnitServiceHelper.getOrgRelation");
+        boolean toOrg = "toorg".equals(param.getDirectViewType());
+        String from = toOrg ? "from" : "to";
+        String to = toOrg ? "to" : "from";
+        List<HashMap<String, Object>> data = new ArrayList<>();
+        for (DynamicObject row : QueryServiceHelper.query("bos_org_relation", to + "org", new QFilter[] {
+                new QFilter(from + "org", "=", param.getOrgId()), new QFilter(from + "view.number", "=", param.getFromViewType()),
+                new QFilter(to + "view.number", "=", param.getToViewType())})) {
+            HashMap<String, Object> org = new HashMap<>();
+            org.put("orgId", row.getLong(to + "org"));
+            data.add(org);
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("data", data);
+        return result;
     }
 
     /** Each org of the view with its parent org (0 for a root). */

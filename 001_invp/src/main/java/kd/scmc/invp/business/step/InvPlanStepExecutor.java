@@ -325,7 +325,7 @@ public class InvPlanStepExecutor {
         long algoSchemeId = scheme.getLong("algorithmplan.id");
         // Only these fields are loaded. Any other field read from the returned object must be
         // added here.
-        String selector = "batchcal,batchsize,entryentity.algorithm,entryentity.algorithm.implclass,entryentity.algorithm.algotype,entryentity.isbatchcal";
+        String selector = "batchcal,batchsize,entryentity.algorithm,entryentity.algorithm.algoimpletcalss,entryentity.algorithm.algotype,entryentity.isbatchcal";
         DynamicObject algoScheme = BusinessDataServiceHelper.loadSingleFromCache(algoSchemeId, "invp_algoconfig", selector);
         return algoScheme;
     }
