@@ -9,6 +9,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.runtime.FormView;
 import kd.bos.form.runtime.ListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.schedule.Scheduler;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 /**
@@ -56,6 +57,11 @@ public final class Host {
         parameter.setBillFormId(formId);
         parameter.setAppId(appId);
         return (ListView) show(parameter);
+    }
+
+    /** Runs a stored scheduler job now. */
+    public static void runJob(Object jobId) {
+        Scheduler.runJob(jobId);
     }
 
     /** Runs an operation of an entity on stored records. */

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.schedule.Scheduler;
+import kd.bos.host.Host;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.threads.ThreadPools;
 
@@ -26,7 +26,7 @@ class ExecuteInvpPlanTaskTest {
                 "org", plan.org, "schemetype", "invp_scheme", "planscheme", plan.scheme);
         operate("save", scheduleScheme);
 
-        Scheduler.runJob(load("invp_schedule_scheme", scheduleScheme.getPkValue()).getDynamicObject("schemejob").getPkValue());
+        Host.runJob(load("invp_schedule_scheme", scheduleScheme.getPkValue()).getDynamicObject("schemejob").getPkValue());
 
         assertTrue(ThreadPools.awaitIdle(30000));
         DynamicObject log = QueryServiceHelper.queryOne("invp_invplan_log", "status,planorg",
