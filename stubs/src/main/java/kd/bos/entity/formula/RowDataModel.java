@@ -15,9 +15,17 @@ public class RowDataModel {
         this.mainEntityType = mainEntityType;
     }
 
-    /** The field of that key on the header or on any entry of the entity, or null. */
+    /**
+     * The field of that key on the header or on any entry of the entity, or null; the key may be
+     * a full path led by the entry keys ({@code entryentity.safeinv}).
+     */
     public static DynamicProperty findProperty(MainEntityType mainEntityType, String fieldKey) {
-        return (DynamicProperty) mainEntityType.findProperty(fieldKey);
+        String[] parts = fieldKey.split("\\.");
+        int i = 0;
+        while (i < parts.length - 1 && mainEntityType.getAllEntities().containsKey(parts[i])) {
+            i++;
+        }
+        return (DynamicProperty) mainEntityType.findProperty(i == parts.length - 1 ? parts[i] : fieldKey);
     }
 
     public void setRowContext(DynamicObject rowDataEntity) {
