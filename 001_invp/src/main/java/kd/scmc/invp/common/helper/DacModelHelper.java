@@ -196,7 +196,7 @@ public class DacModelHelper {
 		// and scheme.
 		saveDacRecord(recordList, "A".equals(updateType));
 		// 保存库存水位
-		updateInvLevelInfo(dacSchemeDym, invlevelDym.getPkValue(), dacQtyList);
+		updateInvLevelInfo(dacSchemeDym, invlevelDym, dacQtyList);
 	}
 
 	/**
@@ -236,20 +236,21 @@ public class DacModelHelper {
 	}
 
 	/**
-	 * Does nothing when no target field is configured. Values are assigned by position, so row i
-	 * gets the i-th computed quantity.
+	 * Does nothing when no target field is configured. The i-th computed quantity goes to the
+	 * stored row with the id of the i-th calculated row.
 	 */
-	private static void updateInvLevelInfo(DynamicObject dacSchemeDym, Object invlevelId, List<BigDecimal> dacQtyList) {
+	private static void updateInvLevelInfo(DynamicObject dacSchemeDym, DynamicObject calcLevelDym, List<BigDecimal> dacQtyList) {
 		String invleveFieldKey = dacSchemeDym.getString("invlevelfieldkey");
 		if(StringUtils.isBlank(invleveFieldKey)){
 			log.info("没有配置库存水位信息字段，无需更新");
 			return;
 		}
-		DynamicObject invlevelDym = BusinessDataServiceHelper.loadSingle(invlevelId, "invp_invlevel", invleveFieldKey);
+		DynamicObject invlevelDym = BusinessDataServiceHelper.loadSingle(calcLevelDym.getPkValue(), "invp_invlevel", invleveFieldKey);
 		IDataEntityProperty property = RowDataModel.findProperty((MainEntityType)invlevelDym.getDataEntityType(),invleveFieldKey);
 		DynamicObjectCollection rows = invlevelDym.getDynamicObjectCollection("entryentity");
 		for(int rowIdx = 0; rowIdx < dacQtyList.size(); rowIdx++){
-			DynamicObject invlevelRow = (DynamicObject)rows.get(rowIdx);
+			Object entryId = calcLevelDym.getDynamicObjectCollection("entryentity").get(rowIdx).getPkValue();
+			DynamicObject invlevelRow = rows.stream().filter(row -> entryId.equals(row.getPkValue())).findFirst().get();
 			BigDecimal value = dacQtyList.get(rowIdx);
 			property.setValue(invlevelRow,value);
 		}
