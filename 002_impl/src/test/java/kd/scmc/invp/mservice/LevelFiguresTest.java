@@ -97,6 +97,19 @@ class LevelFiguresTest {
     }
 
     @Test
+    void dailyAverageLeavesOutTheRowsOutsideTheBandOfAnExceptionRule() {
+        DynamicObject level = level(null);
+        DynamicObject scheme = dacScheme(level, mapping("invp_dac_model", null));
+        row(scheme, "exceptionentry", "preruleformula_tag", "material.number = '" + load("bd_material", m1).getString("number") + "'",
+                "overpercent", new BigDecimal("0.5"), "underpercent", new BigDecimal("0.5"));
+
+        DispatchServiceHelper.invokeBizService("scmc", "invp", "DailyAvgConsumptionService", "calc", Map.of("schemaId", saved(scheme).getPkValue()));
+
+        // M1's rows 12, 8, 4 and 6 average 7.5; 12 lies above 7.5 + 50 % and is left out: 18/10.
+        assertLevelColumn(level, "dailyconsume", "1.8000", "2.0000");
+    }
+
+    @Test
     void dailyAverageMatchesTheSourceByTheGroupsOfTheLevelMaterial() {
         save("bd_materialgroupdetail", "material", m1, "group", g1);
         save("bd_materialgroupdetail", "material", m3, "group", g1);

@@ -17,6 +17,9 @@ public class ExpressionParameter {
     }
 
     public BOSExpression getBOSExpression() {
+        if (bOSExpression == null) {
+            bOSExpression = new BOSExpression(expression);
+        }
         return bOSExpression;
     }
 

@@ -16,8 +16,9 @@ public class RowDataModel {
     }
 
     /**
-     * The field of that key on the header or on any entry of the entity, or null; the key may be
-     * a full path led by the entry keys ({@code entryentity.safeinv}).
+     * The field of that key on the header or on any entry of the entity, or null. The key may be
+     * led by entry keys ({@code entryentity.safeinv}) and may go on into base data
+     * ({@code material.number} gives the field {@code material}).
      */
     public static DynamicProperty findProperty(MainEntityType mainEntityType, String fieldKey) {
         String[] parts = fieldKey.split("\\.");
@@ -25,7 +26,7 @@ public class RowDataModel {
         while (i < parts.length - 1 && mainEntityType.getAllEntities().containsKey(parts[i])) {
             i++;
         }
-        return (DynamicProperty) mainEntityType.findProperty(i == parts.length - 1 ? parts[i] : fieldKey);
+        return (DynamicProperty) mainEntityType.findProperty(parts[i]);
     }
 
     public void setRowContext(DynamicObject rowDataEntity) {
