@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.host.Host;
 import kd.bos.servicehelper.TimeServiceHelper;
 
 /**
@@ -47,7 +48,7 @@ class SmartCalcOperationTest {
         config(level, calcRule("a" + safeInv + "a", "a" + safeStock + "a", "a" + reorder + "a",
                 "a" + dailyConsume + "a * a" + leadTime + "a + a" + safeStock + "a"));
 
-        OperationResult result = operate("smartcalc", level);
+        OperationResult result = smartCalc(level);
 
         assertTrue(result.isSuccess(), result.getMessage());
         DynamicObjectCollection rows = load("invp_invlevel", level.getPkValue()).getDynamicObjectCollection("entryentity");
@@ -60,7 +61,7 @@ class SmartCalcOperationTest {
     void aLevelWithoutSmartCalcSettingsIsRefused() {
         DynamicObject level = level();
 
-        OperationResult result = operate("smartcalc", level);
+        OperationResult result = smartCalc(level);
 
         assertFalse(result.isSuccess());
         assertEquals("库存水位信息【" + level.getString("number") + "】没有配置智能计算设置，无法执行智能计算。", result.getMessage());
@@ -76,8 +77,8 @@ class SmartCalcOperationTest {
         config(calcLevel, calcRule("a" + reorder + "a", "a" + unmapped + "a + a" + dailyConsume + "a"));
 
         // M2 has no safe-stock record; the unmapped factor has neither a query schema nor a field.
-        assertEquals("以下库存水位因子 [SS] 无法通过取数规则得到结果，请检查配置。", operate("smartcalc", fetchLevel).getMessage());
-        assertEquals("以下库存水位因子 [RO] 无法通过计算规则得到结果，请检查配置。", operate("smartcalc", calcLevel).getMessage());
+        assertEquals("以下库存水位因子 [SS] 无法通过取数规则得到结果，请检查配置。", smartCalc(fetchLevel).getMessage());
+        assertEquals("以下库存水位因子 [RO] 无法通过计算规则得到结果，请检查配置。", smartCalc(calcLevel).getMessage());
         assertEquals(0, BigDecimal.ZERO.compareTo(load("invp_invlevel", fetchLevel.getPkValue())
                 .getDynamicObjectCollection("entryentity").get(0).getBigDecimal("safeinv")));
     }
@@ -131,6 +132,10 @@ class SmartCalcOperationTest {
         DynamicObject config = record("invp_smartcalccfg", "invlevel", level, "calcrulecfg", calcRule);
         row(config, "queryschema", "fbasedataid", schema);
         saved(config);
+    }
+
+    private static OperationResult smartCalc(DynamicObject level) {
+        return Host.runOperation("smartcalc", "invp_invlevel", level.getPkValue());
     }
 
     private static String plain(DynamicObject row, String field) {

@@ -3,7 +3,6 @@ package kd.scmc.invp.mservice;
 import static kd.scmc.invp.TestData.dimension;
 import static kd.scmc.invp.TestData.errors;
 import static kd.scmc.invp.TestData.load;
-import static kd.scmc.invp.TestData.operate;
 import static kd.scmc.invp.TestData.record;
 import static kd.scmc.invp.TestData.row;
 import static kd.scmc.invp.TestData.save;
@@ -22,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.host.Host;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -56,7 +56,7 @@ class LevelFiguresTest {
         DynamicObject level = level(null);
         DynamicObject scheme = safeStockScheme(level);
 
-        OperationResult result = operate("manualcalculate", scheme);
+        OperationResult result = Host.runOperation("manualcalculate", "invp_safestock_scheme", scheme.getPkValue());
 
         assertTrue(result.isSuccess(), errors(result));
         // M1: mean 30/10 = 3; daily totals 12, 8, 10 and seven 0s: variance (81+25+49+7*9)/10 =
