@@ -60,6 +60,13 @@ public final class TestData {
         return saved(dimension);
     }
 
+    /** A stored enabled org ({@code bos_org}) that is a control unit of the plan view ({@code bos_org_structure}). */
+    public static long planOrg(String number) {
+        long org = save("bos_org", "number", number, "name", number, "enable", "1");
+        save("bos_org_structure", "org", org, "view", 914427355726916608L, "isctrlunit", true);
+        return org;
+    }
+
     public static DynamicObject load(String entity, Object pk) {
         return BusinessDataServiceHelper.loadSingleFromCache(pk, entity);
     }

@@ -38,7 +38,7 @@ import kd.bos.exception.KDBizException;
  * {@code table} (header table, default {@code t_<number>}; forms have none), {@code pk}
  * ("string" where the key is a text), {@code fields}, {@code entries} (each with {@code key},
  * {@code name}, {@code table}, {@code fields} and sub-{@code entries}), {@code plugins},
- * {@code listPlugins}, {@code controls} (key to control class simple name, for controls that are no field) and {@code operations} ({@code key}, {@code action}, {@code name},
+ * {@code listPlugins}, {@code listFilters} (the fields of the list's common filter columns), {@code controls} (key to control class simple name, for controls that are no field) and {@code operations} ({@code key}, {@code action}, {@code name},
  * {@code plugins}, {@code validators}). A field has {@code key}, {@code type} (the simple name of
  * its {@code kd.bos.entity.property} class), {@code name}, {@code ref} (base-data target),
  * {@code items} (combo values to names), {@code default} (numbers and flags default to 0 and false)
@@ -135,6 +135,7 @@ public class EntityMetadataCache {
         fill(type, file, 0);
         addAll(type.getFormPlugins(), file.getJSONArray("plugins"));
         addAll(type.getListPlugins(), file.getJSONArray("listPlugins"));
+        addAll(type.getListFilters(), file.getJSONArray("listFilters"));
         JSONObject controls = file.getJSONObject("controls");
         if (controls != null) {
             controls.forEach((key, control) -> type.getControls().put(key, control.toString()));

@@ -17,6 +17,7 @@ public class MainEntityType extends EntityType {
     private String kind;
     private List<String> formPlugins = new ArrayList<>();
     private List<String> listPlugins = new ArrayList<>();
+    private final List<String> listFilters = new ArrayList<>();
     private final Map<String, EntityOperation> operations = new LinkedHashMap<>();
     private final Map<String, String> controls = new LinkedHashMap<>();
 
@@ -76,6 +77,11 @@ public class MainEntityType extends EntityType {
 
     public List<String> getListPlugins() {
         return listPlugins;
+    }
+
+    /** The fields of the list's common filter columns. */
+    public List<String> getListFilters() {
+        return listFilters;
     }
 
     public Map<String, EntityOperation> getOperations() {

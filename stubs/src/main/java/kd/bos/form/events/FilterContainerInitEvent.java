@@ -6,10 +6,11 @@ import kd.bos.filter.FilterColumn;
 
 /** Stand-in for the platform type of this name: only the members this module calls. */
 public class FilterContainerInitEvent extends EventObject {
-    private List<FilterColumn> commonFilterColumns;
+    private final List<FilterColumn> commonFilterColumns;
 
-    public FilterContainerInitEvent(Object source) {
+    public FilterContainerInitEvent(Object source, List<FilterColumn> commonFilterColumns) {
         super(source);
+        this.commonFilterColumns = commonFilterColumns;
     }
 
     public List<FilterColumn> getCommonFilterColumns() {

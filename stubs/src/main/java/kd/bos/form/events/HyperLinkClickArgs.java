@@ -5,11 +5,13 @@ import java.util.EventObject;
 /** Stand-in for the platform type of this name: only the members this module calls. */
 public class HyperLinkClickArgs extends EventObject {
     private boolean cancel;
-    private String fieldName;
-    private HyperLinkClickEvent hyperLinkClickEvent;
+    private final String fieldName;
+    private final HyperLinkClickEvent hyperLinkClickEvent;
 
-    public HyperLinkClickArgs(Object source) {
+    public HyperLinkClickArgs(Object source, String fieldName, HyperLinkClickEvent hyperLinkClickEvent) {
         super(source);
+        this.fieldName = fieldName;
+        this.hyperLinkClickEvent = hyperLinkClickEvent;
     }
 
     public String getFieldName() {
@@ -18,6 +20,10 @@ public class HyperLinkClickArgs extends EventObject {
 
     public HyperLinkClickEvent getHyperLinkClickEvent() {
         return hyperLinkClickEvent;
+    }
+
+    public boolean isCancel() {
+        return cancel;
     }
 
     public void setCancel(boolean cancel) {

@@ -11,4 +11,8 @@ public class ComboItem {
         this.caption = caption;
         this.value = value;
     }
+
+    public String getValue() {
+        return value;
+    }
 }

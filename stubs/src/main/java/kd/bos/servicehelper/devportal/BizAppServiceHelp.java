@@ -1,8 +1,14 @@
 package kd.bos.servicehelper.devportal;
 
-/** Stand-in for the platform type of this name: only the members this module calls. */
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/** Stand-in for the platform type of this name: apps looked up in the stored app list ({@code bos_devp_bizapplist}). */
 public class BizAppServiceHelp {
+    /** The id of the app with this number, or null when none is stored. */
     public static String getAppIdByAppNumber(String appNumber) {
-        throw new UnsupportedOperationException("BizAppServiceHelp.getAppIdByAppNumber");
+        DynamicObject app = QueryServiceHelper.queryOne("bos_devp_bizapplist", "id", new QFilter("number", "=", appNumber).toArray());
+        return app == null ? null : app.getString("id");
     }
 }

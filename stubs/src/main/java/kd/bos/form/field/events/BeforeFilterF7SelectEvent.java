@@ -8,10 +8,11 @@ import kd.bos.orm.query.QFilter;
 /** Stand-in for the platform type of this name: only the members this module calls. */
 public class BeforeFilterF7SelectEvent extends EventObject {
     private final List<QFilter> customQFilters = new ArrayList<>();
-    private String fieldName;
+    private final String fieldName;
 
-    public BeforeFilterF7SelectEvent(Object source) {
+    public BeforeFilterF7SelectEvent(Object source, String fieldName) {
         super(source);
+        this.fieldName = fieldName;
     }
 
     public void addCustomQFilter(QFilter filter) {
