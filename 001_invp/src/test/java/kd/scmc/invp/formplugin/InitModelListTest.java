@@ -20,7 +20,8 @@ class InitModelListTest {
 
     @Test
     void execInitBuildsTheOrgsPresetConfigurationOnceAndMarksTheItemsDone() {
-        long orgId = TestData.save("bos_org", "number", "INIT-58", "name", "INIT-58");
+        long orgId = TestData.planOrg("INIT-58");
+        Host.setOrg(orgId);
         InvpInitModelHelper.initConfigData(orgId);
         QFilter[] ofOrg = {new QFilter("org", "=", orgId)};
         ListView list = Host.openList("invp_init_model", "invp");
