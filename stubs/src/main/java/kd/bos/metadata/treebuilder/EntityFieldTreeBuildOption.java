@@ -27,4 +27,20 @@ public class EntityFieldTreeBuildOption extends PropTreeBuildOption {
     public void setMatchedProperty(IDataEntityProperty matchedProperty) {
         this.matchedProperty = matchedProperty;
     }
+
+    boolean isIncludeBDRefProp() {
+        return includeBDRefProp;
+    }
+
+    boolean isIncludeEntryEntityAsKeyPrefix() {
+        return includeEntryEntityAsKeyPrefix;
+    }
+
+    boolean isIncludePKField() {
+        return includePKField;
+    }
+
+    IDataEntityProperty getMatchedProperty() {
+        return matchedProperty;
+    }
 }
