@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.runtime.FormView;
 import kd.bos.host.Host;
@@ -61,6 +62,11 @@ class ModelFormTest {
         assertEquals(List.of(mapping), ids(view.pick("billfieldmap", row)));
         view.setValue("billfieldmap", mapping, row);
         assertEquals("pur_requisition", ((DynamicObject) view.getModel().getValue("srcbillds", row)).getPkValue());
+        view.cellClick("entryentityds", "filterdescds", row);
+        FormView dialog = view.child();
+        ((FilterGrid) dialog.getControl("filtergridap")).SetValue(DialogFormTest.condition("billentry.applyqty", ">", "10"));
+        dialog.click("btnok");
+        assertEquals("申请数量 > 10 ", view.getModel().getValue("filterdescds", row));
     }
 
     @Test
