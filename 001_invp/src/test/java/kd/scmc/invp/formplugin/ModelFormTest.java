@@ -3,6 +3,7 @@ package kd.scmc.invp.formplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -107,27 +108,28 @@ class ModelFormTest {
     }
 
     @Test
-    void groupMatchPairsAMaterialFieldWithAGroupFieldOfTheOtherEntity() {
+    void groupMatchPairsADataFieldWithAGroupFieldOfTheOtherEntity() {
         long group = TestData.save("bos_datagrouprelation", "number", "GR-J08-" + System.nanoTime(),
                 "dataobj", "bd_material", "groupobj", "bd_materialgroup");
         FormView view = Host.openForm("invp_matchmapping_config");
-        view.setValue("tgtentity", "invp_demand_model");
-        view.setValue("srcentity", "invp_invlevel");
         view.addRow("matchentry");
         view.setValue("matchtype", "B", 0);
         view.click("tgtmatchfield");
-        assertEquals(List.of("tip: 请先选择分组关系。"), view.getNotifications());
+        view.setValue("tgtentity", "invp_invlevel");
+        view.setValue("srcentity", "invp_invleveldata");
+        view.click("tgtmatchfield");
+        assertEquals(List.of("tip: 请先选择目标实体。", "tip: 请先选择分组关系。"), view.getNotifications());
         view.setValue("matchgroup", group, 0);
 
         view.click("tgtmatchfield");
-        assertEquals(List.of("materiel"), leaves(view.child()));
-        pickInTree(view.child(), "materiel");
-        view.click("srcmatchfield");
-        assertEquals(List.of("entryentity.bd_materialgroup"), leaves(view.child()));
+        assertEquals(List.of("0", "entryentity", "entryentity.bd_materialgroup", "entryentity.bd_material"), nodeIds(view.child()));
         pickInTree(view.child(), "entryentity.bd_materialgroup");
+        view.click("srcmatchfield");
+        assertEquals(List.of("0", "entryentity", "entryentity.bd_material", "entryentity.bd_material.masterid"), nodeIds(view.child()));
+        pickInTree(view.child(), "entryentity.bd_material");
 
-        assertEquals("物料", view.getModel().getValue("tgtmatchfield", 0));
-        assertEquals("entryentity.bd_materialgroup", view.getModel().getValue("srcmatchfieldkey", 0));
+        assertEquals("库存水位举例明细.物料", view.getModel().getValue("srcmatchfield", 0));
+        assertEquals("entryentity.bd_materialgroup", view.getModel().getValue("tgtmatchfieldkey", 0));
         view.setValue("matchtype", "A", 0);
         assertNull(view.getModel().getValue("tgtmatchfieldkey", 0));
         assertNull(view.getModel().getValue("srcmatchfield", 0));
@@ -151,18 +153,18 @@ class ModelFormTest {
         assertNull(view.getModel().getValue("tgtmatchfield", 0));
     }
 
-    private static List<String> leaves(FormView picker) {
-        List<String> ids = new java.util.ArrayList<>();
+    /** The ids of the picker's tree nodes, depth first. */
+    private static List<String> nodeIds(FormView picker) {
+        List<String> ids = new ArrayList<>();
         TreeView tree = picker.getControl("tree");
-        tree.getNodes().forEach(node -> collectLeaves(node, ids));
+        tree.getNodes().forEach(node -> collect(node, ids));
         return ids;
     }
 
-    private static void collectLeaves(TreeNode node, List<String> ids) {
-        if (node.getChildren() == null || node.getChildren().isEmpty()) {
-            ids.add(node.getId());
-        } else {
-            node.getChildren().forEach(child -> collectLeaves(child, ids));
+    private static void collect(TreeNode node, List<String> ids) {
+        ids.add(node.getId());
+        if (node.getChildren() != null) {
+            node.getChildren().forEach(child -> collect(child, ids));
         }
     }
 
