@@ -87,6 +87,20 @@ class ModelFormTest {
     }
 
     @Test
+    void modelRegisterClearsTheEntityAndItsFieldsWhenAnotherModelTypeIsConfirmed() {
+        FormView view = Host.openForm("invp_model_register");
+        view.setValue("modeltype", "2");
+        view.setValue("businessentity", "invp_demand_model");
+        view.setValue("modeltype", "1");
+
+        assertEquals("confirm: 请注意，切换模型类型将清空：所属实体、输出类型、输出结果映射、详细信息的分录信息。", view.getNotifications().get(0));
+        view.answerConfirm(MessageBoxResult.Yes);
+        assertEquals("1", view.getModel().getValue("modeltype"));
+        assertNull(view.getModel().getValue("businessentity"));
+        assertEquals(0, view.getModel().getEntryRowCount("entryentity"));
+    }
+
+    @Test
     void modelRegisterConditionNeedsTheRowsFieldMapping() {
         FormView view = Host.openForm("invp_model_register");
         view.addRow("entryentityds");

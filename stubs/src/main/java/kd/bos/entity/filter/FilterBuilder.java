@@ -5,15 +5,15 @@ import java.util.List;
 import java.util.Map;
 import kd.bos.entity.EntityTypeUtil;
 import kd.bos.entity.MainEntityType;
-import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.user.UserService;
 
 /**
  * Stand-in for the platform type of this name: turns a filter condition over an entity into a
  * {@link QFilter}, the same filter as script text ({@link #buildFilterScript()}) and a readable
- * text with the fields' captions ({@link #getFilterString()}). Rows are joined left to right, each
- * by its own logic to the next, with their brackets.
+ * text with the fields' captions ({@link #getFilterString()}; a path that is no filter column, such as
+ * {@code material.number}, shows as written). Each row is joined to the next by its own logic
+ * ("1" or, else and), with its brackets.
  */
 public class FilterBuilder {
     private UserService userService;
@@ -49,10 +49,7 @@ public class FilterBuilder {
         List<SimpleFilterRow> rows = filterCondition == null ? null : filterCondition.getFilterRow();
         for (int i = 0; rows != null && i < rows.size(); i++) {
             SimpleFilterRow row = rows.get(i);
-            String caption = captions.get(row.getFieldName());
-            if (caption == null) {
-                throw new KDBizException("Entity " + entityType.getName() + " has no field " + row.getFieldName() + " to filter on.");
-            }
+            String caption = captions.getOrDefault(row.getFieldName(), row.getFieldName());
             String cp = row.getCompareType().trim().toLowerCase();
             List<String> values = row.getValue() == null ? List.of() : row.getValue();
             Object value = cp.endsWith("in") ? values : values.isEmpty() ? null : values.get(0);
