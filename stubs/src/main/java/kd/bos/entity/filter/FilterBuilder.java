@@ -1,15 +1,19 @@
 package kd.bos.entity.filter;
 
+import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
-
+import java.util.Map;
+import kd.bos.entity.EntityTypeUtil;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.user.UserService;
 
 /**
- * Stand-in for the platform type of this name: turns the rows of a filter condition into one
- * {@code QFilter} over the entity's field paths, keeping the rows' brackets and and/or.
+ * Stand-in for the platform type of this name: turns a filter condition over an entity into a
+ * {@link QFilter}, the same filter as script text ({@link #buildFilterScript()}) and a readable
+ * text with the fields' captions ({@link #getFilterString()}; a path that is no filter column, such as
+ * {@code material.number}, shows as written). Each row is joined to the next by its own logic
+ * ("1" or, else and), with its brackets; several values mean "in", and no row lets every record pass.
  */
 public class FilterBuilder {
     private UserService userService;
@@ -17,6 +21,7 @@ public class FilterBuilder {
     private FilterCondition filterCondition;
     private boolean isRefQuery;
     private String filterString;
+    private String filterScript;
     private QFilter qFilter;
 
     public FilterBuilder(MainEntityType entityType, FilterCondition filterCondition) {
@@ -31,32 +36,41 @@ public class FilterBuilder {
     }
 
     public void buildFilter() {
-        StringBuilder text = new StringBuilder();
-        List<SimpleFilterRow> rows = filterCondition == null ? null : filterCondition.getFilterRow();
-        String logic = null;
-        for (SimpleFilterRow row : rows == null ? List.<SimpleFilterRow>of() : rows) {
-            if (text.length() > 0) {
-                text.append("1".equals(logic) ? " or " : " and ");
-            }
-            logic = row.getLogic();
-            List<Object> values = row.getValue() == null ? List.of() : row.getValue();
-            String cp = row.getCompareType() == null ? "=" : row.getCompareType();
-            cp = values.size() > 1 && !cp.endsWith("in") ? "in" : cp;
-            Object value = cp.endsWith("in") ? values : values.isEmpty() ? null : values.get(0);
-            text.append(Objects.toString(row.getLeftBracket(), "")).append('(')
-                    .append(new QFilter(row.getFieldName(), cp, value))
-                    .append(')').append(Objects.toString(row.getRightBracket(), ""));
-        }
-        qFilter = QFilter.of(text.length() == 0 ? "1 = 1" : text.toString());
-        filterString = qFilter.toString();
+        buildFilter(true);
     }
 
     public void buildFilter(boolean isHandleDefaultValue) {
-        buildFilter();
+        Map<String, String> captions = new HashMap<>();
+        for (Map<String, Object> column : EntityTypeUtil.getInstance().getFilterColumns(entityType)) {
+            captions.put((String) column.get("fieldName"), (String) column.get("caption"));
+        }
+        StringBuilder script = new StringBuilder();
+        StringBuilder text = new StringBuilder();
+        List<SimpleFilterRow> rows = filterCondition == null ? null : filterCondition.getFilterRow();
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            SimpleFilterRow row = rows.get(i);
+            String caption = captions.getOrDefault(row.getFieldName(), row.getFieldName());
+            List<String> values = row.getValue() == null ? List.of() : row.getValue();
+            String cp = row.getCompareType() == null ? "=" : row.getCompareType().trim().toLowerCase();
+            cp = values.size() > 1 && !cp.endsWith("in") ? "in" : cp;
+            Object value = cp.endsWith("in") ? values : values.isEmpty() ? null : values.get(0);
+            String join = i == rows.size() - 1 ? "" : "1".equals(row.getLogic()) ? " or " : " and ";
+            script.append(bracket(row.getLeftBracket())).append(new QFilter(row.getFieldName(), cp, value))
+                    .append(bracket(row.getRightBracket())).append(join);
+            text.append(bracket(row.getLeftBracket())).append(caption).append(' ').append(cp)
+                    .append(cp.startsWith("is") ? "" : " " + String.join(",", values)).append(bracket(row.getRightBracket())).append(join);
+        }
+        filterScript = script.toString();
+        filterString = text.toString();
+        qFilter = QFilter.of(filterScript.isEmpty() ? "1 = 1" : filterScript);
+    }
+
+    private static String bracket(String bracket) {
+        return bracket == null ? "" : bracket;
     }
 
     public String[] buildFilterScript() {
-        throw new UnsupportedOperationException("FilterBuilder.buildFilterScript");
+        return new String[] {filterScript};
     }
 
     public String getFilterString() {

@@ -3,18 +3,14 @@ package kd.bos.entity.filter;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * Stand-in for the platform type of this name: one row of a filter grid, {@code fieldName
- * compareType value} (the compare type is a {@code QFilter} operator; several values mean "in"),
- * with brackets and the logic joining it to the next row ("1" or, otherwise and).
- */
+/** Stand-in for the platform type of this name: one row of a filter condition, {@code fieldName compareType value}, joined to the next row by its logic ("1" or, else and). */
 public class SimpleFilterRow implements Serializable {
+    private String leftBracket = "";
+    private String rightBracket = "";
+    private String logic;
     private String fieldName;
     private String compareType;
-    private List<Object> value;
-    private String leftBracket;
-    private String rightBracket;
-    private String logic;
+    private List<String> value;
 
     public String getLeftBracket() {
         return leftBracket;
@@ -36,6 +32,10 @@ public class SimpleFilterRow implements Serializable {
         this.rightBracket = rightBracket;
     }
 
+    public void setLogic(String logic) {
+        this.logic = logic;
+    }
+
     public String getFieldName() {
         return fieldName;
     }
@@ -44,6 +44,7 @@ public class SimpleFilterRow implements Serializable {
         this.fieldName = fieldName;
     }
 
+    /** A compare operator as filters write it: =, <>, >, >=, <, <=, like, in, not in, is null, is not null. */
     public String getCompareType() {
         return compareType;
     }
@@ -52,15 +53,11 @@ public class SimpleFilterRow implements Serializable {
         this.compareType = compareType;
     }
 
-    public List<Object> getValue() {
+    public List<String> getValue() {
         return value;
     }
 
-    public void setValue(List<Object> value) {
+    public void setValue(List<String> value) {
         this.value = value;
-    }
-
-    public void setLogic(String logic) {
-        this.logic = logic;
     }
 }
