@@ -4,31 +4,29 @@ import static kd.scmc.invp.TestData.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
 import kd.scmc.invp.TestData;
-import kd.scmc.invp.business.pojo.InvPlanContext;
-import kd.scmc.invp.business.pojo.InvPlanScheme;
-import kd.scmc.invp.business.pojo.InvPlanStepResult;
-import kd.scmc.invp.business.step.impl.InvPlanAutoOutPut;
+import kd.scmc.invp.TestPlan;
 import kd.scmc.invp.common.consts.InvPlanLogConstants;
 import org.junit.jupiter.api.Test;
 
 /**
  * J45 and J61: audited plan advice pushed into purchase requisitions by a conversion rule that
- * binds {@code calDefaultValue}. A row of 30 pieces; a box holds 12 pieces and rounds up.
+ * binds {@code calDefaultValue}, at the end of a calculation run and alone. A row of 30 pieces; a
+ * box holds 12 pieces and rounds up.
  */
 class PlanAdviceConversionTest {
     private final long org = TestData.save("bos_org", "number", "ORG" + System.nanoTime());
@@ -51,9 +49,9 @@ class PlanAdviceConversionTest {
         TestData.save("pur_requisition", "billno", "PR" + System.nanoTime(), "org", org, "currency", currency);
     }
 
-    private static String rule(boolean enabled) {
+    private static String rule(boolean enabled, String target) {
         DynamicObject rule = TestData.record("botp_crlist", "id", "R" + System.nanoTime(), "number", "R" + System.nanoTime(),
-                "enabled", enabled, "sourceentitynumber", "invp_plan_advice", "targetentitynumber", "pur_requisition",
+                "enabled", enabled, "sourceentitynumber", "invp_plan_advice", "targetentitynumber", target,
                 "plugins", "kd.scmc.invp.formplugin.botp.calDefaultValue");
         String[] map = {"org", "org", "material", "material", "unit", "baseunit", "baseqty", "qty"};
         for (int i = 0; i < map.length; i += 2) {
@@ -62,62 +60,78 @@ class PlanAdviceConversionTest {
         return (String) TestData.saved(rule).getPkValue();
     }
 
-    /** The step as the executor runs it after the earlier steps audited the advice. */
-    private InvPlanStepResult runStep(String rule, String status) throws ReflectiveOperationException {
-        DynamicObject scheme = TestData.record("invp_scheme", "number", "S" + System.nanoTime(), "autoauditplanadv", true);
-        row(scheme, "outputparamentry", "autoput", true, "targetputbill", "pur_requisition", "autoputbotp", rule, "targetbillstatus", status);
-        // The scheme as InvPlanPrepare gives it to the later steps; built from the read fields
-        // only, since the scheme graph (levels, models, match mappings) does not load yet.
-        InvPlanScheme planScheme = (InvPlanScheme) unsafe().allocateInstance(InvPlanScheme.class);
-        setField(planScheme, "autoAudit", true);
-        setField(planScheme, "outPutParams", TestData.saved(scheme).getDynamicObjectCollection("outputparamentry"));
-        InvPlanContext ctx = new InvPlanContext();
-        ctx.setSchemeId((Long) scheme.getPkValue());
-        ctx.setPlanOrg(org);
-        ctx.setPlanDate(new Date());
-        ctx.setCalcNum("CAL" + System.nanoTime());
-        ctx.setScheme(planScheme);
-        ctx.setAuditAdviseIds(Set.of(advice));
-        return new InvPlanAutoOutPut().execute(ctx);
+    /**
+     * A calculation run from its form on a scheme with auto audit and an output row that pushes
+     * the audited advice into requisitions by the rule and audits them; the run's log.
+     */
+    private DynamicObject run(TestPlan plan, String rule) throws InterruptedException {
+        plan.material("5", "10", null, null, 1);
+        DynamicObject scheme = TestData.load("invp_scheme", plan.scheme);
+        scheme.set("autoauditplanadv", true);
+        row(scheme, "outputparamentry", "autoput", true, "targetputbill", "pur_requisition", "autoputbotp", rule, "targetbillstatus", "C");
+        TestData.saved(scheme);
+        TestData.save("pur_requisition", "billno", "PR" + System.nanoTime(), "org", plan.org, "currency", currency);
+        return plan.run();
     }
 
-    private static sun.misc.Unsafe unsafe() throws ReflectiveOperationException {
-        Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        field.setAccessible(true);
-        return (sun.misc.Unsafe) field.get(null);
+    private static DynamicObject autoOutPutStep(DynamicObject log) {
+        DynamicObjectCollection steps = log.getDynamicObjectCollection("entryentity");
+        DynamicObject step = steps.get(steps.size() - 1);
+        assertEquals("InvPlanAutoOutPut", step.getString("stepname"), TestPlan.steps(log));
+        return step;
     }
 
-    private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    private DynamicObject[] requisitions() {
-        return BusinessDataServiceHelper.load("pur_requisition", "id", new QFilter("org", "=", org).and("billno", "=", null).toArray());
+    private static DynamicObject[] requisitions(long org) {
+        return BusinessDataServiceHelper.load("pur_requisition", "id,billstatus,billentry.baseqty,billentry.applyqty",
+                new QFilter("org", "=", org).and("billno", "=", null).toArray());
     }
 
     @Test
-    void autoOutPutSavesSubmitsAndAuditsTheConvertedRequisition() throws ReflectiveOperationException {
-        InvPlanStepResult result = runStep(rule(true), "C");
+    void runWithAutoAuditOutputsTheAdviceAsAnAuditedRequisition() throws InterruptedException {
+        TestPlan plan = new TestPlan("A", false, TestPlan.STEPS);
 
-        DynamicObject[] bills = requisitions();
-        assertEquals(1, bills.length, result.getDetailMsg());
+        DynamicObject step = autoOutPutStep(run(plan, rule(true, "pur_requisition")));
+
+        // The level line orders a batch of 10 as nothing is on hand; the advice is audited and
+        // pushed into one requisition, saved, submitted and audited.
+        assertEquals("A", step.getString("stepresult"), step.getString("detailmsg_tag"));
+        assertEquals("保存的请购单数量：1条。\n提交的请购单数量：1条。\n审核的请购单数量：1条。\n", step.getString("detailmsg_tag"));
+        assertEquals("1", step.getString("processdata"));
+        assertEquals("C", QueryServiceHelper.queryOne("invp_plan_advice", "billstatus", new QFilter("planscheme", "=", plan.scheme).toArray())
+                .getString("billstatus"));
+        DynamicObject[] bills = requisitions(plan.org);
+        assertEquals(1, bills.length);
         assertEquals("C", bills[0].getString("billstatus"));
         DynamicObject entry = bills[0].getDynamicObjectCollection("billentry").get(0);
-        assertEquals(0, new BigDecimal("30").compareTo(entry.getBigDecimal("baseqty")));
-        assertEquals(0, new BigDecimal("30").compareTo(entry.getBigDecimal("applyqty")));
-        assertTrue(result.getDetailMsg().contains("审核的请购单数量：1条。"), result.getDetailMsg());
-        assertEquals("1", result.getProcessData());
+        assertEquals(0, BigDecimal.TEN.compareTo(entry.getBigDecimal("baseqty")));
+        assertEquals(0, BigDecimal.TEN.compareTo(entry.getBigDecimal("applyqty")));
     }
 
     @Test
-    void aDisabledRuleFailsTheConversionAndThePartOfTheStep() throws ReflectiveOperationException {
-        InvPlanStepResult result = runStep(rule(false), "C");
+    void aDisabledRuleStopsTheRunInItsPreparation() throws InterruptedException {
+        TestPlan plan = new TestPlan("A", false, TestPlan.STEPS);
+        String rule = rule(false, "pur_requisition");
 
-        assertEquals(InvPlanLogConstants.STEP_RESULT_PART_ERROR, result.getStepResult());
-        assertTrue(result.getDetailMsg().contains("请购单转换失败："), result.getDetailMsg());
-        assertEquals(0, requisitions().length);
+        DynamicObject log = run(plan, rule);
+
+        DynamicObject prepare = log.getDynamicObjectCollection("entryentity").get(0);
+        assertEquals("C", log.getString("status"), TestPlan.steps(log));
+        assertEquals("B", prepare.getString("stepresult"));
+        assertEquals("单据转换规则（编码：" + TestData.load("botp_crlist", rule).getString("number") + "）已禁用，请检查。\n",
+                prepare.getString("detailmsg_tag"));
+        assertEquals(Map.of(), plan.advice());
+        assertEquals(0, requisitions(plan.org).length);
+    }
+
+    @Test
+    void aRuleIntoAnotherBillFailsTheConversionAndThePartOfTheStep() throws InterruptedException {
+        TestPlan plan = new TestPlan("A", false, TestPlan.STEPS);
+
+        DynamicObject step = autoOutPutStep(run(plan, rule(true, "sales_order")));
+
+        assertEquals(InvPlanLogConstants.STEP_RESULT_PART_ERROR, step.getString("stepresult"), step.getString("detailmsg_tag"));
+        assertTrue(step.getString("detailmsg_tag").contains("请购单转换失败："), step.getString("detailmsg_tag"));
+        assertEquals(0, requisitions(plan.org).length);
     }
 
     @Test
@@ -130,7 +144,7 @@ class PlanAdviceConversionTest {
         PushArgs args = new PushArgs();
         args.setSourceEntityNumber("invp_plan_advice");
         args.setTargetEntityNumber("pur_requisition");
-        args.setRuleId(rule(true));
+        args.setRuleId(rule(true, "pur_requisition"));
         args.setSelectedRows(List.of(selected));
 
         ConvertOperationResult result = ConvertServiceHelper.push(args);
