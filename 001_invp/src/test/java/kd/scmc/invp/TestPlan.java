@@ -179,7 +179,7 @@ public final class TestPlan {
     }
 
     /** The org's default calendar for January 2030: weekends rest, the 15th a holiday. */
-    private static void calendar(long org) {
+    public static void calendar(long org) {
         DynamicObject calendar = record("mrp_plancalendar", "number", "CAL" + org, "createorg", org, "status", "C",
                 "enable", "1", "isfault", true, "issatrest", true, "issunrest", true);
         for (LocalDate day = LocalDate.of(2030, 1, 1); day.getMonthValue() == 1; day = day.plusDays(1)) {

@@ -15,9 +15,18 @@ public class RowDataModel {
         this.mainEntityType = mainEntityType;
     }
 
-    /** The field of that key on the header or on any entry of the entity, or null. */
+    /**
+     * The field of that key on the header or on any entry of the entity, or null. The key may be
+     * led by entry keys ({@code entryentity.safeinv}) and may go on into base data
+     * ({@code material.number} gives the field {@code material}).
+     */
     public static DynamicProperty findProperty(MainEntityType mainEntityType, String fieldKey) {
-        return (DynamicProperty) mainEntityType.findProperty(fieldKey);
+        String[] parts = fieldKey.split("\\.");
+        int i = 0;
+        while (i < parts.length - 1 && mainEntityType.getAllEntities().containsKey(parts[i])) {
+            i++;
+        }
+        return (DynamicProperty) mainEntityType.findProperty(parts[i]);
     }
 
     public void setRowContext(DynamicObject rowDataEntity) {
