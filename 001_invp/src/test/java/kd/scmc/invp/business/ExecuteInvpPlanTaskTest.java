@@ -13,15 +13,16 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.host.Host;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.threads.ThreadPools;
+import kd.scmc.invp.TestPlan;
 
 /** J64: the job saved with a schedule scheme runs the plan calculation of its plan scheme. */
 class ExecuteInvpPlanTaskTest {
 
     @Test
     void theJobOfAPlanSchedulingSchemeRunsItsPlanCalculation() throws Exception {
-        InvPlanCalculationTest.Plan plan = new InvPlanCalculationTest.Plan("A", false, InvPlanCalculationTest.STEPS);
+        TestPlan plan = new TestPlan("A", false, TestPlan.STEPS);
         long material = plan.material("5", "10", null, null, 1);
-        InvPlanCalculationTest.Plan.calendar(plan.org);
+        TestPlan.calendar(plan.org);
         DynamicObject scheduleScheme = record("invp_schedule_scheme", "number", "SCH-" + plan.tag, "name", plan.tag,
                 "org", plan.org, "schemetype", "invp_scheme", "planscheme", plan.scheme);
         operate("save", scheduleScheme);
