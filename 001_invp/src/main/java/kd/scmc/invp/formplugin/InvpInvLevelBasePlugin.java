@@ -303,6 +303,9 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
         DynamicObject value = (DynamicObject) this.getModel().getValue("dimension");
         List<MrpMaterialGroupStandardHelper.InvpInvDimensionEntry> entryList = MrpMaterialGroupStandardHelper.getInventoryDimension(value);
 
+        // The flag is reset once per dimension, so it tells whether any entry shown is the
+        // material group. It is read by beforeF7Select to narrow materials by group.
+        this.getPageCache().put("cache_hasmaterialgroup", "false");
         for (MrpMaterialGroupStandardHelper.InvpInvDimensionEntry entry : entryList) {
             String entityNumber = entry.getAssociationobject();
             String fieldName = entry.getDimensionname();
@@ -322,9 +325,6 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
                 }
 
                 basedataEdit.setMustInput(true);
-                // The flag is reset for each dimension entry, so its final value reflects only the
-                // last entry shown. It is read by beforeF7Select to narrow materials by group.
-                this.getPageCache().put("cache_hasmaterialgroup", "false");
                 if ("bd_materialgroup".equals(entityNumber)) {
                     this.getPageCache().put("cache_hasmaterialgroup", "true");
                 }

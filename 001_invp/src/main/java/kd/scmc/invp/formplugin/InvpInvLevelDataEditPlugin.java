@@ -108,6 +108,9 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
         InvpLevelFactorHelper.hideFields(this.getView(), Arrays.asList(DIMENSION_FIELDS), Collections.emptyList(), Collections.emptyList());
         DynamicObject value = (DynamicObject) this.getModel().getValue("dimension");
         List<MrpMaterialGroupStandardHelper.InvpInvDimensionEntry> entryList = MrpMaterialGroupStandardHelper.getInventoryDimension(value);
+        // The flag is reset once per dimension, so it ends as "true" when any shown entry is the
+        // material group.
+        this.getPageCache().put(CACHE_HASMATERIALGROUP, "false");
         for (MrpMaterialGroupStandardHelper.InvpInvDimensionEntry entry : entryList) {
             String entityNumber = entry.getAssociationobject();
             String fieldName = entry.getDimensionname();
@@ -125,9 +128,6 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
                         fieldName)));
                 }
                 basedataEdit.setMustInput(true);
-                // The flag is reset on every dimension entry, so it ends as "true" only when the
-                // last shown entry is the material group.
-                this.getPageCache().put(CACHE_HASMATERIALGROUP, "false");
                 if ("bd_materialgroup".equals(entityNumber)) {
                     this.getPageCache().put(CACHE_HASMATERIALGROUP, "true");
                 }
