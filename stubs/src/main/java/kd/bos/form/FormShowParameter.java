@@ -14,7 +14,7 @@ public class FormShowParameter {
     private String formId;
     private boolean hasRight;
     private String pageId;
-    private OperationStatus status;
+    private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private final List<String> custPlugins = new ArrayList<>();

@@ -4,7 +4,11 @@ import kd.bos.list.ListShowParameter;
 
 /** Stand-in for the platform type of this name: only the members this module calls. */
 public class ShowFormHelper {
+    /** The show parameter of an entity's list to pick records from; the list returns the selected rows. */
     public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect) {
-        throw new UnsupportedOperationException("ShowFormHelper.createShowListForm");
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(formId);
+        parameter.setBillFormId(formId);
+        return parameter;
     }
 }

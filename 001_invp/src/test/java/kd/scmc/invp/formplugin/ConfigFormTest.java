@@ -15,7 +15,7 @@ import kd.bos.form.runtime.FormView;
 import kd.bos.host.Host;
 import org.junit.jupiter.api.Test;
 
-/** J17 query schema, J19 algorithm config. */
+/** J17 query schema, J18 smart calc config, J19 algorithm config. */
 class ConfigFormTest {
 
     @Test
@@ -40,6 +40,31 @@ class ConfigFormTest {
         view.setValue("levelfactor", maxMin);
         view.setValue("plantype", "A");
         assertNull(view.getModel().getValue("levelfactor"));
+    }
+
+    @Test
+    void smartCalcConfigOfALevelOffersTheRulesAndSchemasOfItsOrgPlanTypeAndDimension() {
+        long org = save("bos_org", "number", "SC-O", "enable", "1");
+        DynamicObject dimension = dimension("bos_org", "组织");
+        long level = save("invp_invlevel", "number", "SC-L", "createorg", org, "mainplantype", "B",
+                "dimension", dimension.getPkValue());
+        long rule = save("invp_calrulecfg", "number", "SC-C1", "createorg", org, "plantype", "B");
+        save("invp_calrulecfg", "number", "SC-C2", "createorg", org, "plantype", "A");
+        long schema = save("invp_queryschema", "number", "SC-Q1", "createorg", org, "plantype", "B",
+                "leveldimension", dimension.getPkValue());
+        save("invp_queryschema", "number", "SC-Q2", "createorg", org, "plantype", "B",
+                "leveldimension", dimension("bos_org", "组织").getPkValue());
+
+        FormView view = Host.openForm("invp_invlevel", level);
+        view.invokeOperation("smartcalccfg");
+        FormView config = view.child();
+        assertEquals(level, ((DynamicObject) config.getModel().getValue("invlevel")).getPkValue());
+        assertEquals(List.of(rule), ids(config.pick("calcrulecfg", -1)));
+        assertEquals(List.of(schema), ids(config.pick("queryschema", -1)));
+
+        config.invokeOperation("save");
+        view.invokeOperation("smartcalccfg");
+        assertEquals(config.getModel().getDataEntity().getPkValue(), view.child().getModel().getDataEntity().getPkValue());
     }
 
     @Test

@@ -23,6 +23,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
@@ -214,7 +215,8 @@ public class FormView implements IFormView {
     public List<DynamicObject> pick(String key, int rowIndex) {
         BasedataEdit edit = getControl(key);
         focus(edit.getProperty(), rowIndex);
-        String entity = ((BasedataProp) edit.getProperty()).getBaseEntityId();
+        String entity = edit.getProperty() instanceof MulBasedataProp ? ((MulBasedataProp) edit.getProperty()).getBaseEntityId()
+                : ((BasedataProp) edit.getProperty()).getBaseEntityId();
         ListShowParameter list = new ListShowParameter();
         list.setFormId(entity);
         list.setBillFormId(entity);
@@ -333,9 +335,9 @@ public class FormView implements IFormView {
 
     private Control newControl(String key) {
         IDataEntityProperty property = type.findProperty(key);
-        if (property instanceof EntryProp) {
+        if (property instanceof EntryProp && !(property instanceof MulBasedataProp)) {
             return new EntryGrid();
-        } else if (property instanceof BasedataProp) {
+        } else if (property instanceof BasedataProp || property instanceof MulBasedataProp) {
             return new BasedataEdit();
         } else if (property != null) {
             return new FieldEdit();
