@@ -1,5 +1,6 @@
 package kd.scmc.invp.formplugin;
 
+import static kd.scmc.invp.TestData.dimension;
 import static kd.scmc.invp.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,9 +12,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.runtime.FormView;
 import kd.bos.form.runtime.ListView;
 import kd.bos.host.Host;
+import kd.scmc.invp.TestData;
 import org.junit.jupiter.api.Test;
 
 /** J47 safe-stock scheme, J50 daily-average-consumption scheme, J63 schedule scheme. */
@@ -52,6 +55,64 @@ class CalcSchemeFormTest {
         assertEquals(0, new BigDecimal("1.71").compareTo((BigDecimal) view.getModel().getValue("coefficient")));
         view.setValue("servicelevel", "");
         assertNull(view.getModel().getValue("coefficient"));
+    }
+
+    @Test
+    void dacSchemeKeepsTheSelectRuleOfItsGridAsJsonAndFormula() {
+        long org = save("bos_org", "number", "DAC-O", "enable", "1");
+        DynamicObject level = TestData.record("invp_invlevel", "number", "DAC-L", "createorg", org,
+                "dimension", dimension("bos_org", "组织").getPkValue());
+        TestData.saved(level);
+        DynamicObject mapping = TestData.record("invp_matchmapping_config", "number", "DAC-P", "srcentity", "invp_invlevel",
+                "tgtentity", "invp_dac_model", "enable", "0");
+        TestData.row(mapping, "matchentry", "tgtmatchfieldkey", "bos_org", "srcmatchfieldkey", "entryentity.bos_org", "matchtype", "A");
+        long model = save("invp_model_register", "number", "DAC-M", "createorg", org, "businessentity", "invp_dac_model");
+
+        FormView view = Host.openForm("invp_dailyavgcomsumption");
+        assertNull(view.pick("consumptionmodel", -1));
+        assertEquals(List.of("tip: 请先录入创建组织。"), view.getNotifications());
+        FilterGrid grid = view.getControl("selectrule");
+        assertEquals("invp_invlevel", grid.getEntityNumber());
+        view.setValue("createorg", org);
+        assertTrue(ids(view.pick("consumptionmodel", -1)).contains(model));
+        view.setValue("invlevel", level.getPkValue());
+        view.setValue("matchdimension", TestData.saved(mapping).getPkValue());
+        view.setValue("consumptionmodel", model);
+        int row = view.addRow("matchentry");
+        view.setValue("dateselector", 7, row);
+        view.setValue("basedatetype", "A", row);
+        assertEquals(0, view.getModel().getValue("dateselector", row));
+        view.setValue("enddate", 30, row);
+        view.setValue("factor", 1, row);
+        grid.SetValue(DialogFormTest.condition("entryentity.safeinv", ">", "5"));
+        view.invokeOperation("save");
+
+        FormView stored = Host.openForm("invp_dailyavgcomsumption", view.getModel().getDataEntity().getPkValue());
+        assertEquals("entryentity.safeinv > '5'", stored.getModel().getValue("selectruleformula_tag"));
+        FilterGrid restored = stored.getControl("selectrule");
+        assertEquals("entryentity.safeinv", restored.getFilterGridState().getFilterCondition().getFilterRow().get(0).getFieldName());
+    }
+
+    @Test
+    void scheduleSchemeOffersPlanViewUnitsAndTheAuditedSchemesOfTheOrg() {
+        long unit = save("bos_org", "number", "SCH-O1", "enable", "1");
+        long member = save("bos_org", "number", "SCH-O2", "enable", "1");
+        save("bos_org_structure", "org", unit, "view", 914427355726916608L, "isctrlunit", true);
+        save("bos_org_structure", "org", member, "view", 914427355726916608L, "isctrlunit", false);
+        long audited = save("invp_scheme", "number", "SCH-S1", "createorg", unit, "status", "C");
+        save("invp_scheme", "number", "SCH-S2", "createorg", unit);
+
+        FormView view = Host.openForm("invp_schedule_scheme");
+        assertNull(view.pick("planscheme", -1));
+        assertEquals(List.of("tip: 请先选择计划组织。"), view.getNotifications());
+        List<Object> orgs = ids(view.pick("org", -1));
+        assertTrue(orgs.contains(unit) && !orgs.contains(member), orgs.toString());
+        view.setValue("org", unit);
+        view.setValue("schemetype", "invp_scheme");
+        assertEquals(List.of(audited), ids(view.pick("planscheme", -1)));
+        view.setValue("planscheme", audited);
+        view.setValue("org", member);
+        assertNull(view.getModel().getValue("planscheme"));
     }
 
     private static List<Object> ids(List<DynamicObject> records) {

@@ -65,6 +65,28 @@ class InvLevelFormTest {
         }
     }
 
+    @Test
+    void levelDataOffersTheStandardsOfTheRowsOrgAndItsSuperiorsAndKeepsThemPerOrg() {
+        long superior = save("bos_org", "number", "LDF-P", "enable", "1");
+        long org = save("bos_org", "number", "LDF-O", "enable", "1");
+        long orgView = save("bos_org_viewtype", "number", "LDF-V");
+        save("bd_basedataview", "basedata", "bd_material", "ctrlview", orgView);
+        save("bos_org_structure", "view", orgView, "org", org, "longnumber", "LDF-P!LDF-O");
+        long standard = save("bd_materialgroupstandard", "number", "LDF-S1", "createorg", superior, "enable", "1");
+        save("bd_materialgroupstandard", "number", "LDF-S2", "createorg", save("bos_org", "number", "LDF-X"), "enable", "1");
+
+        FormView view = Host.openForm("invp_invleveldata");
+        view.setValue("dimension", dimension("bos_org", "组织", "bd_materialgroupstandard", "分组标准").getPkValue());
+        int row = view.addRow("entryentity");
+        assertEquals(List.of(), view.pick("bd_materialgroupstandard", row));
+        view.setValue("bos_org", org, row);
+        assertEquals(List.of(standard), ids(view.pick("bd_materialgroupstandard", row)));
+        view.setValue("bd_materialgroupstandard", standard, row);
+        int next = view.addRow("entryentity");
+        view.setValue("bos_org", org, next);
+        assertEquals(standard, ((DynamicObject) view.getModel().getValue("bd_materialgroupstandard", next)).getPkValue());
+    }
+
     private static List<Object> ids(List<DynamicObject> records) {
         return records.stream().map(DynamicObject::getPkValue).collect(Collectors.toList());
     }
