@@ -87,6 +87,25 @@ class InvLevelFormTest {
         assertEquals(standard, ((DynamicObject) view.getModel().getValue("bd_materialgroupstandard", next)).getPkValue());
     }
 
+    @Test
+    void plannersComeFromTheEnabledGroupsOfTheCreateOrgAndBringTheirGroup() {
+        long org = save("bos_org", "number", "LVP-O", "enable", "1");
+        long group = save("bd_operatorgroup", "number", "LVP-G1", "enable", true, "createorg", org);
+        long otherOrgGroup = save("bd_operatorgroup", "number", "LVP-G2", "enable", true, "createorg", save("bos_org", "number", "LVP-X"));
+        long planner = save("bd_operator", "number", "LVP-P1", "operatorgrpid", group);
+        save("bd_operator", "number", "LVP-P2", "operatorgrpid", group, "invalid", true);
+        save("bd_operator", "number", "LVP-P3", "operatorgrpid", otherOrgGroup);
+
+        FormView view = Host.openForm("invp_invlevel");
+        view.setValue("dimension", dimension("bos_org", "组织", "bd_supplier", "供应商").getPkValue());
+        assertEquals(List.of("tip: 库存水位信息不支持供应商的维度，请重新设置"), view.getNotifications());
+        view.setValue("createorg", org);
+        int row = view.addRow("entryentity");
+        assertEquals(List.of(planner), ids(view.pick("planner", row)));
+        view.setValue("planner", planner, row);
+        assertEquals(group, ((DynamicObject) view.getModel().getValue("plangroup", row)).getPkValue());
+    }
+
     private static List<Object> ids(List<DynamicObject> records) {
         return records.stream().map(DynamicObject::getPkValue).collect(Collectors.toList());
     }

@@ -1,11 +1,15 @@
 package kd.scmc.invp.formplugin;
 
 import static kd.scmc.invp.TestData.dimension;
+import static kd.scmc.invp.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.runtime.FormView;
 import kd.bos.host.Host;
@@ -33,5 +37,21 @@ class QueryRuleFormTest {
         view.answerConfirm(MessageBoxResult.Yes);
         assertEquals(1, view.getModel().getEntryRowCount("matchentry"));
         assertNull(view.getModel().getValue("ldmatchfieldkey", 0));
+    }
+
+    @Test
+    void groupedMatchRowNeedsAGroupAndOffersOnlyTheDimensionsOfItsDataObject() {
+        FormView view = Host.openForm("invp_queryrule");
+        view.setValue("leveldimension", dimension("bos_org", "组织", "bd_material", "物料").getPkValue());
+        int row = view.addRow("matchentry");
+        view.setValue("matchtype", "B", row);
+        view.click("ldmatchfield");
+        assertEquals(List.of("tip: 请先选择匹配分组。"), view.getNotifications());
+
+        view.setValue("matchgroup", save("bos_datagrouprelation", "number", "QR-G", "dataobj", "bd_material",
+                "groupobj", "bd_materialgroup"), row);
+        view.click("ldmatchfield");
+        TreeNode tree = SerializationUtils.fromJsonString((String) view.child().getFormShowParameter().getCustomParam("treenodes"), TreeNode.class);
+        assertEquals(List.of("bd_material"), tree.getChildren().stream().map(TreeNode::getId).collect(Collectors.toList()));
     }
 }

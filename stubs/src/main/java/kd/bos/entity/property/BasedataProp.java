@@ -3,8 +3,10 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.filter.FilterBuilder;
+import kd.bos.entity.filter.FilterCondition;
 
 /**
  * Stand-in for the platform type of this name: a reference to a base-data record. The value is
@@ -19,8 +21,11 @@ public class BasedataProp extends DynamicProperty {
     public BasedataProp() {
     }
 
+    /** The filter the field's own settings put on its picker; no field here sets one, so it builds to no filter. */
     public FilterBuilder buildCoreFilter(IDataModel model) {
-        throw new UnsupportedOperationException("BasedataProp.buildCoreFilter");
+        FilterBuilder builder = new FilterBuilder(EntityMetadataCache.getDataEntityType(baseEntityId), new FilterCondition());
+        builder.buildFilter();
+        return builder;
     }
 
     public String getBaseEntityId() {

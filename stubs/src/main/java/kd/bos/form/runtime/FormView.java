@@ -190,9 +190,16 @@ public class FormView implements IFormView {
         model.deleteEntryRows(entryKey, new int[] {rowIndex});
     }
 
-    /** The user clicks a button or field: {@code beforeClick}, then {@code click} unless cancelled, to the plug-ins listening to it. */
+    /**
+     * The user clicks a button or field: {@code beforeClick}, then {@code click} unless cancelled, to the plug-ins listening to it.
+     * A button is a plain control; {@link #getControl} gives null for a key the form has neither as a field nor in its controls.
+     */
     public void click(String key) {
         Control control = getControl(key);
+        if (control == null) {
+            control = new Control();
+            control.bind(this, key);
+        }
         List<AbstractFormPlugin> listeners = clickListeners.getOrDefault(key, List.of());
         BeforeClickEvent before = new BeforeClickEvent(control);
         listeners.forEach(plugin -> plugin.beforeClick(before));
@@ -328,7 +335,9 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
             Control control = newControl(k);
-            control.bind(this, k);
+            if (control != null) {
+                control.bind(this, k);
+            }
             return control;
         });
     }
@@ -344,7 +353,7 @@ public class FormView implements IFormView {
         }
         String controlType = type.getControls().get(key);
         if (controlType == null) {
-            return new Control();
+            return null;
         }
         try {
             return (Control) Class.forName("kd.bos.form.control." + controlType).getDeclaredConstructor().newInstance();
