@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.FilterGrid;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.runtime.FormView;
 import kd.bos.form.runtime.ListView;
 import kd.bos.host.Host;
@@ -91,6 +92,25 @@ class CalcSchemeFormTest {
         assertEquals("entryentity.safeinv > '5'", stored.getModel().getValue("selectruleformula_tag"));
         FilterGrid restored = stored.getControl("selectrule");
         assertEquals("entryentity.safeinv", restored.getFilterGridState().getFilterCondition().getFilterRow().get(0).getFieldName());
+    }
+
+    @Test
+    void dacLevelFieldIsPickedFromTheDailyConsumptionAndExtensionFieldsOfTheLevel() {
+        FormView view = Host.openForm("invp_dailyavgcomsumption");
+        view.click("invlevelfield");
+        TreeView tree = view.child().getControl("tree");
+        tree.treeNodeClick("0", "entryentity");
+        view.child().click("btnok");
+        assertEquals(List.of("tip: 请选择具体的字段。"), view.getNotifications());
+
+        view.click("invlevelfield");
+        tree = view.child().getControl("tree");
+        assertFalse(tree.getNodes().get(0).getChildren().get(0).getChildren().stream().anyMatch(node -> node.getId().endsWith("safeinv")));
+        tree.treeNodeClick("entryentity", "entryentity.dailyconsume");
+        view.child().click("btnok");
+        assertEquals("entryentity.dailyconsume", view.getModel().getValue("invlevelfieldkey"));
+        view.setValue("invlevelfield", "");
+        assertNull(view.getModel().getValue("invlevelfieldkey"));
     }
 
     @Test
