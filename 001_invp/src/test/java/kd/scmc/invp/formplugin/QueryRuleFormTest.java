@@ -4,11 +4,13 @@ import static kd.scmc.invp.TestData.dimension;
 import static kd.scmc.invp.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.botp.CRCondition;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.runtime.FormView;
@@ -53,5 +55,22 @@ class QueryRuleFormTest {
         view.click("ldmatchfield");
         TreeNode tree = SerializationUtils.fromJsonString((String) view.child().getFormShowParameter().getCustomParam("treenodes"), TreeNode.class);
         assertEquals(List.of("bd_material"), tree.getChildren().stream().map(TreeNode::getId).collect(Collectors.toList()));
+    }
+
+    @Test
+    void sourceFilterFromTheDialogJoinsTheAdvancedExpression() {
+        FormView view = Host.openForm("invp_queryrule");
+        view.setValue("srcentity", "bd_material");
+        view.click("srcfiltercondition");
+        FormView dialog = view.child();
+        assertTrue(((String) dialog.getFormShowParameter().getCustomParam("treenodes")).contains("\"id\":\"number\""));
+        CRCondition condition = new CRCondition();
+        condition.setFilterCondition(DialogFormTest.condition("number", "like", "M%"));
+        condition.setExpression("enable = '1'");
+        condition.setExprTran("编码 like M%");
+        dialog.returnDataToParent(SerializationUtils.toJsonString(condition));
+        dialog.close();
+        assertEquals("编码 like M%", view.getModel().getValue("srcfiltercondition"));
+        assertEquals("number like 'M%' and (enable = '1')", view.getModel().getValue("srcfilterformula_tag"));
     }
 }

@@ -11,6 +11,10 @@ public class BillTreeBuildParameter {
         this.entityType = entityType;
     }
 
+    public MainEntityType getEntityType() {
+        return entityType;
+    }
+
     public void setOnlyPhysicsField(boolean onlyPhysicsField) {
         this.onlyPhysicsField = onlyPhysicsField;
     }
