@@ -190,13 +190,10 @@ public class FormView implements IFormView {
         model.deleteEntryRows(entryKey, new int[] {rowIndex});
     }
 
-    /**
-     * The user clicks a button or field: {@code beforeClick}, then {@code click} unless cancelled, to the plug-ins listening to it.
-     * A button is a plain control; {@link #getControl} gives null for a key the form has neither as a field nor in its controls.
-     */
+    /** The user clicks a button or field: {@code beforeClick}, then {@code click} unless cancelled, to the plug-ins listening to it. */
     public void click(String key) {
         Control control = getControl(key);
-        if (control == null) {
+        if (control == null) { // a button: getControl gives null for a key that is no field and not in the form's controls
             control = new Control();
             control.bind(this, key);
         }
