@@ -25,6 +25,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.ext.scmc.operation.entryrowop.model.EntryRowOpArgs;
 import kd.bos.ext.scmc.plugin.operation.IEntryRowOpFormPlugin;
@@ -230,6 +231,10 @@ public class FormView implements IFormView {
     /** The user clicks a button or field: {@code beforeClick}, then {@code click} unless cancelled, to the plug-ins listening to it. */
     public void click(String key) {
         Control control = getControl(key);
+        if (control == null) { // a button: getControl gives null for a key that is no field and not in the form's controls
+            control = new Control();
+            control.bind(this, key);
+        }
         List<AbstractFormPlugin> listeners = clickListeners.getOrDefault(key, List.of());
         BeforeClickEvent before = new BeforeClickEvent(control);
         listeners.forEach(plugin -> plugin.beforeClick(before));
@@ -252,7 +257,8 @@ public class FormView implements IFormView {
     public List<DynamicObject> pick(String key, int rowIndex) {
         BasedataEdit edit = getControl(key);
         focus(edit.getProperty(), rowIndex);
-        String entity = ((BasedataProp) edit.getProperty()).getBaseEntityId();
+        String entity = edit.getProperty() instanceof MulBasedataProp ? ((MulBasedataProp) edit.getProperty()).getBaseEntityId()
+                : ((BasedataProp) edit.getProperty()).getBaseEntityId();
         ListShowParameter list = new ListShowParameter();
         list.setFormId(entity);
         list.setBillFormId(entity);
@@ -364,23 +370,25 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
             Control control = newControl(k);
-            control.bind(this, k);
+            if (control != null) {
+                control.bind(this, k);
+            }
             return control;
         });
     }
 
     private Control newControl(String key) {
         IDataEntityProperty property = type.findProperty(key);
-        if (property instanceof EntryProp) {
+        if (property instanceof EntryProp && !(property instanceof MulBasedataProp)) {
             return new EntryGrid();
-        } else if (property instanceof BasedataProp) {
+        } else if (property instanceof BasedataProp || property instanceof MulBasedataProp) {
             return new BasedataEdit();
         } else if (property != null) {
             return new FieldEdit();
         }
         String controlType = type.getControls().get(key);
         if (controlType == null) {
-            return new Control();
+            return null;
         }
         try {
             return (Control) Class.forName("kd.bos.form.control." + controlType).getDeclaredConstructor().newInstance();
