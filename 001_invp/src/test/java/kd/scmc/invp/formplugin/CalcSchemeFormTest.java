@@ -30,7 +30,7 @@ class CalcSchemeFormTest {
         assertNull(view.pick("invlevel", -1));
         assertEquals(List.of("tip: 请先录入计划组织。"), view.getNotifications());
 
-        long org = save("bos_org", "number", "SS-O", "enable", "1");
+        long org = save("bos_org", "number", "SS-O", "name", "SS-O", "enable", "1");
         long level = save("invp_invlevel", "number", "SS-L1", "createorg", org);
         long disabled = save("invp_invlevel", "number", "SS-L2", "createorg", org, "enable", "0");
         long model = save("invp_model_register", "number", "SS-M1", "createorg", org, "businessentity", "invp_safestock_model");
@@ -60,7 +60,7 @@ class CalcSchemeFormTest {
 
     @Test
     void dacSchemeKeepsTheSelectRuleOfItsGridAsJsonAndFormula() {
-        long org = save("bos_org", "number", "DAC-O", "enable", "1");
+        long org = save("bos_org", "number", "DAC-O", "name", "DAC-O", "enable", "1");
         DynamicObject level = TestData.record("invp_invlevel", "number", "DAC-L", "createorg", org,
                 "dimension", dimension("bos_org", "组织").getPkValue());
         TestData.saved(level);
@@ -115,8 +115,8 @@ class CalcSchemeFormTest {
 
     @Test
     void scheduleSchemeOffersPlanViewUnitsAndTheAuditedSchemesOfTheOrg() {
-        long unit = save("bos_org", "number", "SCH-O1", "enable", "1");
-        long member = save("bos_org", "number", "SCH-O2", "enable", "1");
+        long unit = save("bos_org", "number", "SCH-O1", "name", "SCH-O1", "enable", "1");
+        long member = save("bos_org", "number", "SCH-O2", "name", "SCH-O2", "enable", "1");
         save("bos_org_structure", "org", unit, "view", 914427355726916608L, "isctrlunit", true);
         save("bos_org_structure", "org", member, "view", 914427355726916608L, "isctrlunit", false);
         long audited = save("invp_scheme", "number", "SCH-S1", "createorg", unit, "status", "C");

@@ -44,7 +44,7 @@ class ConfigFormTest {
 
     @Test
     void smartCalcConfigOfALevelOffersTheRulesAndSchemasOfItsOrgPlanTypeAndDimension() {
-        long org = save("bos_org", "number", "SC-O", "enable", "1");
+        long org = save("bos_org", "number", "SC-O", "name", "SC-O", "enable", "1");
         DynamicObject dimension = dimension("bos_org", "组织");
         long level = save("invp_invlevel", "number", "SC-L", "createorg", org, "mainplantype", "B",
                 "dimension", dimension.getPkValue());

@@ -67,8 +67,8 @@ class InvLevelFormTest {
 
     @Test
     void levelDataOffersTheStandardsOfTheRowsOrgAndItsSuperiorsAndKeepsThemPerOrg() {
-        long superior = save("bos_org", "number", "LDF-P", "enable", "1");
-        long org = save("bos_org", "number", "LDF-O", "enable", "1");
+        long superior = save("bos_org", "number", "LDF-P", "name", "LDF-P", "enable", "1");
+        long org = save("bos_org", "number", "LDF-O", "name", "LDF-O", "enable", "1");
         long orgView = save("bos_org_viewtype", "number", "LDF-V");
         save("bd_basedataview", "basedata", "bd_material", "ctrlview", orgView);
         save("bos_org_structure", "view", orgView, "org", org, "longnumber", "LDF-P!LDF-O");
@@ -89,7 +89,7 @@ class InvLevelFormTest {
 
     @Test
     void plannersComeFromTheEnabledGroupsOfTheCreateOrgAndBringTheirGroup() {
-        long org = save("bos_org", "number", "LVP-O", "enable", "1");
+        long org = save("bos_org", "number", "LVP-O", "name", "LVP-O", "enable", "1");
         long group = save("bd_operatorgroup", "number", "LVP-G1", "enable", true, "createorg", org);
         long otherOrgGroup = save("bd_operatorgroup", "number", "LVP-G2", "enable", true, "createorg", save("bos_org", "number", "LVP-X"));
         long planner = save("bd_operator", "number", "LVP-P1", "operatorgrpid", group);

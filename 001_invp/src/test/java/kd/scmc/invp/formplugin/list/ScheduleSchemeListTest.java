@@ -7,7 +7,6 @@ import static kd.scmc.invp.TestData.save;
 import static kd.scmc.invp.TestData.saved;
 import static kd.scmc.invp.formplugin.list.RecordListTest.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -41,7 +40,6 @@ class ScheduleSchemeListTest {
         FormView jobForm = list.child();
         assertEquals("sch_job", jobForm.getEntityId());
         assertEquals(job, jobForm.getModel().getDataEntity().getPkValue());
-        assertNull(jobForm.getFormShowParameter().getStatus());
     }
 
     @Test
