@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.runtime.FormView;
+import kd.bos.form.runtime.ListView;
 import kd.bos.host.Host;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -43,14 +44,22 @@ public final class TestPlan {
     public final long scheme;
     private final long unit = save("bd_measureunits", "number", "U" + tag);
 
+    /** A plan on the algorithm config the org's init makes. */
+    public TestPlan(String planType) {
+        this(planType, false, null);
+    }
+
+    /** A plan on a config of its own with the given steps; none: the org's init config. */
     public TestPlan(String planType, boolean batch, String[][] steps) {
+        save("bos_org_structure", "view", 914427355726916608L, "org", org, "isctrlunit", true);
         DynamicObject dimension = TestData.dimension("bos_org", "组织", "bd_material", "物料");
         level = "LV-" + tag;
         levelRecord = record("invp_invlevel", "number", level, "status", "C", "enable", "1", "dimension",
                 dimension.getPkValue(), "mainplantype", planType, "createorg", org);
         long policy = save("bd_supplypolicy", "number", "SP" + tag);
         DynamicObject schemeRecord = record("invp_scheme", "number", "PS-" + tag, "status", "C", "enable", "1",
-                "createorg", org, "invlevel", saved(levelRecord).getPkValue(), "algorithmplan", algoConfig(batch, steps),
+                "createorg", org, "invlevel", saved(levelRecord).getPkValue(),
+                "algorithmplan", steps == null ? initConfig() : algoConfig(batch, steps),
                 "demandmodel", model("invp_demand_model", "sales_order", mapping("sales_order", "invp_demand_model",
                         "org", "org", "materiel", "billentry.material", "qty", "billentry.qty", "baseunit",
                         "billentry.baseunit", "demanddate", "billentry.deliverydate", "billno", "billno", "billid", "id",
@@ -121,7 +130,6 @@ public final class TestPlan {
      */
     public Long start() {
         long user = save("bos_user", "number", "U" + tag);
-        save("bos_org_structure", "view", 914427355726916608L, "org", org, "isctrlunit", true);
         Host.setUser(user);
         Host.setOrg(org);
         FormView form = Host.openForm("invp_plancal");
@@ -186,6 +194,19 @@ public final class TestPlan {
             row(calendar, "dateentry", "workdate", date(day), "datetype", type);
         }
         saved(calendar);
+    }
+
+    /** The org's init from its list (J57, J58), and the algorithm config it made audited. */
+    private long initConfig() {
+        Host.setOrg(org);
+        ListView list = Host.openList("invp_init_model", "invp");
+        list.filter("org", org);
+        list.invokeOperation("gen_inititem");
+        list.select(list.getRows().stream().map(DynamicObject::getPkValue).toArray());
+        list.invokeOperation("exec_init");
+        Object config = QueryServiceHelper.queryOne("invp_algoconfig", "id", new QFilter("org", "=", org).toArray()).get("id");
+        assertTrue(Host.runOperation("audit", "invp_algoconfig", config).isSuccess());
+        return (Long) config;
     }
 
     private long algoConfig(boolean batch, String[][] steps) {

@@ -20,7 +20,7 @@ class ExecuteInvpPlanTaskTest {
 
     @Test
     void theJobOfAPlanSchedulingSchemeRunsItsPlanCalculation() throws Exception {
-        TestPlan plan = new TestPlan("A", false, TestPlan.STEPS);
+        TestPlan plan = new TestPlan("A");
         long material = plan.material("5", "10", null, null, 1);
         TestPlan.calendar(plan.org);
         DynamicObject scheduleScheme = record("invp_schedule_scheme", "number", "SCH-" + plan.tag, "name", plan.tag,

@@ -77,7 +77,7 @@ class PlanAdviceConversionTest {
     private static DynamicObject autoOutPutStep(DynamicObject log) {
         DynamicObjectCollection steps = log.getDynamicObjectCollection("entryentity");
         DynamicObject step = steps.get(steps.size() - 1);
-        assertEquals("InvPlanAutoOutPut", step.getString("stepname"), TestPlan.steps(log));
+        assertEquals("自动输出计划建议", step.getString("stepname"), TestPlan.steps(log));
         return step;
     }
 
@@ -88,7 +88,7 @@ class PlanAdviceConversionTest {
 
     @Test
     void runWithAutoAuditOutputsTheAdviceAsAnAuditedRequisition() throws InterruptedException {
-        TestPlan plan = new TestPlan("A", false, TestPlan.STEPS);
+        TestPlan plan = new TestPlan("A");
 
         DynamicObject step = autoOutPutStep(run(plan, rule(true, "pur_requisition")));
 
@@ -109,7 +109,7 @@ class PlanAdviceConversionTest {
 
     @Test
     void aDisabledRuleStopsTheRunInItsPreparation() throws InterruptedException {
-        TestPlan plan = new TestPlan("A", false, TestPlan.STEPS);
+        TestPlan plan = new TestPlan("A");
         String rule = rule(false, "pur_requisition");
 
         DynamicObject log = run(plan, rule);
@@ -125,7 +125,7 @@ class PlanAdviceConversionTest {
 
     @Test
     void aRuleIntoAnotherBillFailsTheConversionAndThePartOfTheStep() throws InterruptedException {
-        TestPlan plan = new TestPlan("A", false, TestPlan.STEPS);
+        TestPlan plan = new TestPlan("A");
 
         DynamicObject step = autoOutPutStep(run(plan, rule(true, "sales_order")));
 
