@@ -200,7 +200,6 @@ public final class TestPlan {
     private long initConfig() {
         Host.setOrg(org);
         ListView list = Host.openList("invp_init_model", "invp");
-        list.filter("org", org);
         list.invokeOperation("gen_inititem");
         list.select(list.getRows().stream().map(DynamicObject::getPkValue).toArray());
         list.invokeOperation("exec_init");
