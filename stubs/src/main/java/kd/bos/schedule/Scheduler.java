@@ -5,6 +5,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -22,10 +23,8 @@ public class Scheduler {
         context.setCurrUserId(job.getLong("runbyuser_id"));
         context.setOrgId(job.getLong("runbyorg_id"));
         try {
-            AbstractTask task = (AbstractTask) Class.forName(job.getString("classname")).getDeclaredConstructor().newInstance();
+            AbstractTask task = TypesContainer.newInstance(job.getString("classname"));
             task.execute(context, params);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Job " + job.getString("number") + ": " + e, e);
         } finally {
             context.setCurrUserId(userId);
             context.setOrgId(orgId);

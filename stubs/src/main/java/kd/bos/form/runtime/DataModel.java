@@ -98,10 +98,15 @@ public class DataModel implements IDataModel {
         for (int i = sorted.length - 1; i >= 0; i--) {
             rows.remove(sorted[i]);
         }
+        renumber(rows);
+        currentRows.put(entryKey, rows.isEmpty() ? -1 : Math.min(getEntryCurrentRowIndex(entryKey), rows.size() - 1));
+    }
+
+    /** Numbers the rows of an entry 1, 2, ... in their order. */
+    static void renumber(DynamicObjectCollection rows) {
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).set("seq", i + 1);
         }
-        currentRows.put(entryKey, rows.isEmpty() ? -1 : Math.min(getEntryCurrentRowIndex(entryKey), rows.size() - 1));
     }
 
     @Override

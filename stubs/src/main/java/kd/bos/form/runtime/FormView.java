@@ -11,6 +11,7 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -51,6 +52,7 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7ViewDetailEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -112,7 +114,7 @@ public class FormView implements IFormView {
         List<String> classes = new ArrayList<>(pluginClasses());
         classes.addAll(parameter.getCustPlugins());
         for (String className : classes) {
-            AbstractFormPlugin plugin = newPlugin(className);
+            AbstractFormPlugin plugin = TypesContainer.newInstance(className);
             plugin.setView(this);
             plugins.add(plugin);
         }
@@ -136,15 +138,6 @@ public class FormView implements IFormView {
         EventObject event = new EventObject(this);
         plugins.forEach(plugin -> plugin.beforeBindData(event));
         plugins.forEach(plugin -> plugin.afterBindData(event));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T newPlugin(String className) {
-        try {
-            return (T) Class.forName(className).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new KDBizException("Plug-in " + className + " cannot be created: " + e);
-        }
     }
 
     public void addClickListener(AbstractFormPlugin plugin, String... keys) {
@@ -208,23 +201,17 @@ public class FormView implements IFormView {
             rows.add(rowIndex + i, (DynamicObject) OrmUtils.clone(source, source.getDataEntityType(), true, true));
             newRowIndex.add(rowIndex + i);
         }
-        renumber(rows);
+        DataModel.renumber(rows);
         EntryRowOpArgs args = new EntryRowOpArgs(this, entryKey, rowIndex, newRowIndex);
         try {
             for (String className : type.getOperations().get(operationKey).getPlugins()) {
-                IEntryRowOpFormPlugin plugin = newPlugin(className);
+                IEntryRowOpFormPlugin plugin = TypesContainer.newInstance(className);
                 plugin.calQtyTypeFields(args);
             }
         } catch (KDBizException e) {
             rows.subList(rowIndex + 1, rowIndex + 1 + newRows).clear();
-            renumber(rows);
+            DataModel.renumber(rows);
             showErrorNotification(e.getMessage());
-        }
-    }
-
-    private static void renumber(DynamicObjectCollection rows) {
-        for (int i = 0; i < rows.size(); i++) {
-            rows.get(i).set("seq", i + 1);
         }
     }
 
@@ -267,12 +254,17 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return null;
         }
-        List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
-        filters.addAll(list.getListFilterParameter().getQFilters());
-        if (list.getListFilterParameter().getFilter() != null) {
-            filters.add(list.getListFilterParameter().getFilter());
+        return listed(entity, list.getListFilterParameter(), event.getCustomQFilters());
+    }
+
+    /** The stored records of an entity that pass a list's filters and the given ones, as a list or picker shows them. */
+    static List<DynamicObject> listed(String entity, ListFilterParameter listFilter, List<QFilter> filters) {
+        List<QFilter> all = new ArrayList<>(filters);
+        all.addAll(listFilter.getQFilters());
+        if (listFilter.getFilter() != null) {
+            all.add(listFilter.getFilter());
         }
-        return Arrays.asList(BusinessDataServiceHelper.load(entity, "id", filters.toArray(new QFilter[0])));
+        return Arrays.asList(BusinessDataServiceHelper.load(entity, "id", all.toArray(new QFilter[0])));
     }
 
     /** The user opens the detail of a base-data field's value; the listeners may cancel the platform's view. Returns whether it opened. */
@@ -387,14 +379,7 @@ public class FormView implements IFormView {
             return new FieldEdit();
         }
         String controlType = type.getControls().get(key);
-        if (controlType == null) {
-            return null;
-        }
-        try {
-            return (Control) Class.forName("kd.bos.form.control." + controlType).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new KDBizException("Control " + controlType + " cannot be created: " + e);
-        }
+        return controlType == null ? null : TypesContainer.newInstance("kd.bos.form.control." + controlType);
     }
 
     @Override

@@ -86,17 +86,13 @@ public class ListView extends FormView implements IListView {
 
     /** The records the list shows: those stored that pass its filters. */
     public List<DynamicObject> getRows() {
-        List<QFilter> filters = new ArrayList<>(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
-        QFilter filter = ((ListShowParameter) parameter).getListFilterParameter().getFilter();
-        if (filter != null) {
-            filters.add(filter);
-        }
+        List<QFilter> filters = new ArrayList<>();
         filterValues.forEach((field, values) -> {
             if (!values.isEmpty()) {
                 filters.add(new QFilter(field, "in", values));
             }
         });
-        return Arrays.asList(BusinessDataServiceHelper.load(type.getName(), "id", filters.toArray(new QFilter[0])));
+        return listed(type.getName(), ((ListShowParameter) parameter).getListFilterParameter(), filters);
     }
 
     /** The user chooses values in a common filter column (none: every value). */

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
@@ -105,12 +106,7 @@ public class ConvertServiceHelper {
             entitySet.add(targetType.getName(), new ExtendedDataEntity(bills.get(i), i));
         }
         for (String className : plugins.split("[,\\s]+")) {
-            AbstractConvertPlugIn plugin;
-            try {
-                plugin = (AbstractConvertPlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Conversion plug-in " + className + " cannot be created: " + e);
-            }
+            AbstractConvertPlugIn plugin = TypesContainer.newInstance(className);
             plugin.setTgtMainType(targetType);
             plugin.afterFieldMapping(new AfterFieldMappingEventArgs(entitySet));
         }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.DB;
@@ -47,10 +48,10 @@ public class OperationServiceHelper {
             throw new KDBizException("Entity " + entityNumber + " has no operation " + operationKey + ".");
         }
         List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
-        operation.getPlugins().forEach(name -> plugins.add(newInstance(name)));
+        operation.getPlugins().forEach(name -> plugins.add(TypesContainer.newInstance(name)));
         plugins.forEach(plugin -> plugin.onPreparePropertys(new PreparePropertysEventArgs()));
         AddValidatorsEventArgs validatorArgs = new AddValidatorsEventArgs();
-        operation.getValidators().forEach(name -> validatorArgs.addValidator(newInstance(name)));
+        operation.getValidators().forEach(name -> validatorArgs.addValidator(TypesContainer.newInstance(name)));
         plugins.forEach(plugin -> plugin.onAddValidators(validatorArgs));
 
         OperationResult result = new OperationResult();
@@ -149,14 +150,5 @@ public class OperationServiceHelper {
             }
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T newInstance(String className) {
-        try {
-            return (T) Class.forName(className).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new KDBizException("Plug-in " + className + " cannot be created: " + e);
-        }
     }
 }
