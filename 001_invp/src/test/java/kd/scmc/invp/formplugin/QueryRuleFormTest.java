@@ -3,6 +3,7 @@ package kd.scmc.invp.formplugin;
 import static kd.scmc.invp.TestData.dimension;
 import static kd.scmc.invp.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,6 +56,22 @@ class QueryRuleFormTest {
         view.click("ldmatchfield");
         TreeNode tree = SerializationUtils.fromJsonString((String) view.child().getFormShowParameter().getCustomParam("treenodes"), TreeNode.class);
         assertEquals(List.of("bd_material"), tree.getChildren().stream().map(TreeNode::getId).collect(Collectors.toList()));
+    }
+
+    @Test
+    void sourceMatchTreeOffersTheSourceFieldsOfTheDimensionsBaseEntityWhateverTheirKind() {
+        FormView view = Host.openForm("invp_queryrule");
+        view.setValue("srcentity", "im_consumebill");
+        view.setValue("leveldimension", dimension("bos_org", "组织", "bd_material", "物料").getPkValue());
+        int row = view.addRow("matchentry");
+        view.setValue("matchtype", "A", row);
+        view.click("ldmatchfield");
+        view.child().returnDataToParent("bd_material");
+        view.child().close();
+        view.click("srcmatchfield");
+        String tree = (String) view.child().getFormShowParameter().getCustomParam("treenodes");
+        assertTrue(tree.contains("\"id\":\"material\""), tree);
+        assertFalse(tree.contains("\"id\":\"materialgroup\"") || tree.contains("\"id\":\"org\""), tree);
     }
 
     @Test

@@ -14,7 +14,8 @@ import kd.bos.entity.tree.TreeNode;
  * with the entry's key (sub-entries under theirs). A field's id is its key (with the option to,
  * entry fields as {@code entry.key}); a base-data field has its base entity's fields as children
  * ({@code key.field}) unless the option leaves them out. Matched class types or a matched property
- * keep only the fields of those types; groups left empty are dropped.
+ * keep only the fields of those types (a matched base-data property: the base-data fields of its
+ * base entity, whatever their kind); groups left empty are dropped.
  */
 public class FormTreeBuilder {
     public static TreeNode buildDynamicPropertyTree(MainEntityType entityType, PropTreeBuildOption option) {
@@ -55,8 +56,9 @@ public class FormTreeBuilder {
     private static boolean matches(IDataEntityProperty property, PropTreeBuildOption option) {
         IDataEntityProperty matched = option instanceof EntityFieldTreeBuildOption ? ((EntityFieldTreeBuildOption) option).getMatchedProperty() : null;
         if (matched != null) {
-            return property.getClass() == matched.getClass() && (!(matched instanceof BasedataProp)
-                    || ((BasedataProp) matched).getBaseEntityId().equals(((BasedataProp) property).getBaseEntityId()));
+            return matched instanceof BasedataProp ? property instanceof BasedataProp
+                    && ((BasedataProp) matched).getBaseEntityId().equals(((BasedataProp) property).getBaseEntityId())
+                    : property.getClass() == matched.getClass();
         }
         return option.getMatchedClassTypes().isEmpty()
                 || option.getMatchedClassTypes().stream().anyMatch(type -> type.isInstance(property));
