@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.time.DateUtils;
 import org.junit.jupiter.api.Test;
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.runtime.FormView;
 import kd.bos.host.Host;
 import kd.bos.servicehelper.TimeServiceHelper;
 
@@ -55,6 +57,32 @@ class SmartCalcOperationTest {
         // Reorder point = daily consumption x lead time + safe stock: 3 x 4 + 15.4079, 2 x 9 + 29.7.
         assertEquals(List.of("15.4079", "27.4079", "29.7", "47.7"), List.of(plain(rows.get(0), "safeinv"),
                 plain(rows.get(0), "reorder"), plain(rows.get(1), "safeinv"), plain(rows.get(1), "reorder")));
+    }
+
+    @Test
+    void bothSchemasPickedOnTheSettingsFormFeedTheCalculation() {
+        safeStockRecord(m1, "10", -2);
+        safeStockRecord(m1, "15.4079", 0);
+        safeStockRecord(m2, "29.7", 0);
+        long earliest = factor("OLD", null);
+        DynamicObject level = level();
+        DynamicObject rule = calcRule("a" + safeInv + "a", "a" + safeStock + "a", "a" + reorder + "a", "a" + earliest + "a + a" + safeStock + "a");
+        List<Object> schemas = List.of(schema(level, safeStock, "desc"), schema(level, earliest, "asc"));
+
+        FormView view = Host.openForm("invp_invlevel", level.getPkValue());
+        view.invokeOperation("smartcalccfg");
+        FormView config = view.child();
+        config.setValue("calcrulecfg", rule.getPkValue());
+        config.setValue("queryschema", config.pick("queryschema", -1).stream().map(DynamicObject::getPkValue).toArray());
+        config.invokeOperation("save");
+        view.invokeOperation("smartcalccfg");
+
+        assertEquals(schemas, view.child().getModel().getDataEntity().getDynamicObjectCollection("queryschema").stream()
+                .map(row -> row.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList()));
+        assertTrue(smartCalc(level).isSuccess());
+        DynamicObjectCollection rows = load("invp_invlevel", level.getPkValue()).getDynamicObjectCollection("entryentity");
+        // Reorder point = earliest + latest safe stock: 10 + 15.4079, 29.7 + 29.7.
+        assertEquals(List.of("25.4079", "59.4"), List.of(plain(rows.get(0), "reorder"), plain(rows.get(1), "reorder")));
     }
 
     @Test
@@ -95,9 +123,9 @@ class SmartCalcOperationTest {
                 "createtime", DateUtils.addDays(TimeServiceHelper.now(), day));
     }
 
-    /** A level of org and material: M1 consumes 3 a day with lead time 4, M2 2 with 9. */
+    /** A level of the org, by org and material: M1 consumes 3 a day with lead time 4, M2 2 with 9. */
     private DynamicObject level() {
-        DynamicObject level = record("invp_invlevel", "number", "LV-" + System.nanoTime(), "mainplantype", "A",
+        DynamicObject level = record("invp_invlevel", "number", "LV-" + System.nanoTime(), "createorg", org, "mainplantype", "A",
                 "dimension", dimension("bos_org", "库存组织", "bd_material", "物料"));
         row(level, "entryentity", "bos_org", org, "bd_material", m1, "dailyconsume", new BigDecimal(3), "leadtime", 4);
         row(level, "entryentity", "bos_org", org, "bd_material", m2, "dailyconsume", new BigDecimal(2), "leadtime", 9);
@@ -117,21 +145,26 @@ class SmartCalcOperationTest {
         return rule;
     }
 
-    /**
-     * Smart-calc settings of the level: the rule and a query schema that takes the safe stock of
-     * the latest safe-stock record of the row's org and material.
-     */
+    /** Smart-calc settings of the level: the rule and a query schema of the latest safe stock. */
     private void config(DynamicObject level, DynamicObject calcRule) {
+        DynamicObject config = record("invp_smartcalccfg", "invlevel", level, "calcrulecfg", calcRule);
+        row(config, "queryschema", "fbasedataid", schema(level, safeStock, "desc"));
+        saved(config);
+    }
+
+    /**
+     * A query schema of the level's org, plan type and dimension that takes into the factor the
+     * safe stock of the row's org and material from the safe-stock record first in the order by
+     * creation time.
+     */
+    private long schema(DynamicObject level, long factor, String order) {
         DynamicObject queryRule = record("invp_queryrule", "number", "QR-" + System.nanoTime(),
                 "srcentity", "invp_safestock_record", "srcfieldkey", "safestock");
         row(queryRule, "matchentry", "ldmatchfieldkey", "bos_org", "srcmatchfieldkey", "bizorg", "matchtype", "A");
         row(queryRule, "matchentry", "ldmatchfieldkey", "bd_material", "srcmatchfieldkey", "material", "matchtype", "A");
-        row(queryRule, "orderentry", "orderfieldkey", "createtime", "order", "desc");
-        long schema = save("invp_queryschema", "number", "QS-" + System.nanoTime(), "plantype", "A",
-                "levelfactor", safeStock, "queryrule", saved(queryRule));
-        DynamicObject config = record("invp_smartcalccfg", "invlevel", level, "calcrulecfg", calcRule);
-        row(config, "queryschema", "fbasedataid", schema);
-        saved(config);
+        row(queryRule, "orderentry", "orderfieldkey", "createtime", "order", order);
+        return save("invp_queryschema", "number", "QS-" + System.nanoTime(), "createorg", org, "plantype", "A",
+                "leveldimension", level.get("dimension"), "levelfactor", factor, "queryrule", saved(queryRule));
     }
 
     private static OperationResult smartCalc(DynamicObject level) {

@@ -2,12 +2,16 @@ package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
@@ -15,7 +19,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * slots of the type's properties. A base-data field {@code x} holds the referenced record and
  * {@code x_id} its primary key; whichever is set, the other follows (the record is loaded when it
  * is first read). Names with dots ({@code material.number}) are read through references. Setting a
- * field to a different value marks the record changed.
+ * field to a different value marks the record changed. A multi-select base-data field set to ids or
+ * records (a list or an array) gets a row per chosen record, its {@code fbasedataid} pointing at it.
  */
 public class DynamicObject implements Serializable {
     private final DynamicObjectType dynamicObjectType;
@@ -89,7 +94,13 @@ public class DynamicObject implements Serializable {
     }
 
     public void set(DynamicProperty property, Object value) {
-        if (property instanceof BasedataProp) {
+        if (property instanceof MulBasedataProp && !(value instanceof DynamicObjectCollection)) {
+            DynamicObjectCollection rows = (DynamicObjectCollection) get(property);
+            rows.clear();
+            for (Object chosen : value == null ? List.of() : value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value)) {
+                rows.addNew().set("fbasedataid", chosen);
+            }
+        } else if (property instanceof BasedataProp) {
             BasedataProp basedataProp = (BasedataProp) property;
             boolean isObject = value instanceof DynamicObject;
             values[property.getOrdinal()] = isObject ? value : null;
