@@ -26,6 +26,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.ItemClassProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.PKFieldProp;
 import kd.bos.exception.KDBizException;
@@ -41,6 +42,7 @@ import kd.bos.exception.KDBizException;
  * {@code listPlugins}, {@code listFilters} (the fields of the list's common filter columns), {@code controls} (key to control class simple name, for controls that are no field) and {@code operations} ({@code key}, {@code action}, {@code name},
  * {@code plugins}, {@code validators}). A field has {@code key}, {@code type} (the simple name of
  * its {@code kd.bos.entity.property} class), {@code name}, {@code ref} (base-data target),
+ * {@code typeField} (of an item-class field: the field that holds its target entity),
  * {@code items} (combo values to names), {@code default} (numbers and flags default to 0 and false)
  * and {@code column}. Every level has the
  * long key {@code id} (columns {@code fid}, {@code fentryid}, {@code fdetailid} by depth); entry
@@ -219,6 +221,9 @@ public class EntityMetadataCache {
             mulBasedata.setItemType(itemType);
             type.registerProperty(property);
             return;
+        }
+        if (property instanceof ItemClassProp) {
+            ((ItemClassProp) property).setTypePropName(field.getString("typeField"));
         }
         if (property instanceof BasedataProp) {
             addBasedata(type, (BasedataProp) property, key, ref, field.getString("column"));

@@ -14,6 +14,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.time.DateUtils;
 import org.junit.jupiter.api.Test;
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.runtime.FormView;
 import kd.bos.host.Host;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -79,6 +81,26 @@ class LevelFiguresTest {
         assertEquals(2, records("invp_safestock_record", "scheme", scheme).size());
         assertSafeStock(scheme, m2, "2.0000", "29.7000", "14.8500");
         assertLevelColumn(level, "safeinv", "15.4079", "29.7000");
+    }
+
+    @Test
+    void theJobOfASafeStockSchedulingSchemePickedOnTheFormCalculatesItsScheme() {
+        DynamicObject scheme = safeStockScheme(level(null));
+        save("invp_safestock_scheme", "number", "SS-" + System.nanoTime(), "createorg", org, "enable", "0");
+        save("invp_scheme", "number", "PS-" + System.nanoTime(), "createorg", org, "enable", "1", "status", "C");
+        FormView view = Host.openForm("invp_schedule_scheme");
+        view.setValue("number", "SCH-" + System.nanoTime());
+        view.setValue("name", "SCH");
+        view.setValue("org", org);
+        view.setValue("schemetype", "invp_safestock_scheme");
+
+        assertEquals(List.of(scheme.getPkValue()), view.pick("planscheme", -1).stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
+        view.setValue("planscheme", scheme.getPkValue());
+        assertEquals(scheme.getString("number"), ((DynamicObject) view.getModel().getValue("planscheme")).getString("number"));
+        view.invokeOperation("save");
+        Host.runJob(load("invp_schedule_scheme", view.getModel().getDataEntity().getPkValue()).getDynamicObject("schemejob").getPkValue());
+
+        assertSafeStock(scheme, m2, "2.0000", "29.7000", "14.8500");
     }
 
     @Test
@@ -180,7 +202,7 @@ class LevelFiguresTest {
     }
 
     private DynamicObject safeStockScheme(DynamicObject level) {
-        return saved(record("invp_safestock_scheme", "number", "SS-" + System.nanoTime(), "invlevel", level,
+        return saved(record("invp_safestock_scheme", "number", "SS-" + System.nanoTime(), "createorg", org, "enable", "1", "invlevel", level,
                 "demmapping", mapping("invp_safestock_model", null), "consumptionmodel", model("invp_safestock_model"),
                 "servicelevel", "0.95", "coefficient", new BigDecimal("1.65"), "tracedays", 10,
                 "invlevelcol", "安全库存", "invlevelcolsign", "entryentity.safeinv", "updatetype", "B"));

@@ -11,6 +11,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.ItemClassProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -18,8 +19,9 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * Stand-in for the platform type of this name: a record of a data entity type. Values sit in the
  * slots of the type's properties. A base-data field {@code x} holds the referenced record and
  * {@code x_id} its primary key; whichever is set, the other follows (the record is loaded when it
- * is first read). Names with dots ({@code material.number}) are read through references. Setting a
- * field to a different value marks the record changed. A multi-select base-data field set to ids or
+ * is first read; an item-class field's from the entity its type field holds). Names with dots
+ * ({@code material.number}) are read through references. Setting a field to a different value
+ * marks the record changed. A multi-select base-data field set to ids or
  * records (a list or an array) gets a row per chosen record, its {@code fbasedataid} pointing at it.
  */
 public class DynamicObject implements Serializable {
@@ -78,7 +80,8 @@ public class DynamicObject implements Serializable {
             BasedataProp basedataProp = (BasedataProp) property;
             Object pk = values[basedataProp.getRefIdProp().getOrdinal()];
             if (!isEmptyPk(pk)) {
-                value = BusinessDataServiceHelper.loadSingleFromCache(pk, basedataProp.getBaseEntityId());
+                value = BusinessDataServiceHelper.loadSingleFromCache(pk, property instanceof ItemClassProp
+                        ? getString(((ItemClassProp) property).getTypePropName()) : basedataProp.getBaseEntityId());
                 values[slot] = value;
             }
         }

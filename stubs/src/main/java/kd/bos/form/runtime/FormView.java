@@ -26,6 +26,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.ItemClassProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.ext.scmc.operation.entryrowop.model.EntryRowOpArgs;
@@ -245,6 +246,7 @@ public class FormView implements IFormView {
         BasedataEdit edit = getControl(key);
         focus(edit.getProperty(), rowIndex);
         String entity = edit.getProperty() instanceof MulBasedataProp ? ((MulBasedataProp) edit.getProperty()).getBaseEntityId()
+                : edit.getProperty() instanceof ItemClassProp ? (String) model.getValue(((ItemClassProp) edit.getProperty()).getTypePropName(), rowIndex)
                 : ((BasedataProp) edit.getProperty()).getBaseEntityId();
         ListShowParameter list = new ListShowParameter();
         list.setFormId(entity);
