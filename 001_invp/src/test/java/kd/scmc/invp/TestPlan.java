@@ -23,6 +23,7 @@ import kd.bos.form.runtime.FormView;
 import kd.bos.form.runtime.ListView;
 import kd.bos.host.Host;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.threads.ThreadPools;
 
@@ -43,6 +44,9 @@ public final class TestPlan {
     public final String level;
     public final long scheme;
     private final long unit = save("bd_measureunits", "number", "U" + tag);
+    private final long policy = save("bd_supplypolicy", "number", "SP" + tag);
+    /** The plan date the calculation is started for. */
+    public LocalDate planDate = PLAN_DATE;
 
     /** A plan on the algorithm config the org's init makes. */
     public TestPlan(String planType) {
@@ -56,7 +60,6 @@ public final class TestPlan {
         level = "LV-" + tag;
         levelRecord = record("invp_invlevel", "number", level, "status", "C", "enable", "1", "dimension",
                 dimension.getPkValue(), "mainplantype", planType, "createorg", org);
-        long policy = save("bd_supplypolicy", "number", "SP" + tag);
         DynamicObject schemeRecord = record("invp_scheme", "number", "PS-" + tag, "status", "C", "enable", "1",
                 "createorg", org, "invlevel", saved(levelRecord).getPkValue(),
                 "algorithmplan", steps == null ? initConfig() : algoConfig(batch, steps),
@@ -110,6 +113,35 @@ public final class TestPlan {
         saved(requisition);
     }
 
+    /**
+     * The org's on-hand stock as a supply besides the requisitions, dated the day it is read: the
+     * policy takes it from the given warehouses, consumed by their priority (warehouse, priority, ...).
+     * The match detail names a stock row by its warehouse's number.
+     */
+    public void stockSupply(long... warehousesAndPriorities) {
+        DynamicObject policyRecord = BusinessDataServiceHelper.loadSingle(policy, "bd_supplypolicy");
+        policyRecord.set("warehousesetup", 2);
+        row(policyRecord, "orgentity", "invorg", org, "priority", 1);
+        for (int i = 0; i < warehousesAndPriorities.length; i += 2) {
+            row(policyRecord, "warehouseentry", "warehouseinvorg", org, "warehouse", warehousesAndPriorities[i],
+                    "supplypriority", (int) warehousesAndPriorities[i + 1]);
+        }
+        saved(policyRecord);
+        DynamicObject schemeRecord = BusinessDataServiceHelper.loadSingle(scheme, "invp_scheme");
+        row(schemeRecord, "supparamentry", "supplydatasrc", "im_inv_realbalance", "insupcal", true);
+        saved(schemeRecord);
+        DynamicObject model = BusinessDataServiceHelper.loadSingle(schemeRecord.getDynamicObject("supplymodel").getPkValue(), "invp_model_register");
+        row(model, "entryentityds", "srcbillds", "im_inv_realbalance", "billfieldmap", mapping("im_inv_realbalance", "invp_supply_model",
+                "supplyorg", "org", "invorg", "org", "materiel", "material", "baseqty", "baseqty", "baseunit", "baseunit",
+                "supplywarehouse", "warehouse", "billno", "warehouse.number", "billid", "id", "billentryid", "id",
+                "supplydate", "=TODAY()", "srcbill", "='im_inv_realbalance'"));
+        saved(model);
+    }
+
+    public void stock(long material, long warehouse, String qty) {
+        save("im_inv_realbalance", "org", org, "material", material, "warehouse", warehouse, "baseunit", unit, "baseqty", new BigDecimal(qty));
+    }
+
     public DynamicObject run() throws InterruptedException {
         return run(true);
     }
@@ -134,7 +166,7 @@ public final class TestPlan {
         Host.setOrg(org);
         FormView form = Host.openForm("invp_plancal");
         form.getModel().setValue("planscheme", scheme);
-        form.getModel().setValue("plandate", date(PLAN_DATE));
+        form.getModel().setValue("plandate", date(planDate));
         form.invokeOperation("startcalculate");
         assertEquals(List.of(), form.getNotifications());
         return (Long) form.child().getModel().getDataEntity().getPkValue();

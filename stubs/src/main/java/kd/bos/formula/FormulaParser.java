@@ -13,6 +13,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.formula.excel.Expr;
 import kd.bos.formula.excel.NamedExpr;
 import kd.bos.formula.excel.UDFunction;
+import kd.bos.servicehelper.TimeServiceHelper;
 
 /**
  * Parser and evaluator behind {@link FormulaEngine}. The grammar, loosest binding first:
@@ -376,6 +377,9 @@ final class FormulaParser {
                 case "NOT":
                     arity(c, 1, 1);
                     return !bool(eval(args.get(0)));
+                case "TODAY":
+                    arity(c, 0, 0);
+                    return TimeServiceHelper.today();
                 case "ABS":
                     arity(c, 1, 1);
                     return number(eval(args.get(0))).abs();
