@@ -95,6 +95,10 @@ public class DB {
         }
     }
 
+    public static boolean inTransaction() {
+        return !TRANSACTIONS.get().isEmpty();
+    }
+
     /** Starts a new transaction on its own connection; this thread works in it until {@link #endTransaction}. */
     public static void beginTransaction() {
         try {

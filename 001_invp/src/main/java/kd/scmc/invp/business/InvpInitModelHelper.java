@@ -61,12 +61,13 @@ public class InvpInitModelHelper {
 		// in it are returned.
 		QFilter viewFilter = new QFilter("view", "=", 914427355726916608L);
 		QFilter ctrlFilter = new QFilter("isctrlunit", "=", Boolean.TRUE);
-		DataSet dataSet = QueryServiceHelper.queryDataSet(InvpInitModelHelper.class.getName(), "bos_org_structure",
-				"org,isctrlunit", new QFilter[] { viewFilter, ctrlFilter }, null);
-		while (dataSet.hasNext()) {
-			Row row = dataSet.next();
-			long id = row.getLong("org");
-			idSet.add(id);
+		try (DataSet dataSet = QueryServiceHelper.queryDataSet(InvpInitModelHelper.class.getName(), "bos_org_structure",
+				"org,isctrlunit", new QFilter[] { viewFilter, ctrlFilter }, null)) {
+			while (dataSet.hasNext()) {
+				Row row = dataSet.next();
+				long id = row.getLong("org");
+				idSet.add(id);
+			}
 		}
 		logger.info("\u83b7\u53d6\u5230\u7684\u8ba1\u5212\u63a7\u5236\u89c6\u56fe\u7ec4\u7ec7ID\u96c6\u5408\u4e3a\uff1a" + idSet);
 		return idSet;
@@ -81,31 +82,32 @@ public class InvpInitModelHelper {
 		QFilter qFilter = new QFilter("org", "=", orgId);
 		List<DynamicObject> list = new ArrayList<>(8);
 		List<InitContextEnum> values = new ArrayList<>(Arrays.asList(InitContextEnum.values()));
-		DataSet initItems = QueryServiceHelper.queryDataSet(InvpInitModelHelper.class.getName(), "invp_init_model",
-				"modelitem", new QFilter[] { qFilter }, null);
-		while (initItems.hasNext()) {
-			Row row = initItems.next();
-			String initType = row.getString("modelitem");
-			InitContextEnum initEnum = null;
-			// Each stored item code maps to one enum value; unknown codes are ignored and so never
-			// mark an item as present.
-			switch (initType) {
-			case "A":
-				initEnum = InitContextEnum.ResModule;
-				break;
-			case "B":
-				initEnum = InitContextEnum.AlgoModule;
-				break;
-			case "C":
-				initEnum = InitContextEnum.LevelFactor;
-				break;
-			default:
-				break;
+		try (DataSet initItems = QueryServiceHelper.queryDataSet(InvpInitModelHelper.class.getName(), "invp_init_model",
+				"modelitem", new QFilter[] { qFilter }, null)) {
+			while (initItems.hasNext()) {
+				Row row = initItems.next();
+				String initType = row.getString("modelitem");
+				InitContextEnum initEnum = null;
+				// Each stored item code maps to one enum value; unknown codes are ignored and so never
+				// mark an item as present.
+				switch (initType) {
+				case "A":
+					initEnum = InitContextEnum.ResModule;
+					break;
+				case "B":
+					initEnum = InitContextEnum.AlgoModule;
+					break;
+				case "C":
+					initEnum = InitContextEnum.LevelFactor;
+					break;
+				default:
+					break;
+				}
+				// Any item already stored for the org is taken off the list, so calling this again
+				// adds no duplicates.
+				if (initEnum != null)
+					values.remove(initEnum);
 			}
-			// Any item already stored for the org is taken off the list, so calling this again
-			// adds no duplicates.
-			if (initEnum != null)
-				values.remove(initEnum);
 		}
 		for (InitContextEnum initContextEnum : values) {
 			DynamicObject data = BusinessDataServiceHelper.newDynamicObject("invp_init_model");

@@ -105,47 +105,48 @@ public class InvpInitModelListPlugin extends AbstractListPlugin {
 
     final QFilter qFilter = new QFilter("id", QCP.in, ids);
     final List<InitContextEnum> initEnums = new ArrayList<>(ids.size());
-    final DataSet dataSet =
+    try (final DataSet dataSet =
         QueryServiceHelper.queryDataSet(this.getClass().getName(), "invp_init_model",
-            "id,modelitem,initstatus", new QFilter[] {qFilter}, null);
-    while (dataSet.hasNext()) {
-      final Row row = dataSet.next();
-      // 获取到项目搭建类型。
-      final String initType = row.getString("modelitem");
-      final String initStatus = row.getString("initstatus");
-      InitContextEnum initEnum = null;
-      // Item types A, B and C map to resource, algorithm and level-factor steps; other types are
-      // skipped.
-      switch (initType) {
-        case "A":
-          initEnum = InitContextEnum.ResModule;
-          break;
-        case "B":
-          initEnum = InitContextEnum.AlgoModule;
-          break;
-        case "C":
-          initEnum = InitContextEnum.LevelFactor;
-          break;
-        default:
-          break;
-      }
-      // Status "A" marks an already built item: its name is reported and its id is dropped so it
-      // is not initialized again.
-      if (StringUtils.equals(initStatus, "A") && initEnum != null) {
-        if (msg.length() > 0) {
-          msg.append('、');
+            "id,modelitem,initstatus", new QFilter[] {qFilter}, null)) {
+      while (dataSet.hasNext()) {
+        final Row row = dataSet.next();
+        // 获取到项目搭建类型。
+        final String initType = row.getString("modelitem");
+        final String initStatus = row.getString("initstatus");
+        InitContextEnum initEnum = null;
+        // Item types A, B and C map to resource, algorithm and level-factor steps; other types are
+        // skipped.
+        switch (initType) {
+          case "A":
+            initEnum = InitContextEnum.ResModule;
+            break;
+          case "B":
+            initEnum = InitContextEnum.AlgoModule;
+            break;
+          case "C":
+            initEnum = InitContextEnum.LevelFactor;
+            break;
+          default:
+            break;
         }
-        msg.append(initEnum.getName());
-        // 从初始化集合中移除信息。
-        final Long queryId = row.getLong("id");
-        // Removes by object, not by index, because queryId is a Long.
-        ids.remove(queryId);
-      } else {
-        if (initEnum != null) {
-          initEnums.add(initEnum);
+        // Status "A" marks an already built item: its name is reported and its id is dropped so it
+        // is not initialized again.
+        if (StringUtils.equals(initStatus, "A") && initEnum != null) {
+          if (msg.length() > 0) {
+            msg.append('、');
+          }
+          msg.append(initEnum.getName());
+          // 从初始化集合中移除信息。
+          final Long queryId = row.getLong("id");
+          // Removes by object, not by index, because queryId is a Long.
+          ids.remove(queryId);
+        } else {
+          if (initEnum != null) {
+            initEnums.add(initEnum);
+          }
         }
-      }
 
+      }
     }
     // 将id加入到缓存中。
     this.getPageCache().put("init_ids", SerializationUtils.toJsonString(ids));

@@ -439,7 +439,7 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
         Object oldValue = changeSet[0].getOldValue();
         String propName = e.getProperty().getName();
         IDataModel model = this.getModel();
-        int rowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
+        int rowIndex = changeSet[0].getRowIndex();
         String appID = this.getView().getFormShowParameter().getAppId();
 
         switch(propName) {

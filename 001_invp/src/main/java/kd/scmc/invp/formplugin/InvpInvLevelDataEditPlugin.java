@@ -241,9 +241,8 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
         Object oldValue = changeSet[0].getOldValue();
         String propName = e.getProperty().getName();
         IDataModel model = this.getModel();
-        // Entry field changes act on the current entry row, not on the row index carried in the
-        // change set.
-        int rowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
+        // Entry field changes act on the row index carried in the change set.
+        int rowIndex = changeSet[0].getRowIndex();
         String appID = this.getView().getFormShowParameter().getAppId();
         switch (propName) {
             case "dimension":
@@ -338,8 +337,7 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
         boolean hasChanged = false;
         DynamicObjectCollection collection = this.getModel().getEntryEntity("entryentity");
         for (DynamicObject dynamicObject : collection) {
-            // newValue must not be null here, or this call throws.
-            if (!newValue.equals(dynamicObject.getString("plantype"))) {
+            if (newValue == null || !newValue.equals(dynamicObject.getString("plantype"))) {
                 hasChanged = true;
                 break;
             }

@@ -13,6 +13,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.scmc.invp.common.Lang.InvpLang;
 import kd.scmc.invp.common.consts.InvpLevelFactorConst;
 import kd.scmc.invp.common.helper.DataModelHelper;
 import kd.scmc.invp.common.helper.FormShowHelper;
@@ -48,9 +49,13 @@ public class InvpLevelFactorEditPlugin extends AbstractBasePlugIn {
 
 	private void clickRelField() {
 		// Opens the field picker for the entity chosen on the current row. A row with no related
-		// entity would fail when its number is read.
+		// entity gets a tip instead.
 		int rowIdx = getModel().getEntryCurrentRowIndex("entryentity");
 		DynamicObject relentity = (DynamicObject) getModel().getValue("relentity", rowIdx);
+		if (relentity == null) {
+			getView().showTipNotification(InvpLang.plsSelectedValue("invp_levelfactor", "relentity"));
+			return;
+		}
 		FormShowHelper.showColTreeFormWithEntry(this, relentity.getString("number"), rowIdx, false, "relfield", null);
 	}
 

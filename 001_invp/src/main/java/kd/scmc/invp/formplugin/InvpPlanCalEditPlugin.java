@@ -177,13 +177,13 @@ public class InvpPlanCalEditPlugin extends AbstractFormPlugin implements BeforeF
         Set<Long> idSet = new HashSet<>(16);
         QFilter viewfilter = new QFilter("view", "=", 914427355726916608L);
         viewfilter.and(new QFilter("isctrlunit", "=", Boolean.TRUE));
-        DataSet dataSet = QueryServiceHelper.queryDataSet("InvpPlanEditPlugin", "bos_org_structure", "org",
-                viewfilter.toArray(), null);
-
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            long id = row.getLong("org");
-            idSet.add(id);
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("InvpPlanEditPlugin", "bos_org_structure", "org",
+                viewfilter.toArray(), null)) {
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
+                long id = row.getLong("org");
+                idSet.add(id);
+            }
         }
         return idSet;
     }

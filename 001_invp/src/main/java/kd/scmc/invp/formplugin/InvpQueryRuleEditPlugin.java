@@ -26,6 +26,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.scmc.invp.common.Lang.InvpLang;
 import kd.scmc.invp.common.consts.CommonConst;
 import kd.scmc.invp.common.helper.DataModelHelper;
 import kd.scmc.invp.common.helper.FormShowHelper;
@@ -212,6 +213,10 @@ public class InvpQueryRuleEditPlugin extends AbstractBillPlugIn {
 		if("A".equals(matchType)) {
 			// 实现：库存水位来源实体的基础资料选字段
 			String levelDimension = (String)model.getValue("ldmatchfieldkey");
+			if (StringUtils.isBlank(levelDimension)) {
+				getView().showTipNotification(InvpLang.plsSelectedValue("invp_queryrule", "ldmatchfield"));
+				return;
+			}
 			BasedataProp basedataProp = new BasedataProp();
 			basedataProp.setBaseEntityId(levelDimension);
 			

@@ -315,8 +315,8 @@ public class InvpSafeStockSchemeEditPlugin extends AbstractBasePlugIn implements
     public void afterDoOperation(AfterDoOperationEventArgs e) {
         super.afterDoOperation(e);
         String operateKey = e.getOperateKey();
-        if ("save".equals(operateKey)) {
-            // Any "save" operation turns calculation back on. Other operations leave it as it is.
+        if ("save".equals(operateKey) && e.getOperationResult().isSuccess()) {
+            // A successful save turns calculation back on. Other operations leave it as it is.
             this.getView().setEnable(true, "manualcalculate");
         }
     }

@@ -195,9 +195,13 @@ public class InvpSchemeEditPlugin extends AbstractBasePlugIn implements BeforeF7
                     ResManager.loadKDString("请先填写需求模型。", "InvpSchemeEditPlugin_7", "scmc-invp-form"));
             return;
         }
-        // The output type is not checked for null here. A demand model without an output type
-        // fails when its number is read.
         DynamicObject outputType = demModel.getDynamicObject("outputtype");
+        if (outputType == null) {
+            this.getView().showTipNotification(String.format(
+                    ResManager.loadKDString("编码为%s的需求模型,输出结果类型不能为空，请检查录入的需求模型数据。",
+                            "InvpSchemeEditPlugin_9", "scmc-invp-form"), demModel.getString("number")));
+            return;
+        }
         FormShowParameter fsp = new FormShowParameter();
         fsp.setFormId("invp_conditionsetup");
         fsp.getOpenStyle().setShowType(ShowType.Modal);

@@ -110,11 +110,12 @@ public class ScheduleSchemeEditPlugin extends AbstractFormPlugin implements Befo
         Set<Long> idSet = new HashSet<>(16);
         QFilter viewfilter = new QFilter("view", "=", 914427355726916608L);
         QFilter ctrlfilter = new QFilter("isctrlunit", "=", Boolean.TRUE);
-        DataSet dataSet = QueryServiceHelper.queryDataSet("InvpPlanEditPlugin", "bos_org_structure", "org,isctrlunit", new QFilter[]{viewfilter,ctrlfilter}, null);
-        while (dataSet.hasNext()){
-            Row row = dataSet.next();
-            long id = row.getLong("org");
-            idSet.add(id);
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("InvpPlanEditPlugin", "bos_org_structure", "org,isctrlunit", new QFilter[]{viewfilter,ctrlfilter}, null)) {
+            while (dataSet.hasNext()){
+                Row row = dataSet.next();
+                long id = row.getLong("org");
+                idSet.add(id);
+            }
         }
         return idSet;
     }

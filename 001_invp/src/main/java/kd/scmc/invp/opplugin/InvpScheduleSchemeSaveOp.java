@@ -43,31 +43,32 @@ public class InvpScheduleSchemeSaveOp extends AbstractOperationServicePlugIn {
 	public void beginOperationTransaction(BeginOperationTransactionArgs args) {
 		super.beginOperationTransaction(args);
 
-		final DynamicObject[] scheduleScheme = args.getDataEntities();
-		// Only the first entity is checked; a job is created only when the scheme has none yet, so
-		// later saves reuse the linked job.
-		if (scheduleScheme[0].getDynamicObject("schemejob") == null) { // 创建调度作业
-			DynamicObject schemeJobs = this.createSchemeJobObj(scheduleScheme[0]);
+		final DynamicObject[] scheduleSchemes = args.getDataEntities();
+		// A job is created only for a scheme that has none yet, so later saves reuse the linked job.
+		for (DynamicObject scheduleScheme : scheduleSchemes) {
+			if (scheduleScheme.getDynamicObject("schemejob") == null) { // 创建调度作业
+				DynamicObject schemeJobs = this.createSchemeJobObj(scheduleScheme);
 
-			// 调度作业 暂不提交，保存即可
-			Object saveSuccessList = null;
-			// The job is saved in its own new transaction, so a failure here rolls back only the
-			// job save; it is marked for rollback and rethrown so the scheme save aborts too.
-			try (TXHandle h = TX.requiresNew("invp_schedule_scheme_save")) {
-				try {
-					OperationResult saveResult = OperationServiceHelper.executeOperate("save", "sch_job", new DynamicObject[] { schemeJobs }, OperateOption.create());
-					if (!saveResult.isSuccess()) {
-						throw new KDBizException(saveResult.getMessage());
+				// 调度作业 暂不提交，保存即可
+				Object saveSuccessList = null;
+				// The job is saved in the scheme save's transaction, so it is kept only with the
+				// scheme; a failure here is marked for rollback and rethrown so the scheme save aborts too.
+				try (TXHandle h = TX.required("invp_schedule_scheme_save")) {
+					try {
+						OperationResult saveResult = OperationServiceHelper.executeOperate("save", "sch_job", new DynamicObject[] { schemeJobs }, OperateOption.create());
+						if (!saveResult.isSuccess()) {
+							throw new KDBizException(saveResult.getMessage());
+						}
+						// The first saved primary key is written back to the scheme below, linking
+						// scheme to job before the scheme itself is stored.
+						saveSuccessList = saveResult.getSuccessPkIds().get(0);
+					} catch (Throwable ex) {
+						h.markRollback();
+						throw ex;
 					}
-					// The first saved primary key is written back to the scheme below, linking
-					// scheme to job before the scheme itself is stored.
-					saveSuccessList = saveResult.getSuccessPkIds().get(0);
-				} catch (Throwable ex) {
-					h.markRollback();
-					throw ex;
 				}
+				scheduleScheme.set("schemejob", saveSuccessList);
 			}
-			scheduleScheme[0].set("schemejob", saveSuccessList);
 		}
 	}
 

@@ -28,12 +28,8 @@ public class InvpInvLevelAuditValidator extends AbstractValidator {
             return;
         }
 
-        DynamicObject firstData = dataEntityList.get(0).getDataEntity();
-        // Only the first record's type decides whether the whole batch is checked, so a batch
-        // mixing types follows the first one.
-        String type = firstData.getString("type");
         // 当前只校验A类计划策略
-        if ("A".equals(type) && ("audit".equals(operateKey) || "enable".equals(operateKey))) {
+        if ("audit".equals(operateKey) || "enable".equals(operateKey)) {
             QFilter[] qFilters = new QFilter[3];
             qFilters[0] = new QFilter("type", "=", "A");
             qFilters[1] = new QFilter("status", "=", "C");
@@ -71,6 +67,10 @@ public class InvpInvLevelAuditValidator extends AbstractValidator {
             for (ExtendedDataEntity extendedDataEntity : dataEntityList) {
                 StringBuilder errorMessage = new StringBuilder();
                 DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
+                // Each record is checked by its own type; only type A is.
+                if (!"A".equals(dynamicObject.getString("type"))) {
+                    continue;
+                }
                 DynamicObject createOrg = (DynamicObject) dynamicObject.get("createorg");
                 Long createOrgId = 0L;
                 if (createOrg != null) {

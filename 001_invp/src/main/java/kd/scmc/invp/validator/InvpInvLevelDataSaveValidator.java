@@ -88,10 +88,10 @@ public class InvpInvLevelDataSaveValidator extends AbstractValidator {
             for (DynamicObject row : rows) {
                 for (IDataEntityProperty mustInputField : mustInputFields) {
                     Object val = row.get(mustInputField.getName());
-                    // Only a numeric zero is reported. Null and non-numeric values pass this
-                    // check.
+                    // Only a numeric zero or a negative number is reported. Null and non-numeric
+                    // values pass this check.
                     if (val instanceof BigDecimal) {
-                        if (((BigDecimal) val).compareTo(BigDecimal.ZERO) == 0) {
+                        if (((BigDecimal) val).compareTo(BigDecimal.ZERO) <= 0) {
                             String name = (String) mustInputField.getDisplayName().getDefaultItem();
                             String format = String.format(
                                     ResManager.loadKDString("第%d行：字段“%s”值需要大于0。", "InvpInvLevelSaveValidator_3", "scmc-invp-form"),
@@ -101,7 +101,7 @@ public class InvpInvLevelDataSaveValidator extends AbstractValidator {
                     } else if (val instanceof Number) {
                         // Other Number types are compared through their string form, so a stored 0
                         // or 0.0 both count as zero.
-                        if (BigDecimal.ZERO.compareTo(new BigDecimal(String.valueOf(val))) == 0) {
+                        if (BigDecimal.ZERO.compareTo(new BigDecimal(String.valueOf(val))) >= 0) {
                             String name = (String) mustInputField.getDisplayName().getDefaultItem();
                             String format = String.format(
                                     ResManager.loadKDString("第%d行：字段“%s”值需要大于0。", "InvpInvLevelSaveValidator_3", "scmc-invp-form"),

@@ -99,16 +99,17 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
                 for (IDataEntityProperty mustInputField : mustInputFields) {
                     // 根据是否必填校验表体数据
                     Object val = row.get(mustInputField.getName());
-                    // Zero is treated as not filled. BigDecimal is compared by value so 0.00
-                    // counts as zero; other numeric types are converted through their string form.
-                    if (val instanceof BigDecimal && ((BigDecimal)val).compareTo(BigDecimal.ZERO) == 0) {
+                    // Zero is treated as not filled, and a negative number is refused too. BigDecimal is
+                    // compared by value so 0.00 counts as zero; other numeric types are converted
+                    // through their string form.
+                    if (val instanceof BigDecimal && ((BigDecimal)val).compareTo(BigDecimal.ZERO) <= 0) {
                         String name = (String) mustInputField.getDisplayName().getDefaultItem();
                         String format =
                             String.format(ResManager.loadKDString("第%d行：字段“%s”值需要大于0。", "InvpInvLevelSaveValidator_3",
                                 "scmc-invp-form", new Object[0]), row.getInt("seq"), name);
                         this.addErrorMessage(extendedDataEntity, format);
                     } else if (val instanceof Number
-                        && BigDecimal.ZERO.compareTo(new BigDecimal(String.valueOf(val))) == 0) {
+                        && BigDecimal.ZERO.compareTo(new BigDecimal(String.valueOf(val))) >= 0) {
                         String name = (String) mustInputField.getDisplayName().getDefaultItem();
                         String format =
                             String.format(ResManager.loadKDString("第%d行：字段“%s”值需要大于0。", "InvpInvLevelSaveValidator_3",

@@ -1,7 +1,9 @@
 package kd.scmc.invp.validator;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -35,7 +37,7 @@ public class InvpScheduleSchemeDelValidator extends AbstractValidator {
     private void scheduleSchemeValidate(ExtendedDataEntity[] dataEntities) {
         Set<Object> schemeJobSet = new HashSet<>(dataEntities.length);
 
-        Map<Object, ExtendedDataEntity> schemeJobId2ScheduleSchemeId = new HashMap<>(dataEntities.length);
+        Map<Object, List<ExtendedDataEntity>> schemeJobId2ScheduleSchemeId = new HashMap<>(dataEntities.length);
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject scheduleScheme = dataEntity.getDataEntity();
@@ -45,9 +47,8 @@ public class InvpScheduleSchemeDelValidator extends AbstractValidator {
             }
             Object schemeJobId = schemeJob.getPkValue();
             schemeJobSet.add(schemeJobId);
-            // If several schemes share one job, only the last one put here receives the error for
-            // that job.
-            schemeJobId2ScheduleSchemeId.put(schemeJobId, dataEntity);
+            // Every scheme of a job receives the error for that job.
+            schemeJobId2ScheduleSchemeId.computeIfAbsent(schemeJobId, id -> new ArrayList<>()).add(dataEntity);
         }
 
         // With no job referenced there is nothing linked, so the query is skipped.
@@ -63,10 +64,9 @@ public class InvpScheduleSchemeDelValidator extends AbstractValidator {
 
         for (DynamicObject schemeTask : schemeTasks) {
             Object schemeJobId = schemeTask.get("shcemejobid");
-            ExtendedDataEntity dataEntity = schemeJobId2ScheduleSchemeId.get(schemeJobId);
             // Skips rows whose job id is not in the map, for example when the returned id type
             // differs from the key type.
-            if (null != dataEntity) {
+            for (ExtendedDataEntity dataEntity : schemeJobId2ScheduleSchemeId.getOrDefault(schemeJobId, List.of())) {
                 this.addErrorMessage(dataEntity,
                         String.format(
                                 ResManager.loadKDString("存在相关联的编码为%s的调度计划，不允许删除。",

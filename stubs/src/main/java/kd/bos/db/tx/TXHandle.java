@@ -2,19 +2,35 @@ package kd.bos.db.tx;
 
 import kd.bos.db.DB;
 
-/** Stand-in for the platform type of this name: an open transaction, committed on close unless marked for rollback. */
+/**
+ * Stand-in for the platform type of this name: an open transaction, committed on close unless marked
+ * for rollback. A handle that joined an enclosing transaction leaves it open; marked for rollback, its
+ * close throws, so the enclosing one cannot commit.
+ */
 public class TXHandle implements AutoCloseable {
+    private final boolean joined;
     private boolean rollback;
     private boolean closed;
 
     TXHandle() {
-        DB.beginTransaction();
+        this(false);
+    }
+
+    TXHandle(boolean joined) {
+        this.joined = joined;
+        if (!joined) {
+            DB.beginTransaction();
+        }
     }
 
     public void close() {
         if (!closed) {
             closed = true;
-            DB.endTransaction(!rollback);
+            if (!joined) {
+                DB.endTransaction(!rollback);
+            } else if (rollback) {
+                throw new IllegalStateException("The transaction is marked for rollback.");
+            }
         }
     }
 

@@ -88,11 +88,12 @@ public class DacExceptionFilter {
             IDataEntityProperty property = RowDataModel.findProperty(mainEntityType, field);
             if (property instanceof BasedataProp) {
                 // Basedata variables are dotted paths; the referenced record is loaded by the id
-                // held in the row, and the part after the last dot is read from it.
+                // held in the row, and the part after the last dot is read from it. An empty field
+                // loads no record and gives a null value.
                 String entityKey = ((BasedataProp) property).getBaseEntityId();
                 Object pkId = modelDym.get(property.getName());
-                DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(pkId, entityKey, field);
-                Object val = dynamicObject.get(StringUtils.substringAfterLast(field, "."));
+                DynamicObject dynamicObject = pkId == null ? null : BusinessDataServiceHelper.loadSingleFromCache(pkId, entityKey, field);
+                Object val = dynamicObject == null ? null : dynamicObject.get(StringUtils.substringAfterLast(field, "."));
                 if (val instanceof OrmLocaleValue){
                     // Multilingual values are reduced to their default-language text so the
                     // formula compares plain strings.

@@ -170,13 +170,16 @@ public class InvSupplyPolicy {
                 break;
             case 3:     //排除仓库
                 warehouseEntryFilter = getWarehouseEntryFilter(storageOrgField, warehouseField, locationField);
-                // With range 3, a null entry filter from an empty warehouse table would make this
-                // call throw; the excluded ids are fetched first and then turned into a "not in"
-                // on id.
-                DataSet idDataSet = QueryServiceHelper.queryDataSet(InvSupplyPolicy.algoKey ,entityNum, "id", warehouseEntryFilter.toArray(), "");
+                // An empty warehouse table excludes nothing. Otherwise the excluded ids are fetched
+                // first and then turned into a "not in" on id.
+                if (warehouseEntryFilter == null) {
+                    break;
+                }
                 Set<Long> idSet = new HashSet<>();
-                for(Row row:idDataSet){
-                    idSet.add(row.getLong("id"));
+                try (DataSet idDataSet = QueryServiceHelper.queryDataSet(InvSupplyPolicy.algoKey ,entityNum, "id", warehouseEntryFilter.toArray(), "")) {
+                    for(Row row:idDataSet){
+                        idSet.add(row.getLong("id"));
+                    }
                 }
                 // Rewrites the filter to exclude the matched record ids rather than the warehouses
                 // themselves, so it applies to the queried entity's id column.

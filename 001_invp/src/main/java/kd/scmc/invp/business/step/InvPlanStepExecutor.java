@@ -122,8 +122,9 @@ public class InvPlanStepExecutor {
             invPlanLog = getPlanLongInfo(invPlanLog.getLong("id"));
             logEntries = invPlanLog.getDynamicObjectCollection(InvPlanLogConstants.ENTRY_ENTITY);
             // 批量阶段的80%进度平均分配到各节点
-            int rate = 80 / (logEntries.size() - prepareStepCount);
-            Map<Integer, Map<String, Map<String, Object>>> batchRangeMap = getSplitRangeMap(algoScheme.getInt("batchsize"), ctx.getCalRange());
+            int rate = 80 / Math.max(1, logEntries.size() - prepareStepCount);
+            Map<String, Map<String, Object>> calRange = ctx.getCalRange();
+            Map<Integer, Map<String, Map<String, Object>>> batchRangeMap = getSplitRangeMap(algoScheme.getInt("batchsize"), calRange);
             // Skips the preparation entries already run. Their position is known from the count
             // taken before new entries were appended.
             for (int i = prepareStepCount; i < logEntries.size(); i++) {
@@ -131,11 +132,9 @@ public class InvPlanStepExecutor {
                 long logEntryId = logEntry.getLong("id");
                 // 当前分录所属批次
                 Integer batch = log2BatchMap.get(logEntryId);
-                // Only per-batch entries change the range. Entries without a batch run with the
-                // range already in the context.
-                if(batch != null){
-                    ctx.setCalRange(batchRangeMap.get(batch));
-                }
+                // Per-batch entries run with their batch's range, entries without a batch with the
+                // whole range.
+                ctx.setCalRange(batch != null ? batchRangeMap.get(batch) : calRange);
                 InvPlanStepResult stepResult = executeStep(invPlanLog, logEntry, ctx, rate);
                 if(!stepResult.isSuccess()){
                     calStatus = InvPlanLogConstants.STATUS_FAIL;
@@ -398,8 +397,8 @@ public class InvPlanStepExecutor {
         calcLogInfo.set("plantype", planType);
         String calculateNum = genCalculateNum();
         calcLogInfo.set(InvPlanLogConstants.CAL_NUM, calculateNum);
-        // The initial status set here is later replaced by processLogInfo.
-        calcLogInfo.set(InvPlanLogConstants.STATUS, InvPlanLogConstants.STEP_RESULT_FINISH);
+        // The log is running until processLogInfo sets its final status.
+        calcLogInfo.set(InvPlanLogConstants.STATUS, InvPlanLogConstants.STATUS_RUNNING);
         calcLogInfo.set(InvPlanLogConstants.START_TIME, TimeServiceHelper.now());
         RequestContext requestContext  = RequestContext.get();
         calcLogInfo.set(InvPlanLogConstants.EXECUTOR, requestContext.getCurrUserId());

@@ -16,7 +16,7 @@ import org.apache.commons.lang3.StringUtils;
 public  class DefaultSelectStrategy implements IColsSelectStrategy {
 	@Override
 	public TreeNode buildNode4BaseData(TreeNode parentNode, TreeNode entryNode, BasedataProp pro,boolean needBaseDataSubAttr) {
-		// Returns null when filtered out; callers add the result to the tree without a null check.
+		// Returns null when filtered out; callers then add no node.
 		if (!filterBaseDataPro(pro))
 			return null;
 		TreeNode baseDataNode = null;
@@ -117,7 +117,8 @@ public  class DefaultSelectStrategy implements IColsSelectStrategy {
 		}else{
 			node = getTreeNode(root.getId(), pro);
 		}
-		root.addChild(node);
+		if (node != null)
+			root.addChild(node);
 	}
 
 	@Override
@@ -132,7 +133,8 @@ public  class DefaultSelectStrategy implements IColsSelectStrategy {
 		}else{
 			node = getLowerTreeNode(entryNode, pro);
 		}
-		entryNode.addChild(node);
+		if (node != null)
+			entryNode.addChild(node);
 	}
 	
 	@Override
@@ -147,6 +149,7 @@ public  class DefaultSelectStrategy implements IColsSelectStrategy {
 		}else{
 			node = getLowerTreeNode(parentEntryNod, entryNode,pro);
 		}
-		entryNode.addChild(node);
+		if (node != null)
+			entryNode.addChild(node);
 	}
 }

@@ -181,6 +181,14 @@ public class FormShowHelper {
 				crCondition.getFilterCondition()); // 返回的crCondition中获取过滤的FilterCondition表达式
 		filterBuilder.buildFilter(false);
 		String[] scripts = filterBuilder.buildFilterScript();
+		String expression = scripts[0];
+		String advExpression = crCondition.getExpression();
+		// Joined with the advanced expression as in closeCallSetFilter.
+		if (StringUtils.isNotBlank(expression) && StringUtils.isNotBlank(advExpression)) {
+			expression = expression + " and (" + advExpression + ")";
+		} else if (StringUtils.isBlank(expression) && StringUtils.isNotBlank(advExpression)) {
+			expression = advExpression;
+		}
 
 		// 从crCondition中获取形式化过滤条件
 		String exprTran = crCondition.getExprTran() == null ? "" : crCondition.getExprTran();
@@ -190,7 +198,7 @@ public class FormShowHelper {
 		String rowIndex = pageCache.get("rowIndex");
 		dataModel.setValue(filterField, destValueShow, Integer.parseInt(rowIndex));
 		dataModel.setValue(filterJsonField, returnData, Integer.parseInt(rowIndex));
-		dataModel.setValue(filterFormulaField, scripts[0], Integer.parseInt(rowIndex));
+		dataModel.setValue(filterFormulaField, expression, Integer.parseInt(rowIndex));
 	}
 	
 	/**

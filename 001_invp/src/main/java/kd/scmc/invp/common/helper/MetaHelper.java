@@ -126,14 +126,17 @@ public class MetaHelper {
 					continue;
 				}
 				TreeNode subEntryNode = getEntryNode(nodeMap, parent);
-				// If the grandparent entry node was never registered, this builds an unregistered
-				// copy, and the sub-entry is added to that copy rather than to a node under the
-				// root.
+				// A grandparent entry node not yet registered is registered under the root with its
+				// sub-entry.
 				TreeNode entryNode = getEntryNode(nodeMap, grandParent);
 				strategy.buildNode4Entry(entryNode, subEntryNode, pro);
 				if(!nodeMap.containsKey(subEntryNode.getId())) {
 					nodeMap.put(subEntryNode.getId(), subEntryNode);
 					entryNode.addChild(subEntryNode);
+					if (!nodeMap.containsKey(entryNode.getId())) {
+						nodeMap.put(entryNode.getId(), entryNode);
+						root.addChild(entryNode);
+					}
 				}
 			}
 		}
@@ -188,11 +191,9 @@ public class MetaHelper {
 	 * @param showDataTypes 支持显示的数据类型（对应元数据的属性类型），为空时不过滤。
 	 */
 	public TreeNode buildTreeFilterField(List<String> filterFields, boolean includePkField, PropertyDataType... showDataTypes) {
-		// Each level gets at most one primary key node, added just before the first field of that
-		// level that passes the filters.
+		// The header and each entry get one primary key node, added just before their first field
+		// that passes the filters.
 		boolean includeMainPk = true;
-		boolean includeEntryPk = true;
-		boolean includeSubEntryPk = true;
 		Map<String, IDataEntityProperty> allFields = meta.getAllFields();
 		Map<String, TreeNode> nodeMap = new HashMap<>();
 		String rootId = getRootId();
@@ -246,9 +247,8 @@ public class MetaHelper {
 				
 				TreeNode entryNode = getEntryNode(nodeMap, parent);
 				// 构建内码字段树节点
-				if (includePkField && includeEntryPk) {
+				if (includePkField && !nodeMap.containsKey(entryNode.getId())) {
 					buildPkTreeNode(parent, entryNode, parent.getName(), filterFields);
-					includeEntryPk = false;
 				}
 				
 				this.strategy.buildNode4Entry(entryNode, pro);
@@ -272,15 +272,19 @@ public class MetaHelper {
 				TreeNode entryNode = getEntryNode(nodeMap, grandParent);
 				
 				// 构建内码字段树节点
-				if (includePkField && includeSubEntryPk) {
+				if (includePkField && !nodeMap.containsKey(subEntryNode.getId())) {
 					buildPkTreeNode(parent, subEntryNode, parent.getName(), filterFields);
-					includeSubEntryPk = false;
 				}
 				
 				this.strategy.buildNode4Entry(entryNode, subEntryNode, pro);
 				if (!nodeMap.containsKey(subEntryNode.getId()) && subEntryNode.getChildren() != null) {
 					nodeMap.put(subEntryNode.getId(), subEntryNode);
 					entryNode.addChild(subEntryNode);
+					// A parent entry not yet in the tree is added with its sub-entry.
+					if (!nodeMap.containsKey(entryNode.getId())) {
+						nodeMap.put(entryNode.getId(), entryNode);
+						root.addChild(entryNode);
+					}
 				}
 			}
 		}
@@ -352,8 +356,7 @@ public class MetaHelper {
 			// The header key keeps its bare name; entry keys are prefixed with the entry name,
 			// matching the whole "id" paths kept by buildFilterField.
 			String fIdPropName = StringUtils.isBlank(prefix) ? fIdProperty.getName() : prefix + "." + fIdProperty.getName();
-			// filterFields must not be null here; the public entry point always passes a list.
-			if (!filterFields.isEmpty() && filterFields.contains(fIdPropName))
+			if (!CollectionUtils.isEmpty(filterFields) && filterFields.contains(fIdPropName))
 				return;
 			String fIdNodeName = fIdProperty.getDisplayName() == null ? fIdProperty.getName()
 					: fIdProperty.getDisplayName().toString();

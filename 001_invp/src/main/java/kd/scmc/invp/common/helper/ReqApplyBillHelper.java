@@ -27,7 +27,7 @@ public class ReqApplyBillHelper {
 				DynamicObject unit = (DynamicObject)row.getDynamicObject("unit");
 				DynamicObject baseUnit = (DynamicObject)row.getDynamicObject("baseunit");
 				if(material == null) {
-					return ;
+					continue;
 				}
 				DynamicObject materialMaster = material.getDynamicObject("masterid");
 				// A unit already on the row wins; the master's base unit is used only when the row

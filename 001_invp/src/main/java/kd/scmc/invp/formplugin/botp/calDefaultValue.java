@@ -65,8 +65,7 @@ public class calDefaultValue extends AbstractConvertPlugIn {
                     // Orgs are matched by primary key value, so two bills of the same org always
                     // receive the same currency.
                     if (botpOrgId.equals(billCurrencyOrgId)) {
-                        Object currencyId = billWithCurrency.getDynamicObject("currency").getPkValue();
-                        bill.set("currency", currencyId);
+                        bill.set("currency", billWithCurrency.getDynamicObject("currency"));
                         break;
                     }
                 }

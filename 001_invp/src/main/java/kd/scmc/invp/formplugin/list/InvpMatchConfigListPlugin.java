@@ -33,15 +33,13 @@ public class InvpMatchConfigListPlugin extends AbstractListPlugin {
             // Entity numbers are read from the database because the selected rows carry only
             // primary keys.
             DynamicObjectCollection selectedDatas = QueryServiceHelper.query("invp_matchmapping_config","id,tgtentity.number as tgtentity, srcentity.number as srcentity", new QFilter("id", QCP.in,selectedRowCollection.getPrimaryKeyValues()).toArray());
-            Set<String> tgtEntity = new HashSet<>(len);
-            Set<String> srcEntity = new HashSet<>(len);
+            Set<String> tgtAndSrcEntity = new HashSet<>(len);
 
             for (DynamicObject selectedData : selectedDatas) {
-                tgtEntity.add(selectedData.getString("tgtentity"));
-                srcEntity.add(selectedData.getString("srcentity"));
+                tgtAndSrcEntity.add(selectedData.getString("tgtentity") + "/" + selectedData.getString("srcentity"));
             }
-            //目标实体中有相同的与源实体中有相同的
-            if (srcEntity.size() < len && tgtEntity.size()< len ){
+            //目标实体与源实体都相同的
+            if (tgtAndSrcEntity.size() < len){
                  getView().showTipNotification(ResManager.loadKDString("不能同时启用多条目标实体和源实体相同的数据，请重新选择数据。", "InvpMatchConfigListPlugin_0", "scmc-invp-form", new Object[0]));
                  args.setCancel(true);
 

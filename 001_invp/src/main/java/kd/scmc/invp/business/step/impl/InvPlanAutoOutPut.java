@@ -111,11 +111,11 @@ public class InvPlanAutoOutPut extends AbstractInvPlanStep {
 			if(billOp.equals("B") || billOp.equals("C")){// 提交或审核
 				// 统计提交数量
 				submitBillCountMap.putIfAbsent(targetBillName, 0);
-				// Counts every saved id as submitted, even ones that fail to submit.
-				submitBillCountMap.put(targetBillName, submitBillCountMap.get(targetBillName) + targetBillIds.size());
 				// 提交
 				String message = InvPlanHelper.loadKDString("{0}提交失败：", "InvPlanStorePlanAdvise_2", targetBillName);
 				Set<Object> submitIdSet = InvPlanHelper.doBillOperation("submit", targetEntityNum, targetBillIds.toArray(), message, errorMsgBuilder);
+				// Only the ids that submitted are counted.
+				submitBillCountMap.put(targetBillName, submitBillCountMap.get(targetBillName) + submitIdSet.size());
 				// Only ids that submitted go on to audit, so the audit count can be lower than the
 				// submit count. Example: 4 saved, 3 submitted, so 3 are audited.
 				if(billOp.equals("C") && submitIdSet != null && !submitIdSet.isEmpty()){// 审核
@@ -189,17 +189,18 @@ public class InvPlanAutoOutPut extends AbstractInvPlanStep {
 			outPutFilter.and(builder.getQFilter());
 		}
 		// 查出计划建议单和计划建议分录id
-		DataSet bills = QueryServiceHelper.queryDataSet(this.getClass().getName(), "invp_plan_advice",
-				"id,billno,entryentity.id", outPutFilter.toArray(), "");
 		// 构造单据本体转换所需的参数
 		List<ListSelectedRow> rowList = new ArrayList<ListSelectedRow>(16);
-		for (Row bill : bills) {
-			ListSelectedRow selectedRow = new ListSelectedRow();
-			selectedRow.setBillNo(bill.getString("billno"));
-			selectedRow.setPrimaryKeyValue(bill.getLong("id"));
-			selectedRow.setEntryEntityKey("entryentity");
-			selectedRow.setEntryPrimaryKeyValue(bill.getLong("entryentity.id"));
-			rowList.add(selectedRow);
+		try (DataSet bills = QueryServiceHelper.queryDataSet(this.getClass().getName(), "invp_plan_advice",
+				"id,billno,entryentity.id", outPutFilter.toArray(), "")) {
+			for (Row bill : bills) {
+				ListSelectedRow selectedRow = new ListSelectedRow();
+				selectedRow.setBillNo(bill.getString("billno"));
+				selectedRow.setPrimaryKeyValue(bill.getLong("id"));
+				selectedRow.setEntryEntityKey("entryentity");
+				selectedRow.setEntryPrimaryKeyValue(bill.getLong("entryentity.id"));
+				rowList.add(selectedRow);
+			}
 		}
 		return rowList;
 	}

@@ -78,10 +78,11 @@ public class InvPlanClearHistoryData extends AbstractInvPlanStep {
 		Long schemeId = ctx.getSchemeId();
 		List<Long> idList = new ArrayList<>();
 		QFilter filter = new QFilter("planscheme", "=", schemeId).and(new QFilter("billstatus", "=", "A"));	
-		DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "invp_plan_advice",
-				"id", filter.toArray(), "");
-		for (Row row : dataSet) {
-			idList.add(row.getLong("id"));
+		try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "invp_plan_advice",
+				"id", filter.toArray(), "")) {
+			for (Row row : dataSet) {
+				idList.add(row.getLong("id"));
+			}
 		}
 		return idList;
 	}

@@ -85,6 +85,7 @@ public class InvPlanGetDemandData extends AbstractInvPlanStep {
                 // Duplicate keys are fine here; removing a key that is already gone has no effect.
                 noDemandLevelMatchKeys.remove(row.get("invlevelmatchkey"));
             }
+            allDemandData.close();
         }
         // An empty result marks the step as partly failed but does not stop it; the zero rows
         // below are still added.
@@ -186,10 +187,11 @@ public class InvPlanGetDemandData extends AbstractInvPlanStep {
             }
             // This query also runs when the set of keys is empty.
             QFilter filter = new QFilter("id", "in", materialIds);
-            DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_material", "id,baseunit",
-                    filter.toArray(), "");
-            for (Row row : dataSet) {
-                materialUnitMap.put(row.getLong("id"), row.getLong("baseunit"));
+            try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_material", "id,baseunit",
+                    filter.toArray(), "")) {
+                for (Row row : dataSet) {
+                    materialUnitMap.put(row.getLong("id"), row.getLong("baseunit"));
+                }
             }
         }
         return materialUnitMap;

@@ -59,25 +59,27 @@ public class InvPlanGetMatRange extends AbstractInvPlanStep {
         for (String field : fields) {
             selectorBuilder.append(",").append(field);
         }
-        DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "invp_invlevel",
-                selectorBuilder.toString(), filter.toArray(), "");
-        DataSet targetSet = demand2LevelMatchCof.getTargetInfoMap(dataSet, "invp_invlevel");
-        Map<String, String> fieldMap = demand2LevelMatchCof.getFieldMap("invp_demand_model", "invp_invlevel");
-        String orgField = fieldMap.get("org");
-        String materialField = fieldMap.get("materiel");
+        Map<String, Map<String, Object>> calRange = new HashMap<>();
         // Uses a copy because targetSet is read again below, and iterating the original here would
         // use it up.
-        Map<Long, Set<Long>> orgMatIdSet = getOrgUsableMaterial(orgField, materialField, targetSet.copy());
-        Map<String, Map<String, Object>> calRange = new HashMap<>();
-        for (Row row : targetSet) {
-            // The set is keyed by material masterid but compared with the stored material value,
-            // so a line is kept only when these agree. An organisation with no material found maps
-            // to an empty set, so its lines are dropped.
-            if (orgMatIdSet.get(row.getLong(orgField)).contains(row.get(materialField))) {
-                // Lines that produce the same match key overwrite each other; the last one read
-                // wins.
-                calRange.put(InvPlanHelper.getMatchKey(row, demand2LevelMatchCof.getFields("invp_invlevel")),
-                        RowUtil.toMap(row));
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "invp_invlevel",
+                selectorBuilder.toString(), filter.toArray(), "");
+                DataSet targetSet = demand2LevelMatchCof.getTargetInfoMap(dataSet, "invp_invlevel");
+                DataSet levelSet = targetSet.copy()) {
+            Map<String, String> fieldMap = demand2LevelMatchCof.getFieldMap("invp_demand_model", "invp_invlevel");
+            String orgField = fieldMap.get("org");
+            String materialField = fieldMap.get("materiel");
+            Map<Long, Set<Long>> orgMatIdSet = getOrgUsableMaterial(orgField, materialField, levelSet);
+            for (Row row : targetSet) {
+                // The set is keyed by material masterid but compared with the stored material value,
+                // so a line is kept only when these agree. An organisation with no material found maps
+                // to an empty set, so its lines are dropped.
+                if (orgMatIdSet.get(row.getLong(orgField)).contains(row.get(materialField))) {
+                    // Lines that produce the same match key overwrite each other; the last one read
+                    // wins.
+                    calRange.put(InvPlanHelper.getMatchKey(row, demand2LevelMatchCof.getFields("invp_invlevel")),
+                            RowUtil.toMap(row));
+                }
             }
         }
         processDataCount = calRange.size();
@@ -114,11 +116,12 @@ public class InvPlanGetMatRange extends AbstractInvPlanStep {
             Long orgId = orgMatEntry.getKey();
             QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("bd_material", orgId);
             QFilter rangeFilter = new QFilter("id", "in", orgMatEntry.getValue());
-            DataSet matDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_material", "masterid",
-                    new QFilter[] {statusFilter, baseDataFilter, rangeFilter}, "");
-            orgMatIdSet.putIfAbsent(orgId, new HashSet<>());
-            for (Row row : matDataSet) {
-                orgMatIdSet.get(orgId).add(row.getLong("masterid"));
+            try (DataSet matDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_material", "masterid",
+                    new QFilter[] {statusFilter, baseDataFilter, rangeFilter}, "")) {
+                orgMatIdSet.putIfAbsent(orgId, new HashSet<>());
+                for (Row row : matDataSet) {
+                    orgMatIdSet.get(orgId).add(row.getLong("masterid"));
+                }
             }
         }
         return orgMatIdSet;

@@ -86,6 +86,7 @@ public class InvPlanGetSupplyData extends AbstractInvPlanStep {
 					supplyBillMap.putIfAbsent(orgId + "$" + matchKey, new ArrayList<>());
 					supplyBillMap.get(orgId + "$" + matchKey).add(rowValue);
 				}
+				dataSet.close();
 			}
 		});
 		// Only the grouped lists are kept; the arrays stay reachable through supplyBillMap.

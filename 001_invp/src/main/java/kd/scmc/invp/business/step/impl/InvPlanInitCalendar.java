@@ -80,13 +80,14 @@ public class InvPlanInitCalendar extends AbstractInvPlanStep {
 		StringBuilder message = new StringBuilder();
 		String selectFields = "id,name,number";
 		QFilter[] filters = new QFilter[] { new QFilter("id", "=", planOrg) };
-		DataSet dataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "bos_org", selectFields, filters, "");
-		if (dataSet != null) {
-			for (Row row : dataSet) {
-				if (message.length() != 0) {
-					message.append(',');
+		try (DataSet dataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "bos_org", selectFields, filters, "")) {
+			if (dataSet != null) {
+				for (Row row : dataSet) {
+					if (message.length() != 0) {
+						message.append(',');
+					}
+					message.append(row.getString("name")).append('(').append(row.getString("number")).append(')');
 				}
-				message.append(row.getString("name")).append('(').append(row.getString("number")).append(')');
 			}
 		}
 		return message.toString();
