@@ -115,12 +115,13 @@ public final class TestPlan {
 
     /**
      * The org's on-hand stock as a supply besides the requisitions, dated the day it is read: the
-     * policy takes it from the given warehouses, consumed by their priority (warehouse, priority, ...).
+     * policy's warehouse range (2 the given warehouses, 3 all but them) and its warehouses, consumed
+     * by their priority (warehouse, priority, ...).
      * The match detail names a stock row by its warehouse's number.
      */
-    public void stockSupply(long... warehousesAndPriorities) {
+    public void stockSupply(int warehouseSetup, long... warehousesAndPriorities) {
         DynamicObject policyRecord = BusinessDataServiceHelper.loadSingle(policy, "bd_supplypolicy");
-        policyRecord.set("warehousesetup", 2);
+        policyRecord.set("warehousesetup", warehouseSetup);
         row(policyRecord, "orgentity", "invorg", org, "priority", 1);
         for (int i = 0; i < warehousesAndPriorities.length; i += 2) {
             row(policyRecord, "warehouseentry", "warehouseinvorg", org, "warehouse", warehousesAndPriorities[i],

@@ -124,6 +124,10 @@ class LevelFiguresTest {
         DynamicObject scheme = dacScheme(level, mapping("invp_dac_model", null));
         row(scheme, "exceptionentry", "preruleformula_tag", "material.number = '" + load("bd_material", m1).getString("number") + "'",
                 "overpercent", new BigDecimal("0.5"), "underpercent", new BigDecimal("0.5"));
+        // A rule on the group, which a row of M2 leaves empty.
+        row(scheme, "exceptionentry", "preruleformula_tag", "materialgroup.number = '" + load("bd_materialgroup", g1).getString("number") + "'",
+                "overpercent", new BigDecimal("0.5"), "underpercent", new BigDecimal("0.5"));
+        consume(-4, m2, 0, "0");
 
         DispatchServiceHelper.invokeBizService("scmc", "invp", "DailyAvgConsumptionService", "calc", Map.of("schemaId", saved(scheme).getPkValue()));
 
