@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.botp.CRCondition;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.runtime.FormView;
@@ -86,6 +88,14 @@ class CalcSchemeFormTest {
         view.setValue("enddate", 30, row);
         view.setValue("factor", 1, row);
         grid.SetValue(DialogFormTest.condition("entryentity.safeinv", ">", "5"));
+        int exception = view.addRow("exceptionentry");
+        view.click("prerule");
+        CRCondition condition = new CRCondition();
+        condition.setFilterCondition(DialogFormTest.condition("baseqty", ">", "5"));
+        condition.setExpression("baseqty < 9");
+        view.child().returnDataToParent(SerializationUtils.toJsonString(condition));
+        view.child().close();
+        assertEquals("baseqty > '5' and (baseqty < 9)", view.getModel().getValue("preruleformula_tag", exception));
         view.invokeOperation("save");
 
         FormView stored = Host.openForm("invp_dailyavgcomsumption", view.getModel().getDataEntity().getPkValue());

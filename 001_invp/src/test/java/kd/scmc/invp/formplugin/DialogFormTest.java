@@ -34,9 +34,14 @@ class DialogFormTest {
     void conditionDialogSetsTheOutputFilterOfASchemeRowAndShowsItAgain() {
         long demandModel = TestData.save("invp_model_register", "number", "MR-J04-" + System.nanoTime(), "modeltype", "2",
                 "businessentity", "invp_demand_model", "outputtype", "invp_plan_advice");
+        String noOutput = "MR-J04N-" + System.nanoTime();
         FormView scheme = Host.openForm("invp_scheme");
-        scheme.setValue("demandmodel", demandModel);
+        scheme.setValue("demandmodel", TestData.save("invp_model_register", "number", noOutput, "modeltype", "2",
+                "businessentity", "invp_demand_model"));
         scheme.addRow("outputparamentry");
+        scheme.click("filtercondition");
+        assertEquals(List.of("tip: 编码为" + noOutput + "的需求模型,输出结果类型不能为空，请检查录入的需求模型数据。"), scheme.getNotifications());
+        scheme.setValue("demandmodel", demandModel);
         scheme.click("filtercondition");
 
         FormView dialog = scheme.child();

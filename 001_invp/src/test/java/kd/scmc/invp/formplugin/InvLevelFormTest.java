@@ -85,6 +85,12 @@ class InvLevelFormTest {
         int next = view.addRow("entryentity");
         view.setValue("bos_org", org, next);
         assertEquals(standard, ((DynamicObject) view.getModel().getValue("bd_materialgroupstandard", next)).getPkValue());
+
+        // Clearing the plan type asks before the rows go; cancel keeps it.
+        view.setValue("mainplantype", null);
+        view.answerConfirm(MessageBoxResult.Cancel);
+        assertEquals("A", view.getModel().getValue("mainplantype"));
+        assertEquals(2, view.getModel().getEntryRowCount("entryentity"));
     }
 
     @Test

@@ -43,6 +43,10 @@ class LevelFactorFormTest {
         assertEquals("safeinv", view.getModel().getValue("relfieldkey", 1));
         view.setValue("relfield", "", 1);
         assertNull(view.getModel().getValue("relfieldkey", 1));
+
+        view.getModel().setEntryCurrentRowIndex("entryentity", view.addRow("entryentity"));
+        view.click("relfield");
+        assertEquals(List.of("tip: 请先选择关联实体。"), view.getNotifications());
     }
 
     @Test

@@ -55,6 +55,9 @@ class InvLevelAuditOperationTest {
 
         OperationResult plan = operate("audit", saved(level("B", org, "A", "1")));
         assertTrue(plan.isSuccess(), errors(plan));
+        // An MRP level after a plan level in the batch is checked too.
+        assertEquals("创建组织：【O】已存在数据状态为[已审核]，使用状态为[可用]的数据。\n",
+                errors(audit(saved(level("B", org, "A", "1")), saved(level("A", org, "A", "1")))));
     }
 
     private static OperationResult audit(DynamicObject... levels) {

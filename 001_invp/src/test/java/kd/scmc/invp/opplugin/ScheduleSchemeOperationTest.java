@@ -25,10 +25,13 @@ class ScheduleSchemeOperationTest {
     @Test
     void saveCreatesTheJobThatRunsTheSchemeTask() {
         DynamicObject scheme = scheduleScheme("SCH-64");
+        DynamicObject other = scheduleScheme("SCH-64B");
 
-        OperationResult result = operate("save", scheme);
+        OperationResult result = OperationServiceHelper.executeOperate("save", "invp_schedule_scheme",
+                new DynamicObject[] {scheme, other}, OperateOption.create());
 
         assertTrue(result.isSuccess(), errors(result));
+        assertEquals("invp_SCH-64B_SKDJ", load("invp_schedule_scheme", other.getPkValue()).getDynamicObject("schemejob").getString("number"));
         DynamicObject job = load("invp_schedule_scheme", scheme.getPkValue()).getDynamicObject("schemejob");
         assertEquals("invp_SCH-64_SKDJ", job.getString("number"));
         assertEquals("kd.scmc.invp.business.task.ExecuteInvpPlanTask", job.getString("classname"));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -44,6 +45,7 @@ class PlanAdviceConversionTest {
         material.set("masterid", TestData.saved(material).getPkValue());
         TestData.saved(material);
         DynamicObject bill = TestData.record("invp_plan_advice", "billno", "PA" + System.nanoTime(), "org", org, "billstatus", "C");
+        row(bill, "entryentity", "qty", 5);
         row(bill, "entryentity", "material", material.getPkValue(), "baseunit", pcs.getPkValue(), "qty", 30);
         advice = (Long) TestData.saved(bill).getPkValue();
         TestData.save("pur_requisition", "billno", "PR" + System.nanoTime(), "org", org, "currency", currency);
@@ -136,22 +138,26 @@ class PlanAdviceConversionTest {
 
     @Test
     void conversionFillsRequisitionCurrencyUnitsAndQuantities() {
-        DynamicObject adviceBill = TestData.load("invp_plan_advice", advice);
-        ListSelectedRow selected = new ListSelectedRow();
-        selected.setPrimaryKeyValue(advice);
-        selected.setEntryEntityKey("entryentity");
-        selected.setEntryPrimaryKeyValue(adviceBill.getDynamicObjectCollection("entryentity").get(0).getPkValue());
+        // A row without material first, then the row of the material.
+        List<ListSelectedRow> selected = new ArrayList<>();
+        for (DynamicObject adviceRow : TestData.load("invp_plan_advice", advice).getDynamicObjectCollection("entryentity")) {
+            ListSelectedRow row = new ListSelectedRow();
+            row.setPrimaryKeyValue(advice);
+            row.setEntryEntityKey("entryentity");
+            row.setEntryPrimaryKeyValue(adviceRow.getPkValue());
+            selected.add(row);
+        }
         PushArgs args = new PushArgs();
         args.setSourceEntityNumber("invp_plan_advice");
         args.setTargetEntityNumber("pur_requisition");
         args.setRuleId(rule(true, "pur_requisition"));
-        args.setSelectedRows(List.of(selected));
+        args.setSelectedRows(selected);
 
         ConvertOperationResult result = ConvertServiceHelper.push(args);
 
         DynamicObject bill = result.loadTargetDataObjects(BusinessDataServiceHelper::loadRefence,
                 EntityMetadataCache.getDataEntityType("pur_requisition")).get(0);
-        DynamicObject entry = bill.getDynamicObjectCollection("billentry").get(0);
+        DynamicObject entry = bill.getDynamicObjectCollection("billentry").get(1);
         assertEquals(currency, bill.getLong("currency"));
         assertEquals(pcs.getPkValue(), entry.getDynamicObject("baseunit").getPkValue());
         assertEquals(box, entry.getLong("auxunit"));
