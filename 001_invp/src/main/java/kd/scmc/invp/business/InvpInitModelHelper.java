@@ -40,6 +40,7 @@ import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.util.DynamicObjectSerializeUtil;
+import kd.scmc.invp.common.consts.InvpInitModelConstants;
 import kd.scmc.invp.common.enumeration.InitContextEnum;
 
 /**
@@ -59,7 +60,7 @@ public class InvpInitModelHelper {
 		Set<Long> idSet = new HashSet<>(16);
 		// This fixed id selects the plan control view; only organizations marked as control units
 		// in it are returned.
-		QFilter viewFilter = new QFilter("view", "=", 914427355726916608L);
+		QFilter viewFilter = new QFilter("view", "=", InvpInitModelConstants.PLAN_VIEW_ID);
 		QFilter ctrlFilter = new QFilter("isctrlunit", "=", Boolean.TRUE);
 		try (DataSet dataSet = QueryServiceHelper.queryDataSet(InvpInitModelHelper.class.getName(), "bos_org_structure",
 				"org,isctrlunit", new QFilter[] { viewFilter, ctrlFilter }, null)) {
@@ -268,7 +269,7 @@ public class InvpInitModelHelper {
 			if ("invp_algoconfig".equals(entity) && registerIds != null) {
 				DynamicObjectCollection collection = newData.getDynamicObjectCollection("entryentity");
 				for (int j = 0; j < collection.size(); j++) {
-					DynamicObject entry = (DynamicObject) collection.get(j);
+					DynamicObject entry = collection.get(j);
 					// Entry row j takes register id j, so the config data must have no more entry
 					// rows than there are registers, or get fails with an index error.
 					entry.set("algorithm", registerIds.get(j));

@@ -92,8 +92,8 @@ public class DacExceptionFilter {
                 // loads no record and gives a null value.
                 String entityKey = ((BasedataProp) property).getBaseEntityId();
                 Object pkId = modelDym.get(property.getName());
-                DynamicObject dynamicObject = pkId == null ? null : BusinessDataServiceHelper.loadSingleFromCache(pkId, entityKey, field);
-                Object val = dynamicObject == null ? null : dynamicObject.get(StringUtils.substringAfterLast(field, "."));
+                DynamicObject baseDataObj = pkId == null ? null : BusinessDataServiceHelper.loadSingleFromCache(pkId, entityKey, field);
+                Object val = baseDataObj == null ? null : baseDataObj.get(StringUtils.substringAfterLast(field, "."));
                 if (val instanceof OrmLocaleValue){
                     // Multilingual values are reduced to their default-language text so the
                     // formula compares plain strings.

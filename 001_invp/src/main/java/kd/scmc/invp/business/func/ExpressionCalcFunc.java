@@ -59,10 +59,10 @@ public class ExpressionCalcFunc extends MapFunction {
         // All registered functions are passed on each call so the custom function resolves inside
         // the formulas.
         BOSUDFunction[] bosUdFunctions = functionManage.getFuncMap().values().toArray(new BOSUDFunction[0]);
-        for (Map.Entry<String, String> s : formulaMap.entrySet()) {
-            result = FormulaEngine.execExcelFormula(s.getValue(), param, bosUdFunctions);
+        for (Map.Entry<String, String> formulaEntry : formulaMap.entrySet()) {
+            result = FormulaEngine.execExcelFormula(formulaEntry.getValue(), param, bosUdFunctions);
             // 此处需要根据字段名找到对应的index
-            objArr[rowMeta.getFieldIndex(s.getKey())] = result;
+            objArr[rowMeta.getFieldIndex(formulaEntry.getKey())] = result;
         }
 
         // 按条件表达式给对应字段赋值

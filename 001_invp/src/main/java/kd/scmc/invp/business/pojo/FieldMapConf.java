@@ -20,7 +20,6 @@ import kd.bos.entity.botp.CRValByConditions;
 import kd.bos.entity.function.BOSUDFunction;
 import kd.bos.entity.function.FunctionManage;
 import kd.bos.formula.FormulaEngine;
-import kd.bos.formula.excel.UDFunction;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.scmc.invp.business.func.GetRelationOrg;
 
@@ -183,7 +182,6 @@ public class FieldMapConf {
      */
     public Map<String, Object> getTargetValue(Map<String, Object> sourceValue) {
         Map<String, Object> targetValue = new HashMap<>(16);
-        // The cast to UDFunction[] below works because the array element type is BOSUDFunction.
         BOSUDFunction[] bosUdFunctions = functionManage.getFuncMap().values().toArray(new BOSUDFunction[0]);
         // 字段映射
         for (Map.Entry<String, String> fieldMapEntry : fieldMap.entrySet()) {
@@ -200,7 +198,7 @@ public class FieldMapConf {
             String targetField = formulaEntry.getKey();
             String formula = formulaEntry.getValue();
 
-            Object result = FormulaEngine.execExcelFormula(formula, sourceValue, (UDFunction[]) bosUdFunctions);
+            Object result = FormulaEngine.execExcelFormula(formula, sourceValue, bosUdFunctions);
             targetValue.put(targetField, result);
         }
 
@@ -219,12 +217,12 @@ public class FieldMapConf {
                 String formulaExpression = conditionItem.getFormula().getExpression();
 
                 Boolean ok = (Boolean) FormulaEngine.execExcelFormula(filterExpression, sourceValue,
-                        (UDFunction[]) bosUdFunctions);
+                        bosUdFunctions);
                 // A condition that returns null makes the unboxing throw.
                 if (ok) {
                     // 满足表达式，执行公式
                     Object result = FormulaEngine.execExcelFormula(formulaExpression, sourceValue,
-                            (UDFunction[]) bosUdFunctions);
+                            bosUdFunctions);
                     targetValue.put(targetField, result);
                     break;
                 }

@@ -120,11 +120,8 @@ public class InvPlanContext {
         return planCalendar;
     }
 
-    /**
-     * The parameter name differs from the field, but the value is stored as the plan calendar.
-     */
-    public void setPlanCalendar(PlanCalendar orgCalendar) {
-        this.planCalendar = orgCalendar;
+    public void setPlanCalendar(PlanCalendar planCalendar) {
+        this.planCalendar = planCalendar;
     }
 
     public Map<String, List<Object[]>> getSupplyBillMap() {

@@ -1,5 +1,7 @@
 package kd.scmc.invp.business.pojo;
 
+import kd.scmc.invp.common.consts.InvPlanLogConstants;
+
 public class InvPlanStepResult {
     /**
      * Defaults describe a successful step with no data, so a result that is never updated still
@@ -7,7 +9,7 @@ public class InvPlanStepResult {
      */
     private Boolean success = true;         //是否成功
     private String processData = "";        //当前处理数据
-    private String stepResult = "A";        //步骤处理结果
+    private String stepResult = InvPlanLogConstants.STEP_RESULT_FINISH;        //步骤处理结果
     private String stepTimeSpan;            //步骤耗时
     private String detailMsg;               //过程信息
 

@@ -30,12 +30,12 @@ import kd.bos.dataentity.entity.DynamicObject;
             return invLevelEntryInfo;
         }
 
-        public void addDemandBills(Object[] demandBills) {
-            this.demandBills.add(demandBills);
+        public void addDemandBills(Object[] demandBill) {
+            this.demandBills.add(demandBill);
         }
 
-        public void addSupplyBills(Object[] supplyBills) {
-            this.supplyBills.add(supplyBills);
+        public void addSupplyBills(Object[] supplyBill) {
+            this.supplyBills.add(supplyBill);
         }
 
         /**

@@ -76,7 +76,7 @@ public class InvPlanStepExecutor {
         // Runs asynchronously. Everything below reads the log back from storage, so the log must
         // be saved before this task starts.
         ThreadPools.executeOnce("InvPlanStepExecutor", () -> {
-            DynamicObject invPlanLog = getPlanLongInfo(invPlanLogId);
+            DynamicObject invPlanLog = getPlanLogInfo(invPlanLogId);
             String calNum = invPlanLog.getString(InvPlanLogConstants.CAL_NUM);
             DynamicObject algoScheme = getAlgoSchemeInfo();
             // 计算类型是否为批量运算
@@ -119,7 +119,7 @@ public class InvPlanStepExecutor {
             // 按批量大小生成分批日志分录，返回日志分录Id与批次的映射
             Map<Long, Integer> log2BatchMap = buildBatchLog(invPlanLog, algoScheme, ctx);
             // 重新加载日志信息
-            invPlanLog = getPlanLongInfo(invPlanLog.getLong("id"));
+            invPlanLog = getPlanLogInfo(invPlanLog.getLong("id"));
             logEntries = invPlanLog.getDynamicObjectCollection(InvPlanLogConstants.ENTRY_ENTITY);
             // 批量阶段的80%进度平均分配到各节点
             int rate = 80 / Math.max(1, logEntries.size() - prepareStepCount);
@@ -128,7 +128,7 @@ public class InvPlanStepExecutor {
             // Skips the preparation entries already run. Their position is known from the count
             // taken before new entries were appended.
             for (int i = prepareStepCount; i < logEntries.size(); i++) {
-                DynamicObject logEntry = (DynamicObject) logEntries.get(i);
+                DynamicObject logEntry = logEntries.get(i);
                 long logEntryId = logEntry.getLong("id");
                 // 当前分录所属批次
                 Integer batch = log2BatchMap.get(logEntryId);
@@ -219,7 +219,7 @@ public class InvPlanStepExecutor {
         // 准备阶段共占20%进度
         int rate = 20 / logEntries.size();
         for (int i = 0; i < logEntries.size(); i++) {
-            DynamicObject logEntry = (DynamicObject) logEntries.get(i);
+            DynamicObject logEntry = logEntries.get(i);
             InvPlanStepResult stepResult = executeStep(invPlanLog, logEntry, ctx, rate);
             if(!stepResult.isSuccess()){
                 calStatus = InvPlanLogConstants.STATUS_FAIL;
@@ -269,7 +269,7 @@ public class InvPlanStepExecutor {
         // 总100%，平均分数
         int rate = 100 / logEntries.size();
         for (int i = 0; i < logEntries.size(); i++) {
-            DynamicObject logEntry = (DynamicObject) logEntries.get(i);
+            DynamicObject logEntry = logEntries.get(i);
             InvPlanStepResult stepResult = executeStep(invPlanLog, logEntry, ctx, rate);
             // Stops at the first failing step. Later entries keep no result.
             if(!stepResult.isSuccess()){
@@ -310,7 +310,7 @@ public class InvPlanStepExecutor {
         return ctx;
     }
 
-    private static DynamicObject getPlanLongInfo(Long invPlanLogId) {
+    private static DynamicObject getPlanLogInfo(Long invPlanLogId) {
         DynamicObject invPlanLog = BusinessDataServiceHelper.loadSingle(invPlanLogId, InvPlanLogConstants.INVP_INVPLAN_LOG);
         return invPlanLog;
     }
@@ -369,8 +369,8 @@ public class InvPlanStepExecutor {
             if(implClazz != null){
                 // Each run gets a fresh instance, so state kept in step fields never carries into
                 // another step.
-                IInvPlanStep splitTaskExecutor = implClazz.newInstance();
-                stepResult = splitTaskExecutor.execute(ctx);
+                IInvPlanStep step = implClazz.newInstance();
+                stepResult = step.execute(ctx);
             }
         } catch (Throwable e){
             stepResult.setSuccess(false);

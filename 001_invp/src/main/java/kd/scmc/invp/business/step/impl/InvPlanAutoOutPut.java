@@ -86,9 +86,9 @@ public class InvPlanAutoOutPut extends AbstractInvPlanStep {
 				errorMsgBuilder.append(InvPlanHelper.loadKDString("{0}转换失败：", "InvPlanStorePlanAdvise_6", targetBillName)).append("\n");
 				errorMsgBuilder.append(getConvertErrorMsg(result));
 			}
-			MainEntityType planAdviseEntity = EntityMetadataCache.getDataEntityType(targetEntityNum);
+			MainEntityType targetEntityType = EntityMetadataCache.getDataEntityType(targetEntityNum);
 			List<DynamicObject> targetBillList = result.loadTargetDataObjects((objects, dataEntityType) ->
-					BusinessDataServiceHelper.loadRefence(objects, dataEntityType), planAdviseEntity);
+					BusinessDataServiceHelper.loadRefence(objects, dataEntityType), targetEntityType);
 			// 统计
 			saveBillCountMap.put(targetBillName, saveBillCountMap.get(targetBillName) + targetBillList.size());
 			// processDataCount adds converted bills across all output parameters.
@@ -237,14 +237,14 @@ public class InvPlanAutoOutPut extends AbstractInvPlanStep {
 	 * present.
 	 */
 	private String getConvertErrorMsg(ConvertOperationResult result){
-		StringBuilder errorMsgBuilder = new StringBuilder();
+		StringBuilder convertMsgBuilder = new StringBuilder();
 		if(!StringUtils.isEmpty(result.getMessage())){
-			errorMsgBuilder.append(result.getMessage()).append("\n");
+			convertMsgBuilder.append(result.getMessage()).append("\n");
 		}
 		if(result.getBillReports() != null && !result.getBillReports().isEmpty()){
-			errorMsgBuilder.append(result.getBillReports().toString()).append("\n");
+			convertMsgBuilder.append(result.getBillReports().toString()).append("\n");
 		}
-		return errorMsgBuilder.toString();
+		return convertMsgBuilder.toString();
 	}
 
 }
