@@ -20,9 +20,9 @@ public class ScheduleSchemeConst {
 	public final static String SCH_JOB = "sch_job";
 
 	/**
-	 * The values from 565 through 575 are field keys or entity form keys used in the schedule
-	 * scheme. 569 through 575 name the target scheme and bill forms, and 569 reads the same as
-	 * InvpSchemeConstants.INVP_SCHEME.
+	 * The values from ORG through WATER_LEVEL are field keys or entity form keys used in the
+	 * schedule scheme. INVP_PLAN through WATER_LEVEL name the target scheme and bill forms, and
+	 * INVP_PLAN reads the same as InvpSchemeConstants.INVP_SCHEME.
 	 */
 	public final static String ORG = "org";
 

@@ -27,6 +27,8 @@ import kd.scmc.invp.business.step.strategy.IInvPlanStrategy;
 import kd.scmc.invp.business.step.strategy.InvPlanMinMaxStrategy;
 import kd.scmc.invp.business.step.strategy.InvPlanPeriodicStrategy;
 import kd.scmc.invp.business.step.strategy.InvPlanReorderPointStrategy;
+import kd.scmc.invp.common.consts.InvpMatchDetailConstants;
+import kd.scmc.invp.common.consts.InvpSchemeConstants;
 import kd.scmc.invp.common.helper.InvPlanHelper;
 
 /**
@@ -112,9 +114,9 @@ public class InvPlanCalcPurDemand extends AbstractInvPlanStep {
         DynamicObject adviseInfo = BusinessDataServiceHelper.newDynamicObject("invp_plan_advice");
         Long id = DB.genGlobalLongId();
         adviseInfo.set("id", id);
-        for (Map.Entry<String, Object> adviseMap : planAdvise.entrySet()) {
-            if (!adviseMap.getKey().contains("entryentity")) {
-                adviseInfo.set(adviseMap.getKey(), adviseMap.getValue());
+        for (Map.Entry<String, Object> adviseEntry : planAdvise.entrySet()) {
+            if (!adviseEntry.getKey().contains("entryentity")) {
+                adviseInfo.set(adviseEntry.getKey(), adviseEntry.getValue());
             }
         }
         return adviseInfo;
@@ -137,7 +139,7 @@ public class InvPlanCalcPurDemand extends AbstractInvPlanStep {
         planAdvise.put("plancalnum", ctx.getCalcNum());//设置计算序号
         planAdvise.put("planscheme", ctx.getSchemeId());//存方案id
         planAdvise.put("org", ctx.getPlanOrg());//规划组织
-        planAdvise.put("creator", kd.bos.context.RequestContext.get().getCurrUserId());//创建人
+        planAdvise.put("creator", RequestContext.get().getCurrUserId());//创建人
         planAdvise.put("entryentity.planuser", invLevelEntry.get("planner"));
         planAdvise.put("entryentity.plangroup", invLevelEntry.get("plangroup"));
         // Quantity, confirmed quantity and unpushed quantity all start equal to the computed order
@@ -166,7 +168,7 @@ public class InvPlanCalcPurDemand extends AbstractInvPlanStep {
             // Match quantity is the smaller of the two; a null supply quantity counts as zero and
             // gives no quantity.
             BigDecimal matchQty = demandQty.compareTo(supplyBaseQty) < 0 ? demandQty : supplyBaseQty;
-            addMatchResultEntry(demandBill, advise2Supply, new AdjustInfo("A", BigDecimal.ZERO, null), matchQty, dateMsg);
+            addMatchResultEntry(demandBill, advise2Supply, new AdjustInfo(InvpMatchDetailConstants.ADVISE_NOT_CHANGE, BigDecimal.ZERO, null), matchQty, dateMsg);
             advise2Supply[supplyQtyIndex] = supplyBaseQty.subtract(matchQty);
             demandBill[demandQtyIndex] = demandQty.subtract(matchQty);
         }
@@ -206,7 +208,7 @@ public class InvPlanCalcPurDemand extends AbstractInvPlanStep {
             if(ctx.getCalRange().get(invLevelMatchKey)==null) {
             	continue;
             }
-            Long invLevelEntryId = (Long)((Map)ctx.getCalRange().get(invLevelMatchKey)).get("id");
+            Long invLevelEntryId = (Long)ctx.getCalRange().get(invLevelMatchKey).get("id");
             DynamicObject invLevelEntry = scheme.getInvLevel().getInvLevelEntry(invLevelEntryId);
 
             Date demandDate = (Date) demandBill[demandFieldIndex.get("demanddate")];
@@ -246,7 +248,7 @@ public class InvPlanCalcPurDemand extends AbstractInvPlanStep {
                         addMatchResultEntry(demandBill, supplyBill, adjustInfo, matchBaseQty, "");
                         // Writing the adjusted date back into the supply row means later demand
                         // lines compare against the moved date, not the original one.
-                        if ("A".equals(adjustPolicy) && adjustInfo.getAdjustDate() != null) {
+                        if (InvpSchemeConstants.WHOLE_ADJUST.equals(adjustPolicy) && adjustInfo.getAdjustDate() != null) {
                             supplyBill[supplyFieldIndex.get("supplydate")] = adjustInfo.getAdjustDate();//改变供应日期
                         }
                         demandBaseQty = demandBaseQty.subtract(matchBaseQty);
@@ -479,8 +481,7 @@ public class InvPlanCalcPurDemand extends AbstractInvPlanStep {
         if (!supplyBillMap.containsKey(demandOrgId + "$" + flexMetric)) {
             supplyBillMap.put(demandOrgId + "$" + flexMetric, new ArrayList<Object[]>());
         }
-        List<Object[]> invpSupplyBill = supplyBillMap.get(demandOrgId + "$" + flexMetric);
-        return invpSupplyBill;
+        return supplyBillMap.get(demandOrgId + "$" + flexMetric);
     }
 
    /**
@@ -522,7 +523,7 @@ public class InvPlanCalcPurDemand extends AbstractInvPlanStep {
         	matchResultEntry.set("dembilltype", "invp_invlevel");
         	matchResultEntry.set("billno", ctx.getScheme().getInvLevel().getNumber());
         	matchResultEntry.set("dembillseq", invLevelInfo.get("seq"));
-        	matchResultEntry.set("adjustsuggest", "A");
+        	matchResultEntry.set("adjustsuggest", InvpMatchDetailConstants.ADVISE_NOT_CHANGE);
         	expMsg=expMsg+InvPlanHelper.loadKDString("库存水位占用", "InvPlanCalcPurDemand_0");
         	matchResultEntry.set("exception", expMsg);
         	// The message is cut to 250 characters before it is stored the second time, so the
@@ -580,10 +581,10 @@ public class InvPlanCalcPurDemand extends AbstractInvPlanStep {
         if (adjustInfo != null) {
             String adjustType = adjustInfo.getAdjustType();
             matchResultEntry.set("adjustsuggest", adjustType);
-            if ("B".equals(adjustType)) {
+            if (InvpMatchDetailConstants.ADVISE_ADVANCE.equals(adjustType)) {
                 expMsgSb.append(InvPlanHelper.loadKDString("建议提前", "InvPlanCalcPurDemand_1")).append("\n");
             }
-            if ("D".equals(adjustType)) {
+            if (InvpMatchDetailConstants.ADVISE_DELAY.equals(adjustType)) {
                 expMsgSb.append(InvPlanHelper.loadKDString("建议延后", "InvPlanCalcPurDemand_2")).append("\n");
             }
             matchResultEntry.set("adjustqty", adjustInfo.getAdjustQty());
@@ -613,35 +614,35 @@ public class InvPlanCalcPurDemand extends AbstractInvPlanStep {
      * @return
      */
     private AdjustInfo buildAdjustInfo(Date demandDate, Long entryId, BigDecimal supplyBaseQty, Date supplyDate, BigDecimal matchQty, String adjustPolicy) {
-        String adjustType = "A";
+        String adjustType = InvpMatchDetailConstants.ADVISE_NOT_CHANGE;
         BigDecimal adjustBaseQty = BigDecimal.ZERO;
         Date adjustDate = null;
         // No policy or policy "C" means no adjustment is suggested.
-        if (StringUtils.isEmpty(adjustPolicy) || "C".equals(adjustPolicy)) {
+        if (StringUtils.isEmpty(adjustPolicy) || InvpSchemeConstants.NOT_ADJUST.equals(adjustPolicy)) {
             return new AdjustInfo(adjustType, adjustBaseQty, adjustDate);
         }
         // Supply before the demand gives type "D" and supply after the demand gives type "B"; the
         // same date stays "A" with no adjustment.
         if (supplyDate.before(demandDate)) {
-            adjustType = "D";
+            adjustType = InvpMatchDetailConstants.ADVISE_DELAY;
         }
         if (supplyDate.after(demandDate)) {
-            adjustType = "B";
+            adjustType = InvpMatchDetailConstants.ADVISE_ADVANCE;
         }
-        if (adjustType.equals("A")) {
+        if (adjustType.equals(InvpMatchDetailConstants.ADVISE_NOT_CHANGE)) {
             return new AdjustInfo(adjustType, adjustBaseQty, adjustDate);
         }
         adjustDate = demandDate;
         // Other policies adjust only the matched quantity towards the demand date.
         adjustBaseQty = matchQty;
-        if ("A".equals(adjustPolicy)) {
+        if (InvpSchemeConstants.WHOLE_ADJUST.equals(adjustPolicy)) {
             // Only the first match of a supply entry under policy "A" adjusts the whole supply
             // quantity; later matches of the same entry id fall back to type "A" with zero
             // quantity and no date, so one supply line is never adjusted twice as a whole.
             if (wholeAdjustIds.add(entryId)) {
                 adjustBaseQty = supplyBaseQty;
             }else {
-                adjustType = "A";
+                adjustType = InvpMatchDetailConstants.ADVISE_NOT_CHANGE;
                 adjustBaseQty = BigDecimal.ZERO;
                 adjustDate = null;
             }

@@ -160,8 +160,7 @@ public class InvPlanGetDemandData extends AbstractInvPlanStep {
         QFilter rangeFilter = getRangeFilter(fieldMapConf);
         // Any of these four entries may be null when the matching field or condition is not
         // configured.
-        QFilter[] filter = new QFilter[] {dateFilter, orgFilter, dataSourceFilter, rangeFilter};
-        return filter;
+        return new QFilter[] {dateFilter, orgFilter, dataSourceFilter, rangeFilter};
     }
 
     /**
@@ -290,8 +289,7 @@ public class InvPlanGetDemandData extends AbstractInvPlanStep {
         // inclusive.
         Date demandStartDate = planCalendar.getRequireStartDate();
         Date endDate = planCalendar.getEndDate();
-        QFilter filter = new QFilter(dateField, ">=", demandStartDate).and(dateField, "<=", endDate);
-        return filter;
+        return new QFilter(dateField, ">=", demandStartDate).and(dateField, "<=", endDate);
     }
 
     /**

@@ -141,9 +141,7 @@ public class InvPlanGetSupplyData extends AbstractInvPlanStep {
 		Date supplyStartDate = planCalendar.getSupplyStartDate();
 		Date endDate = planCalendar.getEndDate();
 		// Both bounds are inclusive, from the supply start date to the plan end date.
-		QFilter filter = new QFilter(dateField, ">=", supplyStartDate).and(dateField,"<=",endDate);
-
-		return filter;
+		return new QFilter(dateField, ">=", supplyStartDate).and(dateField,"<=",endDate);
 	}
 
 	/**

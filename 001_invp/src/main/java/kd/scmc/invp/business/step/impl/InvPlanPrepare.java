@@ -337,8 +337,8 @@ public class InvPlanPrepare extends AbstractInvPlanStep {
 
     private String checkAlgoPlan(DynamicObject algoPlan) {
         StringBuilder checkBuilder = new StringBuilder();
-        String status = algoPlan.getString("enable");
-        if ("0".equals(status)) {
+        String enable = algoPlan.getString("enable");
+        if ("0".equals(enable)) {
             String number = algoPlan.getString("number");
             checkBuilder.append(InvPlanHelper.loadKDString("算法方案（编码：{0}）已禁用，请检查。", "InvPlanPrepare_14", number));
         }

@@ -23,7 +23,7 @@ public class InvPlanSaveProcessData extends AbstractInvPlanStep {
 		processDataCount = 1;
 		// Entries are saved on their own, then the collection is cleared so the header save below
 		// does not write them again.
-		Object[] results = SaveServiceHelper.save((DynamicObject[]) entries.toArray(new DynamicObject[] {}));
+		Object[] results = SaveServiceHelper.save(entries.toArray(new DynamicObject[] {}));
 		entries.clear();
 		List<Object[]> params = new ArrayList<>(results.length);
 		long matchResultId = matchResultInfo.getLong("id");
