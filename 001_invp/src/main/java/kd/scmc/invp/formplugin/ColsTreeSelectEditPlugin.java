@@ -182,9 +182,9 @@ public class ColsTreeSelectEditPlugin extends AbstractFormPlugin implements Tree
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		addClickListeners("btncancel", "btnok");
-		Search search = (Search) getControl("search");
+		Search search = getControl("search");
 		search.addEnterListener(this);
-		TreeView tree = (TreeView) getControl("tree");
+		TreeView tree = getControl("tree");
 		tree.addTreeNodeClickListener(this);
 		tree.addTreeNodeCheckListener(this);
 	}

@@ -36,7 +36,7 @@ public class InvPlanLogEditPlugin extends AbstractBillPlugIn implements Progress
 		super.registerListener(e);
 		// Null check lets the plugin run on layouts without a progress bar control; the listener
 		// is only attached when the control exists.
-		final ProgressBar progressBar = (ProgressBar) getControl("progressbar");
+		final ProgressBar progressBar = getControl("progressbar");
 		if (progressBar != null) {
 			progressBar.addProgressListener(this);
 		}
@@ -53,7 +53,7 @@ public class InvPlanLogEditPlugin extends AbstractBillPlugIn implements Progress
 		// Reloads the log so the rate read next reflects the latest value written by the running
 		// calculation, not the one bound when the form opened.
 		getView().invokeOperation("refresh");
-		final Integer processRate = (Integer) getModel().getValue("processrate");
+		final Integer processRate = (Integer) getModel().getValue(InvPlanLogConstants.PROCESS_RATE);
 		// A null rate would be unboxed here if setProgress takes an int.
 		evt.setProgress(processRate);
 	}
@@ -67,16 +67,16 @@ public class InvPlanLogEditPlugin extends AbstractBillPlugIn implements Progress
 	@Override
 	public void afterBindData(final EventObject e) {
 		super.afterBindData(e);
-		final ProgressBar progressBar = (ProgressBar) this.getControl("progressbar");
+		final ProgressBar progressBar = this.getControl("progressbar");
 		if (progressBar != null) {
-			String status = (String) getModel().getValue("status");
+			String status = (String) getModel().getValue(InvPlanLogConstants.STATUS);
 			// The bar is started only while the log is running, and stopped again at the end of
 			// this method otherwise, so finished logs show a static bar.
 			if (StringUtils.equalsIgnoreCase(status, InvPlanLogConstants.STATUS_RUNNING)) {
 				progressBar.start();
 			}
 
-			final Integer processRate = (Integer) getModel().getValue("processrate");
+			final Integer processRate = (Integer) getModel().getValue(InvPlanLogConstants.PROCESS_RATE);
 			// Colour and status text are set before the percent so the bar is drawn with the final
 			// colour.
 			setProgressBarColorAndStatus(status);
@@ -90,7 +90,7 @@ public class InvPlanLogEditPlugin extends AbstractBillPlugIn implements Progress
 			// stop as a failure.
 			value2ColorMap.put(InvPlanLogConstants.STEP_RESULT_USER_STOP, "rgba(255,0,0,0.7)");
 			value2ColorMap.put(InvPlanLogConstants.STEP_RESULT_PART_ERROR, "#fdc200");
-			setCellColor(getView(), "entryentity", "stepresult", value2ColorMap);
+			setCellColor(getView(), InvPlanLogConstants.ENTRY_ENTITY, InvPlanLogConstants.STEP_RESULT, value2ColorMap);
 
 			if (!StringUtils.equalsIgnoreCase(status, InvPlanLogConstants.STATUS_RUNNING)) {
 				progressBar.stop();
@@ -101,7 +101,7 @@ public class InvPlanLogEditPlugin extends AbstractBillPlugIn implements Progress
 	// 根据运算状态显示不同的结果。
 	private void setProgressBarColorAndStatus(String cStatus) {
 		String color = "#1BA854";
-		Label processDescription = (Label) getControl("processdescription");
+		Label processDescription = getControl("processdescription");
 		// 根据日志状态，显示给定的状态。
 		if (StringUtils.equalsIgnoreCase(cStatus, InvPlanLogConstants.STATUS_RUNNING)) {
 			// 运算中，进度条颜色保持不变
@@ -147,7 +147,7 @@ public class InvPlanLogEditPlugin extends AbstractBillPlugIn implements Progress
 			return;
 		}
 		IDataModel dataModel = view.getModel();
-		EntryGrid entryGrid = (EntryGrid) view.getControl(entryKey);
+		EntryGrid entryGrid = view.getControl(entryKey);
 		if (entryGrid == null) {
 			return;
 		}

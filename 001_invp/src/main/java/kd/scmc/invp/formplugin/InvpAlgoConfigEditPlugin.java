@@ -78,7 +78,7 @@ public class InvpAlgoConfigEditPlugin extends AbstractFormPlugin {
 		if (isBatchCal) {
 			DynamicObjectCollection entries = getModel().getEntryEntity("entryentity");
 			for (int i = 0; i < entries.size(); i++) {
-				DynamicObject entry = (DynamicObject) entries.get(i);
+				DynamicObject entry = entries.get(i);
 				DynamicObject algorithm = entry.getDynamicObject("algorithm");
 				if (algorithm != null) {
 					String implClass = algorithm.getString("algoimpletcalss");

@@ -142,16 +142,16 @@ public enum InvpEntityFieldTypeEnum {
 	 * Returns null when nothing matches.
 	 */
 	public static String getName(Class<?> value) {
-		String nm = null;
+		String displayName = null;
 		for (InvpEntityFieldTypeEnum invpField : values()) {
 			if (invpField.getValue().equals(value)) {
 				// The first match wins; ITEM_CLASS_TYPE_PROP and ITEM_CLASS_PROP share a display
 				// name, so names are not unique keys.
-				nm = invpField.name;
+				displayName = invpField.name;
 				break;
 			}
 		}
-		return nm;
+		return displayName;
 	}
 
 	public Class<?> getValue() {

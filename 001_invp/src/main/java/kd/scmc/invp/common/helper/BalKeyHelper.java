@@ -78,9 +78,9 @@ public class BalKeyHelper {
 	        digest.update(message.getBytes( StandardCharsets.UTF_8));
 	        byte[] computation = digest.digest();
 	        return Base64.getEncoder().encodeToString(computation);
-	    }catch (NoSuchAlgorithmException e1){
+	    }catch (NoSuchAlgorithmException e){
 	        // SHA-256 is a required JDK algorithm, so this branch is not expected in practice.
-	        throw new KDBizException(String.format("BalanceUtil:[%s] args:[%s]", e1.getMessage(), message));
+	        throw new KDBizException(String.format("BalanceUtil:[%s] args:[%s]", e.getMessage(), message));
 	    }
 	}
 }

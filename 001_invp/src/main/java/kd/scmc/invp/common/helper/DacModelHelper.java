@@ -251,8 +251,7 @@ public class DacModelHelper {
 		for(int rowIdx = 0; rowIdx < dacQtyList.size(); rowIdx++){
 			Object entryId = calcLevelDym.getDynamicObjectCollection("entryentity").get(rowIdx).getPkValue();
 			DynamicObject invlevelRow = rows.stream().filter(row -> entryId.equals(row.getPkValue())).findFirst().get();
-			BigDecimal value = dacQtyList.get(rowIdx);
-			property.setValue(invlevelRow,value);
+			property.setValue(invlevelRow,dacQtyList.get(rowIdx));
 		}
 		SaveServiceHelper.update(invlevelDym,OperateOption.create());
 	}
@@ -273,8 +272,7 @@ public class DacModelHelper {
 			String dimensionField = dimensionEntry.getKey();
 			// Each dimension key must have a mapping in resultFieldMap to a record field.
 			String recordField = resultFieldMap.get(dimensionField);
-			Object val = dimensionEntry.getValue();
-			record.set(recordField, val);
+			record.set(recordField, dimensionEntry.getValue());
 		}
 		// The key hash ties the record to its dimension and is what overwrite mode matches on.
 		String keycol = BalKeyHelper.calKeyStr(dimensionMap);
@@ -338,16 +336,16 @@ public class DacModelHelper {
 
 	private static Long findHistory(DynamicObject record){
 		QFilter filter = buildRecordQFilter(record);
-		DynamicObject dynamicObject = QueryServiceHelper.queryOne("invp_dac_record", "id", filter.toArray());
-		if(null != dynamicObject){
-			return dynamicObject.getLong("id");
+		DynamicObject historyRecord = QueryServiceHelper.queryOne("invp_dac_record", "id", filter.toArray());
+		if(null != historyRecord){
+			return historyRecord.getLong("id");
 		}
 		return null;
 	}
 
-	private static QFilter buildRecordQFilter(DynamicObject dynamicObject){
-		String keycol = dynamicObject.getString("keycol");
-		Long schemaId = dynamicObject.getDynamicObject("schema").getLong("id");
+	private static QFilter buildRecordQFilter(DynamicObject record){
+		String keycol = record.getString("keycol");
+		Long schemaId = record.getDynamicObject("schema").getLong("id");
 		QFilter qFilter = new QFilter("keycol","=",keycol);
 		qFilter.and("schema","=",schemaId);
 		return qFilter;

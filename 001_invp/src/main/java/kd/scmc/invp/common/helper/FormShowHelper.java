@@ -46,7 +46,7 @@ public class FormShowHelper {
 	 */
 	public static void showFilterForm(AbstractFormPlugin formPlugin, IDataModel dataModel, String entityNumber,
 			String filterJsonKey, String closeCallBackActionId) {
-		String filterJson = (String) dataModel.getDataEntity().getString(filterJsonKey);
+		String filterJson = dataModel.getDataEntity().getString(filterJsonKey);
 
 		String filedNodes = formPlugin.getPageCache().get("fieldnodes");
 		// 从缓存中获取当前页面构建树的实体编码
@@ -142,7 +142,7 @@ public class FormShowHelper {
 	public static void closeCallSetFilter(IDataModel dataModel, IPageCache pageCache, String returnData,
 			String filterDesc, String filterJson, String filterFormula) {
 
-		CRCondition crCondition = (CRCondition) SerializationUtils.fromJsonString(returnData, CRCondition.class);
+		CRCondition crCondition = SerializationUtils.fromJsonString(returnData, CRCondition.class);
 		// The entity number comes from the cache filled by showFilterForm or showEntryFilterForm,
 		// so this must run in the close callback of one of those dialogs.
 		String entityNumCache = pageCache.get("entitynumbercachekey");
@@ -174,7 +174,7 @@ public class FormShowHelper {
 	public static void closeCallSetEntryFilter(IDataModel dataModel, IPageCache pageCache, String returnData,
 			String filterField, String filterJsonField, String filterFormulaField) {
 		
-		CRCondition crCondition = (CRCondition) SerializationUtils.fromJsonString(returnData, CRCondition.class);
+		CRCondition crCondition = SerializationUtils.fromJsonString(returnData, CRCondition.class);
 		String entityNumCache = pageCache.get("entitynumbercachekey");
 
 		FilterBuilder filterBuilder = new FilterBuilder(EntityMetadataCache.getDataEntityType(entityNumCache),
@@ -386,8 +386,7 @@ public class FormShowHelper {
 			throw new KDBizException(
 					ResManager.loadKDString("请选择具体的字段。", "InvpMatchConfigEditPlugin_2", "scmc-invp-form"));
 		}
-		String fn = property.getDisplayName().getLocaleValue();
-		return fn;
+		return property.getDisplayName().getLocaleValue();
 	}
 	
 	/**

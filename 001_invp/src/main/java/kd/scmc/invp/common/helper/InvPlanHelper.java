@@ -131,15 +131,15 @@ public class InvPlanHelper {
                 OperateOption operateOption = OperateOption.create();
                 //后续的单据操作是否走工作流 true为走 false为不走
                 operateOption.setVariableValue("WF", "false");
-                OperationResult auditResult = OperationServiceHelper
+                OperationResult operateResult = OperationServiceHelper
                         .executeOperate(operate, entityNum, ids, operateOption);
                 // A partial failure is not rolled back: the error text is appended and the ids
                 // that succeeded are still returned.
-                if (!auditResult.isSuccess()) {
+                if (!operateResult.isSuccess()) {
                     errorMsgBuilder.append(message).append("\n");
-                    errorMsgBuilder.append(getBillOperateErrorMsg(auditResult));
+                    errorMsgBuilder.append(getBillOperateErrorMsg(operateResult));
                 }
-                successIds.addAll(auditResult.getSuccessPkIds());
+                successIds.addAll(operateResult.getSuccessPkIds());
             } catch (Exception e) {
                 errorMsgBuilder.append(message).append("\n");
                 errorMsgBuilder.append(getExceptionMessage(e));

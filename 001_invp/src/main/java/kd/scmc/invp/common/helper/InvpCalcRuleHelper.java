@@ -53,15 +53,13 @@ public class InvpCalcRuleHelper {
         for (Long factorId : factorIdSet) {
             DynamicObject querySchemaDym = querySchemaMap.get(factorId);
             if (null != querySchemaDym) {
-                Object val = InvpQuerySchemaHelper.queryByRule(invlevelRowDym, querySchemaDym);
-                factorValMap.put(factorId, val);
+                factorValMap.put(factorId, InvpQuerySchemaHelper.queryByRule(invlevelRowDym, querySchemaDym));
                 continue;
             }
             Map<Long, String> fieldMap = InvpLevelFactorHelper.getFieldMap(Collections.singletonList(factorId), plantype);
             String field = fieldMap.get(factorId);
             if (StringUtils.isNotBlank(field)) {
-                Object val = invlevelRowDym.get(field);
-                factorValMap.put(factorId, val);
+                factorValMap.put(factorId, invlevelRowDym.get(field));
             }
         }
         //根据取数规则按业务规则计算过之后，优先去定制过的id，对于未取到值的factorId，抛异常提示
@@ -78,14 +76,14 @@ public class InvpCalcRuleHelper {
                     "InvpSmartCalcHelper_4", "scmc-invp-form", factorInfoList));
         }
         Map<Long, Object> resultFactorValMap = new HashMap<>(4);//result facotr value
-        List<FactorCalcRule> resultFactorIdSet = buildResultFactorIdSet(calcRuleDym);
+        List<FactorCalcRule> calcRuleList = buildCalcRuleList(calcRuleDym);
         // Rules may depend on other rules' results, so passes repeat until all are computed. A
         // pass that resolves nothing means a missing input or a cycle, and it throws instead of
         // looping forever.
         boolean loop = true;
         while (loop) {
-            Iterator<FactorCalcRule> iterator = resultFactorIdSet.iterator();
-            int count = resultFactorIdSet.size();
+            Iterator<FactorCalcRule> iterator = calcRuleList.iterator();
+            int count = calcRuleList.size();
             while (iterator.hasNext()) {
                 FactorCalcRule factorCalcRule = iterator.next();
                 // A rule with an empty factor set is always computed in the first pass.
@@ -100,12 +98,12 @@ public class InvpCalcRuleHelper {
                 }
             }
             //all calculated, stop loop
-            if (resultFactorIdSet.isEmpty()) {
+            if (calcRuleList.isEmpty()) {
                 break;
             }
             //the two count are the same, error
-            if (count == resultFactorIdSet.size()) {
-                List<Long> factorIdList =  resultFactorIdSet.stream().
+            if (count == calcRuleList.size()) {
+                List<Long> factorIdList =  calcRuleList.stream().
                         map(FactorCalcRule::getResultFactorId).collect(Collectors.toList());
                 Collection<String> factorList = getFactorInfoList(factorIdList);
                 throw new KDBizException(
@@ -118,12 +116,12 @@ public class InvpCalcRuleHelper {
 
     private static List<String> getFactorInfoList(Collection<Long> factorIdList) {
         QFilter qFilter = new QFilter("id", "in", factorIdList);
-        Map<Object, DynamicObject> map = BusinessDataServiceHelper.
+        Map<Object, DynamicObject> factorMap = BusinessDataServiceHelper.
                 loadFromCache("invp_levelfactor",
                         "name", qFilter.toArray());
         // Names come from records that load from the cache; ids with no record are dropped from
         // the message.
-        return map.values().stream().map(item -> item.getString("name")).
+        return factorMap.values().stream().map(item -> item.getString("name")).
                 collect(Collectors.toList());
     }
 
@@ -138,7 +136,7 @@ public class InvpCalcRuleHelper {
         return FormulaEngine.execExcelFormula(calcExp, factorMap);
     }
 
-    private static List<FactorCalcRule>  buildResultFactorIdSet(DynamicObject calcRuleDym) {
+    private static List<FactorCalcRule>  buildCalcRuleList(DynamicObject calcRuleDym) {
         List<FactorCalcRule> calcRuleList = new ArrayList<>(4);
         DynamicObjectCollection rows = calcRuleDym.getDynamicObjectCollection("calcruleentry");
         for (DynamicObject row : rows) {
@@ -158,14 +156,14 @@ public class InvpCalcRuleHelper {
     }
 
     static  Map<Long, DynamicObject> buildQuerySchemaMap(Collection<DynamicObject> querySchemaDymCollection) {
-        Map<Long, DynamicObject> map = new HashMap<>(4);
+        Map<Long, DynamicObject> querySchemaMap = new HashMap<>(4);
         for (DynamicObject querySchema : querySchemaDymCollection) {
             querySchema = ModelFilterHelper.loadFullDym(querySchema);
             Long levelFactorId = querySchema.getLong("levelfactor.id");
             // When two schemes point at the same level factor, the later one replaces the earlier.
-            map.put(levelFactorId, querySchema);
+            querySchemaMap.put(levelFactorId, querySchema);
         }
-        return map;
+        return querySchemaMap;
     }
 
     /**

@@ -54,8 +54,7 @@ public class InvpLevelFactorHelper {
                 if (null == property) {
                     continue;
                 }
-                Long key = row.getLong("id");
-                resultMap.put(key, property.getName());
+                resultMap.put(row.getLong("id"), property.getName());
             }
         }
         return resultMap;

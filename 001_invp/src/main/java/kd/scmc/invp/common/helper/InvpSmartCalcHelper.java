@@ -48,22 +48,22 @@ public class InvpSmartCalcHelper {
 		DynamicObjectCollection querySchemas = smartCalcCfgDym.getDynamicObjectCollection("queryschema");
 		// Each fetch scheme entry is a multi-basedata row; the scheme id sits under fbasedataid.
 		// An empty list yields an empty id list, and rows are then computed from the rule alone.
-		List<Long> ids = (List<Long>) querySchemas.stream().map(item -> {
+		List<Long> ids = querySchemas.stream().map(item -> {
 			return item.getLong("fbasedataid.id");
 		}).collect(Collectors.toList());
 		Collection<DynamicObject> querySchemaDymCollection = ModelFilterHelper.batchLoadFullDym("invp_queryschema", ids);
 		
 		// 逐行计算并更新
-		DynamicObjectCollection collection = invlevelDym.getDynamicObjectCollection("entryentity");
+		DynamicObjectCollection rows = invlevelDym.getDynamicObjectCollection("entryentity");
 		// Rows are computed and written one at a time, in entry order; the document is saved once,
 		// only after every row succeeds, so an exception leaves nothing persisted.
-		for (int i = 0; i < collection.size(); i++) {
+		for (int i = 0; i < rows.size(); i++) {
 			// 行
-			DynamicObject invlevelRowDym = collection.get(i);
+			DynamicObject invlevelRowDym = rows.get(i);
 			// 行计算
-			Map<String, Object> map = calc(invlevelRowDym, calcRuleDym, querySchemaDymCollection);
+			Map<String, Object> fieldValueMap = calc(invlevelRowDym, calcRuleDym, querySchemaDymCollection);
 			// 更新行
-			for (Map.Entry<String, Object> valueEntry : map.entrySet()) {
+			for (Map.Entry<String, Object> valueEntry : fieldValueMap.entrySet()) {
 				// Only fields that mapped from a factor are overwritten; other row fields keep
 				// their loaded values.
 				invlevelRowDym.set(valueEntry.getKey(), valueEntry.getValue());
@@ -81,9 +81,8 @@ public class InvpSmartCalcHelper {
 		// Looks up the settings by the water-level document's primary key, loading only the rule
 		// and scheme fields; the result may come from cache.
 		QFilter qFilter = new QFilter("invlevel", "=", invlevelDym.getPkValue());
-		DynamicObject smartCalcCfgDym = BusinessDataServiceHelper.loadSingleFromCache("invp_smartcalccfg", 
+		return BusinessDataServiceHelper.loadSingleFromCache("invp_smartcalccfg", 
 				"calcrulecfg" + "," + "queryschema", qFilter.toArray());
-		return smartCalcCfgDym;
 	}
 	
 	/**
@@ -140,9 +139,9 @@ public class InvpSmartCalcHelper {
 		Map<Long, String> levelFieldMap = InvpLevelFactorHelper.getFieldMap(resultFactorValMap.keySet(), plantype);
 		// 组装待赋值字段名 => 字段值 的映射集合
 		Map<String, Object> assignMap = new HashMap<>(levelFieldMap.size());
-		for (Map.Entry<Long, Object> factoryEntry : resultFactorValMap.entrySet()) {
-			Long factorId = factoryEntry.getKey();
-			Object factorVal = factoryEntry.getValue();
+		for (Map.Entry<Long, Object> factorEntry : resultFactorValMap.entrySet()) {
+			Long factorId = factorEntry.getKey();
+			Object factorVal = factorEntry.getValue();
 			// 根据因子获取字段名
 			String fieldName = levelFieldMap.get(factorId);
 			// A blank field name means the factor has no target column on the row, so its value is

@@ -83,8 +83,7 @@ public class MetaHelper {
 	 * @param filterFields 要过滤的项
 	 */
 	public String buildTree2JSON(List<String> filterFields, boolean includePkField, PropertyDataType... showDataTypes) {
-		List<String> strings = buildFilterField(filterFields);
-		return SerializationUtils.toJsonString(buildTreeFilterField(strings, includePkField, showDataTypes));
+		return SerializationUtils.toJsonString(buildTreeFilterField(buildFilterField(filterFields), includePkField, showDataTypes));
 	}
 
 	public TreeNode buildTree() {
@@ -143,13 +142,13 @@ public class MetaHelper {
 		return root;
 	}
 
-	private TreeNode getEntryNode(Map<String, TreeNode> nodeMap, IDataEntityType entryPro) {
-		String entryName = entryPro.getName();
+	private TreeNode getEntryNode(Map<String, TreeNode> nodeMap, IDataEntityType entryType) {
+		String entryName = entryType.getName();
 		// Nodes are keyed by entity name, so an entry's node is looked up by name, not by its tree
 		// id.
 		TreeNode entryNode = nodeMap.get(entryName);
 		if (entryNode == null) {
-			entryNode = this.strategy.getTreeNode(getRootId(), entryName, entryPro.getDisplayName().toString());
+			entryNode = this.strategy.getTreeNode(getRootId(), entryName, entryType.getDisplayName().toString());
 			entryNode.setIsOpened(true);
 		}
 		return entryNode;
@@ -160,7 +159,7 @@ public class MetaHelper {
 	}
 
 	private List<String> buildFilterField(List<String> filterFields) {
-		List<String> list = new ArrayList<>();
+		List<String> fieldNames = new ArrayList<>();
 		if (!CollectionUtils.isEmpty(filterFields)) {
 			for (String field : filterFields) {
 				if (field == null) {
@@ -173,15 +172,15 @@ public class MetaHelper {
 				if (fields.length > 1) {
 					String endField = fields[fields.length - 1];
 					if ("id".equals(endField))
-						list.add(field);
+						fieldNames.add(field);
 					else
-						list.add(endField);
+						fieldNames.add(endField);
 				} else {
-					list.add(field);
+					fieldNames.add(field);
 				}
 			}
 		}
-		return list;
+		return fieldNames;
 	}
 	
 	/**

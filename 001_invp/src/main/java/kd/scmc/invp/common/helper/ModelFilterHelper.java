@@ -69,18 +69,18 @@ public class ModelFilterHelper {
         // One map per level row, in row order. Each map holds every dimension field, with null
         // when the row has no value for it.
         for (DynamicObject row : rows) {
-            Map<String, Object> map = new HashMap<>(4);
+            Map<String, Object> dimensionMap = new HashMap<>(4);
             for (String dimensionField : dimensionFields) {
                 Object val = row.get(dimensionField);
                 // References to other records are stored by primary key, so the maps can be
                 // compared with plain values in filters.
                 if (val instanceof DynamicObject) {
-                    map.put(dimensionField, ((DynamicObject) val).getPkValue());
+                    dimensionMap.put(dimensionField, ((DynamicObject) val).getPkValue());
                 } else {
-                    map.put(dimensionField, val);
+                    dimensionMap.put(dimensionField, val);
                 }
             }
-            mapList.add(map);
+            mapList.add(dimensionMap);
         }
         return mapList;
     }
@@ -197,10 +197,10 @@ public class ModelFilterHelper {
         // "in": the data entity holds the group key itself. Any other type reads memberships from
         // a separate relation entity through datakey.
         if ("in".equals(type)) {
-            String dateEntity = groupEntity.getString("dataobj.number");
+            String dataEntity = groupEntity.getString("dataobj.number");
             String groupkey = groupEntity.getString("groupkey");
             // An empty result gives an empty "in" list for the source field.
-            DynamicObjectCollection collection = QueryServiceHelper.query(dateEntity, "id",
+            DynamicObjectCollection collection = QueryServiceHelper.query(dataEntity, "id",
                     new QFilter(groupkey, "=", matchVal).toArray());
             List<Object> ids = collection.stream().map(item -> item.get("id")).collect(Collectors.toList());
             return new QFilter(srcField, "in", ids);
@@ -244,7 +244,7 @@ public class ModelFilterHelper {
      */
     public static Map<String, QFilter> buildSrcDataFilter(DynamicObject cfgDym) {
         // Keyed by source entity number. If two rows name the same entity, the later row wins.
-        Map<String, QFilter> map = new HashMap<>(4);
+        Map<String, QFilter> filterMap = new HashMap<>(4);
         DynamicObjectCollection rows = cfgDym.getDynamicObjectCollection("entryentityds");
         for (DynamicObject row : rows) {
             String entityKey = row.getDynamicObject("srcbillds").getString("number");
@@ -260,9 +260,9 @@ public class ModelFilterHelper {
                 filterBuilder.buildFilter();
                 filter = filterBuilder.getQFilter();
             }
-            map.put(entityKey, filter);
+            filterMap.put(entityKey, filter);
         }
-        return map;
+        return filterMap;
     }
 
     /**
@@ -271,7 +271,7 @@ public class ModelFilterHelper {
     public static Map<String, String> buildSelectFields(DynamicObject cfgDym) {
         // Keyed by source entity number. The result is a comma-separated select list that aliases
         // each source column to its target column.
-        Map<String, String> map = new HashMap<>(4);
+        Map<String, String> selectFieldMap = new HashMap<>(4);
         DynamicObjectCollection rows = cfgDym.getDynamicObjectCollection("entryentityds");
         for (DynamicObject row : rows) {
             String entityKey = row.getDynamicObject("srcbillds").getString("number");
@@ -300,9 +300,9 @@ public class ModelFilterHelper {
                     }
                 }
             }
-            map.put(entityKey, selectFields.toString());
+            selectFieldMap.put(entityKey, selectFields.toString());
         }
-        return map;
+        return selectFieldMap;
     }
 
     /**
@@ -358,16 +358,16 @@ public class ModelFilterHelper {
     static MultiKeyMap<String, BidiMap<String, String>> buildFieldMap(DynamicObject modelDym) {
         // Keyed by (target entity, source entity). A second mapping for the same pair replaces the
         // first.
-        MultiKeyMap<String, BidiMap<String, String>> map = new MultiKeyMap<>();
+        MultiKeyMap<String, BidiMap<String, String>> entityFieldMap = new MultiKeyMap<>();
         DynamicObjectCollection rows = modelDym.getDynamicObjectCollection("entryentityds");
         for (DynamicObject row : rows) {
             DynamicObject fieldMappingDym = loadFullDym(row.getDynamicObject("billfieldmap"));
             String srcEntityKey = fieldMappingDym.getString("sourcebill.number");
             String targetEntityKey = fieldMappingDym.getString("targetobj.number");
             BidiMap<String, String> fieldMap = buildCommonFieldMap(fieldMappingDym);
-            map.put(targetEntityKey, srcEntityKey, fieldMap);
+            entityFieldMap.put(targetEntityKey, srcEntityKey, fieldMap);
         }
-        return map;
+        return entityFieldMap;
     }
 
     /**
@@ -385,9 +385,7 @@ public class ModelFilterHelper {
      */
     public static Collection<DynamicObject> batchLoadFullDym(String entityKey, Collection<Long> ids) {
         QFilter qFilter = new QFilter("id", "in", ids);
-        Map<Object, DynamicObject> dynamicObjectMap =
-                BusinessDataServiceHelper.loadFromCache(entityKey, qFilter.toArray());
-        return dynamicObjectMap.values();
+        return BusinessDataServiceHelper.loadFromCache(entityKey, qFilter.toArray()).values();
     }
 
     /**

@@ -20,13 +20,9 @@ public class MrpMaterialGroupStandardHelper {
      * 获取物料分组标准的过滤
      */
     public static QFilter getGroupStandardFilter(String entityNumber, Long createOrg, boolean isAddEnable) {
-        QFilter standardFilter = null;
-
         Set<Long> standardSetIds = getGroupStandard(entityNumber, createOrg, isAddEnable);
         // An empty set yields an "in" filter over an empty list.
-        standardFilter = new QFilter("id", "in", standardSetIds);
-
-        return standardFilter;
+        return new QFilter("id", "in", standardSetIds);
     }
 
     /**
@@ -90,15 +86,15 @@ public class MrpMaterialGroupStandardHelper {
         //通过组织筛选物料分组标准
         QFilter createOrgFilter = new QFilter("createorg", "in", orgIdSets);
 
-        List<QFilter> qfilters = new ArrayList<>();
-        qfilters.add(createOrgFilter);
+        List<QFilter> standardFilters = new ArrayList<>();
+        standardFilters.add(createOrgFilter);
         // The same enable filter is reused here against the group standard entity.
         if (isAddEnable) {
-            qfilters.add(isEnableFilter);
+            standardFilters.add(isEnableFilter);
         }
 
         try (DataSet ds = QueryServiceHelper.queryDataSet(MrpMaterialGroupStandardHelper.class.getName(),
-                entityNumber + "groupstandard", "id,purpose", qfilters.toArray(new QFilter[0]), "id")) {
+                entityNumber + "groupstandard", "id,purpose", standardFilters.toArray(new QFilter[0]), "id")) {
             while (ds.hasNext()) {
                 Row row = ds.next();
                 standardSetIds.add(row.getLong("id"));
@@ -110,13 +106,13 @@ public class MrpMaterialGroupStandardHelper {
     /**
      * 补货策略组合维度
      */
-    public static List<InvpInvDimensionEntry> getInventoryDimension(DynamicObject value) {
+    public static List<InvpInvDimensionEntry> getInventoryDimension(DynamicObject dimension) {
 
         List<InvpInvDimensionEntry> inventoryDimensionList = new ArrayList<>(16);
-        if (value == null) {
+        if (dimension == null) {
             return inventoryDimensionList;
         }
-        Long dimensionId = value.getLong("id");
+        Long dimensionId = dimension.getLong("id");
 
         QFilter dimensionFilter = new QFilter("id", "=", dimensionId);
 

@@ -25,6 +25,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.devportal.BizAppServiceHelp;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.scmc.invp.business.InvpInitModelHelper;
+import kd.scmc.invp.common.consts.InvpBaseConstants;
 
 /**
 *  <p>方案视图的组织</p>
@@ -72,7 +73,7 @@ public class PlanViewOrgHelper {
             }
             Set<Long> orgIds = InvpInitModelHelper.getOrgIdsByPlanView();
             Long uid = RequestContext.get().getCurrUserId();
-            HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(uid,BizAppServiceHelp.getAppIdByAppNumber("invp"), formId, "47150e89000000ac");
+            HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(uid,BizAppServiceHelp.getAppIdByAppNumber("invp"), formId, InvpBaseConstants.QUERY_PERM_ID);
             // Old combo items are cleared so entries from an earlier call do not remain beside the
             // rebuilt list.
             columnFilter.getComboItems().clear();

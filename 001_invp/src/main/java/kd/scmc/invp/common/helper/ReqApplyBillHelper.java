@@ -23,9 +23,9 @@ public class ReqApplyBillHelper {
 		for(DynamicObject reqApplyBill : reqList) {
 			DynamicObjectCollection billEntry = reqApplyBill.getDynamicObjectCollection("billentry");
 			for (DynamicObject row : billEntry) {
-				DynamicObject material = (DynamicObject)row.getDynamicObject("material");
-				DynamicObject unit = (DynamicObject)row.getDynamicObject("unit");
-				DynamicObject baseUnit = (DynamicObject)row.getDynamicObject("baseunit");
+				DynamicObject material = row.getDynamicObject("material");
+				DynamicObject unit = row.getDynamicObject("unit");
+				DynamicObject baseUnit = row.getDynamicObject("baseunit");
 				if(material == null) {
 					continue;
 				}
@@ -40,20 +40,19 @@ public class ReqApplyBillHelper {
 				}
 				
 				Long materialMasterId = (Long) materialMaster.getPkValue();
-				BigDecimal baseQty =  (BigDecimal)row.getBigDecimal("baseqty");
+				BigDecimal baseQty =  row.getBigDecimal("baseqty");
 				
 				// 计算数量
 				if (baseUnit != null) {
 					// applyqty is baseqty converted from the base unit to the row unit. It becomes
 					// zero when unit is null.
-					BigDecimal qty = getDesQtyConv(materialMasterId, baseUnit, baseQty, unit);
-					row.set("applyqty", qty);
+					row.set("applyqty", getDesQtyConv(materialMasterId, baseUnit, baseQty, unit));
 				}
 				// 多包装
 				DynamicObject auxUnit = row.getDynamicObject("auxunit");
 				
 				if(auxUnit == null) {
-					DynamicObject auxptyUnit = (DynamicObject) materialMaster.getDynamicObject("auxptyunit");
+					DynamicObject auxptyUnit = materialMaster.getDynamicObject("auxptyunit");
 					row.set("auxunit", auxptyUnit);
 				}
 				auxUnit = row.getDynamicObject("auxunit");
@@ -122,7 +121,7 @@ public class ReqApplyBillHelper {
 		// is ROUND_UP. Unknown codes keep 4.
 		int precisionType = 4; //默认四舍五入   
 		if(unit != null && StringUtils.isNotBlank(unit.get("precisionaccount"))) {
-			String precisionAccount = (String) unit.getString("precisionaccount");
+			String precisionAccount = unit.getString("precisionaccount");
 			switch (precisionAccount) {
 			case "1": // 四舍五入
 				precisionType = 4;
