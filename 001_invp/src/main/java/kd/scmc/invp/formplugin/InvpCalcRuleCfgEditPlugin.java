@@ -150,11 +150,11 @@ public class InvpCalcRuleCfgEditPlugin extends AbstractFormPlugin implements Bef
 		}
 	}
 
-	private Object getPkVal(Object obj) {
-		if (obj instanceof DynamicObject) {
-			return ((DynamicObject) obj).getPkValue();
+	private Object getPkVal(Object value) {
+		if (value instanceof DynamicObject) {
+			return ((DynamicObject) value).getPkValue();
 		}
-		return obj;
+		return value;
 	}
 
 	private void ruleChange(final Object newValue, final Object oldValue) {

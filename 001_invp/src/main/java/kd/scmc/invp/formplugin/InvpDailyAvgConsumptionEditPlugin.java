@@ -38,6 +38,8 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.scmc.invp.business.strategy.FilterStrategy;
+import kd.scmc.invp.common.consts.InvpBaseConstants;
+import kd.scmc.invp.common.consts.InvpDailyAvgConsumptionConst;
 import kd.scmc.invp.common.helper.DataModelHelper;
 import kd.scmc.invp.common.helper.FormShowHelper;
 import kd.scmc.invp.common.helper.FormUtil;
@@ -131,7 +133,7 @@ public class InvpDailyAvgConsumptionEditPlugin extends AbstractFormPlugin
     // Only registered models for this business entity that are enabled ("1") and visible to the
     // create organization are listed.
     final QFilter qFilter = new QFilter("businessentity", QCP.equals, "invp_dac_model");
-    qFilter.and("enable", QCP.equals, "1");
+    qFilter.and("enable", QCP.equals, InvpBaseConstants.ON);
     qFilter.and(baseDataFilter);
 
     evt.addCustomQFilter(qFilter);
@@ -166,7 +168,7 @@ public class InvpDailyAvgConsumptionEditPlugin extends AbstractFormPlugin
     if (StringUtils.isBlank(filterJson)) {
       condition = new FilterCondition();
     } else {
-      condition = (FilterCondition) SerializationUtils.fromJsonString(filterJson, FilterCondition.class);
+      condition = SerializationUtils.fromJsonString(filterJson, FilterCondition.class);
     }
     filterGrid.SetValue(condition);
   }
@@ -251,7 +253,7 @@ public class InvpDailyAvgConsumptionEditPlugin extends AbstractFormPlugin
 
     final int rowIdx = this.getModel().getEntryCurrentRowIndex("matchentry");
     // Type "A" resets the date selector on the current match-entry row to 0.
-    if ("A".equals(newValue)) {
+    if (InvpDailyAvgConsumptionConst.BASEDATETYPE_NOW.equals(newValue)) {
       this.getModel().setValue("dateselector", 0, rowIdx);
     }
   }
@@ -294,7 +296,7 @@ public class InvpDailyAvgConsumptionEditPlugin extends AbstractFormPlugin
     fields.add("dailyconsume");
     // 获取扩展字段
     final MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType("invp_invlevel");
-    final EntityType entryType = (EntityType) mainEntityType.getAllEntities().get("entryentity");
+    final EntityType entryType = mainEntityType.getAllEntities().get("entryentity");
     for (final IDataEntityProperty property : entryType.getProperties()) {
       if (property.getName().startsWith(isvKey)) {
         fields.add(property.getName());
@@ -339,7 +341,7 @@ public class InvpDailyAvgConsumptionEditPlugin extends AbstractFormPlugin
 
     final IDataModel model = this.getModel();
     // Only the first selected node is used; an empty or null array changes nothing.
-    final JSONArray jsonArr = (JSONArray) SerializationUtils.fromJsonString(returnData, JSONArray.class);
+    final JSONArray jsonArr = SerializationUtils.fromJsonString(returnData, JSONArray.class);
     if (jsonArr != null && !jsonArr.isEmpty()) {
 
       final Map<String, EntityType> entryMap =

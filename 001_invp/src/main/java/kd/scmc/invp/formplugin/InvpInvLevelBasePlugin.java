@@ -78,9 +78,9 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
-        String filedKey = beforeF7SelectEvent.getProperty().getName();
+        String fieldKey = beforeF7SelectEvent.getProperty().getName();
         ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
-        if ("bd_materialgroupstandard".equals(filedKey)) {
+        if ("bd_materialgroupstandard".equals(fieldKey)) {
             int rowIdx = this.getModel().getEntryCurrentRowIndex("entryentity");
             DynamicObject bos_org = (DynamicObject) this.getModel().getValue("bos_org", rowIdx);
             if (bos_org != null) {
@@ -92,7 +92,7 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
                 QFilter qFilter = new QFilter("1", "!=", "1", true);
                 showParameter.getListFilterParameter().setFilter(qFilter);
             }
-        } else if ("bd_materialgroup".equals(filedKey)) {
+        } else if ("bd_materialgroup".equals(fieldKey)) {
             int rowIdx = this.getModel().getEntryCurrentRowIndex("entryentity");
             DynamicObject materialGroup_Standard = (DynamicObject) this.getModel().getValue("bd_materialgroupstandard", rowIdx);
             if (materialGroup_Standard != null) {
@@ -107,7 +107,7 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
                 QFilter qFilter = new QFilter("1", "!=", "1", true);
                 showParameter.getListFilterParameter().setFilter(qFilter);
             }
-        } else if ("bd_material".equals(filedKey) && "true".equals(this.getPageCache().get("cache_hasmaterialgroup"))) {
+        } else if ("bd_material".equals(fieldKey) && "true".equals(this.getPageCache().get(CACHE_HASMATERIALGROUP))) {
             int rowIdx = this.getModel().getEntryCurrentRowIndex("entryentity");
             DynamicObject materialGroup = (DynamicObject) this.getModel().getValue("bd_materialgroup", rowIdx);
             if (materialGroup == null) {
@@ -117,16 +117,15 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
                 showParameter.getListFilterParameter().setFilter(qFilter);
             } else {
                 QFilter[] stdFilter = new QFilter[]{new QFilter("group", "=", materialGroup.getPkValue())};
-                Set<Object> mts = new HashSet(64);
+                Set<Object> materialIds = new HashSet(64);
                 // Collects the ids of every material assigned to the chosen group; the material
                 // list is then limited to those ids.
                 DataSet ds = QueryServiceHelper.queryDataSet("finish", "bd_materialgroupdetail", "material,group", stdFilter, null);
                 Throwable e=null;
                 try {
                     while(ds.hasNext()) {
-                        Row d = ds.next();
-                        Object mt = d.get("material");
-                        mts.add(mt);
+                        Row row = ds.next();
+                        materialIds.add(row.get("material"));
                     }
                 }catch (Throwable e1){
                     e=e1;
@@ -145,14 +144,14 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
                     }
                 }
 
-                QFilter materialFilter = new QFilter("id", "in", mts);
+                QFilter materialFilter = new QFilter("id", "in", materialIds);
                 showParameter.getListFilterParameter().setFilter(materialFilter);
                 DynamicObject std = (DynamicObject) this.getModel().getValue("bd_materialgroupstandard", rowIdx);
                 if (std != null) {
                     beforeF7SelectEvent.getFormShowParameter().setCustomParam("groupStandard", std.getPkValue());
                 }
             }
-        } else if("planner".equals(filedKey)) {
+        } else if("planner".equals(fieldKey)) {
             this.beforeF7WithPlanner(beforeF7SelectEvent);
         }
 
@@ -170,8 +169,8 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
         } else {
             BasedataEdit control = (BasedataEdit)this.getControl("plangroup");
             BasedataProp property = (BasedataProp)control.getProperty();
-            FilterBuilder buildCoreFilter = property.buildCoreFilter(this.getModel());
-            QFilter filterGridFilter = buildCoreFilter.getQFilter();
+            FilterBuilder coreFilterBuilder = property.buildCoreFilter(this.getModel());
+            QFilter filterGridFilter = coreFilterBuilder.getQFilter();
             QFilter operatorGroupIdFilter = BaseDataServiceHelper.getBaseDataFilter("bd_operatorgroup", (Long)bizOrg.getPkValue());
             QFilter enableFilter = new QFilter("enable", "=", Boolean.TRUE);
             Map<Object, DynamicObject> currentBizOrgBizOperatorGroup = BusinessDataServiceHelper.loadFromCache("bd_operatorgroup", "id", new QFilter[]{filterGridFilter, operatorGroupIdFilter, enableFilter});
@@ -180,9 +179,9 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
             // entries.
             if (currentBizOrgBizOperatorGroup != null && !currentBizOrgBizOperatorGroup.isEmpty()) {
                 Set<Object> keySet = new HashSet(currentBizOrgBizOperatorGroup.keySet());
-                QFilter qFilter = new QFilter("operatorgrpid", "in", new ArrayList(keySet));
-                QFilter qFilter1 = new QFilter("invalid", "=", Boolean.FALSE);
-                evt.addCustomQFilter(qFilter.and(qFilter1));
+                QFilter groupFilter = new QFilter("operatorgrpid", "in", new ArrayList(keySet));
+                QFilter validFilter = new QFilter("invalid", "=", Boolean.FALSE);
+                evt.addCustomQFilter(groupFilter.and(validFilter));
             } else if (currentBizOrgBizOperatorGroup == null || currentBizOrgBizOperatorGroup.isEmpty()) {
                 // When no operator group qualifies, an "in" filter with no values is added so no
                 // planner is offered.
@@ -209,8 +208,8 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
         super.afterDoOperation(afterDoOperationEventArgs);
         // Dispatches on the operation key after the platform has run it; keys other than the two
         // listed are ignored.
-        String opeatekey = afterDoOperationEventArgs.getOperateKey();
-        switch (opeatekey) {
+        String operateKey = afterDoOperationEventArgs.getOperateKey();
+        switch (operateKey) {
             case "smartcalccfg":
                 showSmartCalcCfgForm();
                 break;
@@ -305,7 +304,7 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
 
         // The flag is reset once per dimension, so it tells whether any entry shown is the
         // material group. It is read by beforeF7Select to narrow materials by group.
-        this.getPageCache().put("cache_hasmaterialgroup", "false");
+        this.getPageCache().put(CACHE_HASMATERIALGROUP, "false");
         for (MrpMaterialGroupStandardHelper.InvpInvDimensionEntry entry : entryList) {
             String entityNumber = entry.getAssociationobject();
             String fieldName = entry.getDimensionname();
@@ -326,7 +325,7 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
 
                 basedataEdit.setMustInput(true);
                 if ("bd_materialgroup".equals(entityNumber)) {
-                    this.getPageCache().put("cache_hasmaterialgroup", "true");
+                    this.getPageCache().put(CACHE_HASMATERIALGROUP, "true");
                 }
 
                 if ("bd_material".equals(entityNumber)) {
@@ -353,7 +352,7 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
         } else if (CONFIRM_DIMENSION.equals(callBackId) && MessageBoxResult.Cancel == messageBoxClosedEvent.getResult()) {
             this.getModel().beginInit();
             if (this.getPageCache().get("oldValue") != null) {
-                String oldValue = (String) this.getPageCache().get("oldValue");
+                String oldValue = this.getPageCache().get("oldValue");
                 this.getModel().setValue("dimension", Long.valueOf(oldValue));
                 this.getView().updateView("dimension");
             }
@@ -448,9 +447,9 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
                 // setting it for the first time just shows the fields. The old id is cached for a
                 // possible cancel.
                 if (oldValue != null) {
-                    DynamicObject dym = (DynamicObject)oldValue;
-                    this.getPageCache().put("oldValue", String.valueOf(dym.getLong("id")));
-                    this.getView().showConfirm(ResManager.loadKDString("库存水位维度切换，将清除水位信息，是否确认切换？", "InvpInvLevelBasePlugin_2", "scmc-invp-form"), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("confirm_dimension"));
+                    DynamicObject oldDimension = (DynamicObject)oldValue;
+                    this.getPageCache().put("oldValue", String.valueOf(oldDimension.getLong("id")));
+                    this.getView().showConfirm(ResManager.loadKDString("库存水位维度切换，将清除水位信息，是否确认切换？", "InvpInvLevelBasePlugin_2", "scmc-invp-form"), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CONFIRM_DIMENSION));
                 } else {
                     this.showDimensionFields();
                 }
@@ -462,37 +461,37 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
                 // The reorder point is derived only outside the mrp app and only when the plan
                 // type is not "C".
                 if (!"mrp".equals(appID) && !"C".equals(planType)) {
-                    BigDecimal s = (BigDecimal)model.getValue("safeinv");
-                    Integer l = (Integer)model.getValue("leadtime");
-                    BigDecimal d = (BigDecimal)model.getValue("dailyconsume");
+                    BigDecimal safeInv = (BigDecimal)model.getValue("safeinv");
+                    Integer leadTime = (Integer)model.getValue("leadtime");
+                    BigDecimal dailyConsume = (BigDecimal)model.getValue("dailyconsume");
                     // The changed field's new value replaces the one read from the model, so the
                     // formula always uses the value just entered.
                     Object val = e.getChangeSet()[0].getNewValue();
                     if (propName.equals("safeinv")) {
-                        s = (BigDecimal)val;
+                        safeInv = (BigDecimal)val;
                     } else if (propName.equals("leadtime")) {
-                        l = (Integer)val;
+                        leadTime = (Integer)val;
                     } else {
-                        d = (BigDecimal)val;
+                        dailyConsume = (BigDecimal)val;
                     }
 
-                    if (s != null && l != null && d != null) {
+                    if (safeInv != null && leadTime != null && dailyConsume != null) {
                         // Reorder point = daily consumption × lead time + safety stock, e.g. 5 × 3
                         // + 10 = 25. It is only written when all three values are present.
-                        BigDecimal add = d.multiply(new BigDecimal(l)).add(s);
-                        model.setValue("reorder", add);
+                        BigDecimal reorderPoint = dailyConsume.multiply(new BigDecimal(leadTime)).add(safeInv);
+                        model.setValue("reorder", reorderPoint);
                     }
                 }
                 break;
             case "bos_org":
                 // Changing the organization clears the row's standard, then restores the standard
                 // last used for that organization from the page cache, if any.
-                model.setValue("bd_materialgroupstandard", (Object)null, rowIndex);
+                model.setValue("bd_materialgroupstandard", null, rowIndex);
                 DynamicObject org = (DynamicObject)this.getModel().getValue("bos_org", rowIndex);
                 if (org != null) {
                     String org_id = String.valueOf(org.getLong("id"));
-                    if ((String)this.getPageCache().get(org_id) != null) {
-                        String standardId = (String)this.getPageCache().get(org_id);
+                    if (this.getPageCache().get(org_id) != null) {
+                        String standardId = this.getPageCache().get(org_id);
                         this.getModel().setValue("bd_materialgroupstandard", Long.valueOf(standardId), rowIndex);
                     }
                 }
@@ -500,7 +499,7 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
             case "bd_materialgroupstandard":
                 // Changing the standard clears the row's group, and the pair is remembered so
                 // later rows for this organization default to the same standard.
-                model.setValue("bd_materialgroup", (Object)null, rowIndex);
+                model.setValue("bd_materialgroup", null, rowIndex);
                 DynamicObject bos_org = (DynamicObject)this.getModel().getValue("bos_org", rowIndex);
                 DynamicObject material_standard = (DynamicObject)this.getModel().getValue("bd_materialgroupstandard");
                 if (bos_org != null && material_standard != null) {
@@ -511,7 +510,7 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
                 break;
             case "bd_materialgroup":
                 // Changing the group clears the material, which must belong to the group.
-                model.setValue("bd_material", (Object)null, rowIndex);
+                model.setValue("bd_material", null, rowIndex);
                 break;
             case "mainplantype":
                 this.mainPlanTypeChange(propName, newValue, oldValue);
@@ -575,14 +574,14 @@ public class InvpInvLevelBasePlugin extends AbstractFormPlugin implements Before
      */
     private void showLevelFactorFields(String mainplantype) {
         MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType("invp_invlevel");
-        EntityType entryType = (EntityType)mainEntityType.getAllEntities().get("entryentity");
+        EntityType entryType = mainEntityType.getAllEntities().get("entryentity");
         Set<String> entryFields = entryType.getFields().keySet();
         Set<String> showFields = InvpLevelFactorHelper.showFields(this.getView(), mainplantype);
         InvpLevelFactorHelper.hideFields(this.getView(), entryFields, EXCLUDE_FIELDS, showFields);
     }
 
-    private Object getPkVal(Object obj) {
-        return obj instanceof DynamicObject ? ((DynamicObject)obj).getPkValue() : obj;
+    private Object getPkVal(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject)value).getPkValue() : value;
     }
 
     @Override

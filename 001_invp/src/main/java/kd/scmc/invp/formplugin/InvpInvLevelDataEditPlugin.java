@@ -249,8 +249,8 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
                 // A first-time selection (no old value) needs no confirmation because there are no
                 // dimension rows to lose. The old id is cached for a possible cancel.
                 if (oldValue != null) {
-                    DynamicObject dym = (DynamicObject) oldValue;
-                    this.getPageCache().put("oldValue", String.valueOf(dym.getLong("id")));
+                    DynamicObject oldDimension = (DynamicObject) oldValue;
+                    this.getPageCache().put("oldValue", String.valueOf(oldDimension.getLong("id")));
                     this.getView()
                             .showConfirm(
                                     ResManager.loadKDString("库存水位维度切换，将清除水位因子数据，是否确认切换？",
@@ -267,24 +267,24 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
                 // The reorder point is derived only outside the mrp app and for plan types other
                 // than "C".
                 if (!"mrp".equals(appID) && !"C".equals(planType)) {
-                    BigDecimal s = (BigDecimal)model.getValue("safeinv");
-                    Integer l = (Integer)model.getValue("leadtime");
-                    BigDecimal d = (BigDecimal)model.getValue("dailyconsume");
+                    BigDecimal safeInv = (BigDecimal)model.getValue("safeinv");
+                    Integer leadTime = (Integer)model.getValue("leadtime");
+                    BigDecimal dailyConsume = (BigDecimal)model.getValue("dailyconsume");
                     // The model may still hold the previous value of the field that just changed,
                     // so the new value from the change set replaces that one operand.
                     Object val = e.getChangeSet()[0].getNewValue();
                     if (propName.equals("safeinv")) {
-                        s = (BigDecimal)val;
+                        safeInv = (BigDecimal)val;
                     } else if (propName.equals("leadtime")) {
-                        l = (Integer)val;
+                        leadTime = (Integer)val;
                     } else {
-                        d = (BigDecimal)val;
+                        dailyConsume = (BigDecimal)val;
                     }
-                    if (s != null && l != null && d != null) {
+                    if (safeInv != null && leadTime != null && dailyConsume != null) {
                         // Reorder point is daily consumption times lead time plus safety stock,
                         // e.g. 5 × 3 + 20 = 35; it is set only when all three values are present.
-                        BigDecimal add = d.multiply(new java.math.BigDecimal(l)).add(s);
-                        model.setValue("reorder", add);
+                        BigDecimal reorderPoint = dailyConsume.multiply(new BigDecimal(leadTime)).add(safeInv);
+                        model.setValue("reorder", reorderPoint);
                     }
                 }
                 break;
@@ -296,8 +296,8 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
                 if (org != null) {
                     String org_id = String.valueOf(org.getLong("id"));
                     if (this.getPageCache().get(org_id) != null) {
-                        String New_standard_id = this.getPageCache().get(org_id);
-                        this.getModel().setValue("bd_materialgroupstandard", Long.valueOf(New_standard_id), rowIndex);
+                        String standardId = this.getPageCache().get(org_id);
+                        this.getModel().setValue("bd_materialgroupstandard", Long.valueOf(standardId), rowIndex);
                     }
                 }
             }
@@ -361,11 +361,11 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
         }
     }
 
-    private Object getPkVal(Object obj) {
-        if (obj instanceof DynamicObject) {
-            return ((DynamicObject)obj).getPkValue();
+    private Object getPkVal(Object value) {
+        if (value instanceof DynamicObject) {
+            return ((DynamicObject)value).getPkValue();
         } else {
-            return obj;
+            return value;
         }
     }
 
@@ -388,11 +388,11 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
-        String filedKey = beforeF7SelectEvent.getProperty().getName();
+        String fieldKey = beforeF7SelectEvent.getProperty().getName();
         ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
         // The standard picker lists only standards usable by the row's organization; with no
         // organization, the always-false filter "1 != 1" shows an empty list.
-        if ("bd_materialgroupstandard".equals(filedKey)) {
+        if ("bd_materialgroupstandard".equals(fieldKey)) {
             int rowIdx = this.getModel().getEntryCurrentRowIndex("entryentity");
             DynamicObject bos_org = (DynamicObject) this.getModel().getValue("bos_org", rowIdx);
             if (bos_org != null) {
@@ -404,7 +404,7 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
                 QFilter qFilter = new QFilter("1", "!=", "1", true);
                 showParameter.getListFilterParameter().setFilter(qFilter);
             }
-        } else if ("bd_materialgroup".equals(filedKey)) {
+        } else if ("bd_materialgroup".equals(fieldKey)) {
             int rowIdx = this.getModel().getEntryCurrentRowIndex("entryentity");
             DynamicObject materialGroup_Standard = (DynamicObject) this.getModel().getValue("bd_materialgroupstandard",
                 rowIdx);
@@ -416,10 +416,10 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
                 QFilter qFilter = new QFilter("1", "!=", "1", true);
                 showParameter.getListFilterParameter().setFilter(qFilter);
             }
-        } else if ("bd_material".equals(filedKey)) {
+        } else if ("bd_material".equals(fieldKey)) {
             // Materials are narrowed by group only when the dimension contains a material group;
             // otherwise the picker stays unfiltered.
-            if ("true".equals(this.getPageCache().get("cache_hasmaterialgroup"))) {
+            if ("true".equals(this.getPageCache().get(CACHE_HASMATERIALGROUP))) {
                 int rowIdx = this.getModel().getEntryCurrentRowIndex("entryentity");
                 DynamicObject materialGroup = (DynamicObject) this.getModel().getValue("bd_materialgroup", rowIdx);
                 if (materialGroup == null) {
@@ -429,16 +429,15 @@ public class InvpInvLevelDataEditPlugin extends AbstractFormPlugin implements Be
                     // Collects the ids of the materials linked to the selected group from the
                     // group detail table; an empty set leaves the "in" filter matching nothing.
                     QFilter[] stdFilter = new QFilter[] {new QFilter("group", "=", materialGroup.getPkValue())};
-                    Set<Object> mts = new HashSet<>(64);
+                    Set<Object> materialIds = new HashSet<>(64);
                     // try-with-resources closes the DataSet even if iteration fails.
                     try (DataSet ds = QueryServiceHelper.queryDataSet("finish", "bd_materialgroupdetail",
                         "material,group", stdFilter, null)) {
-                        for (Row d : ds) {
-                            Object mt = d.get("material");
-                            mts.add(mt);
+                        for (Row row : ds) {
+                            materialIds.add(row.get("material"));
                         }
                     }
-                    QFilter materialFilter = new QFilter("id", "in", mts);
+                    QFilter materialFilter = new QFilter("id", "in", materialIds);
                     showParameter.getListFilterParameter().setFilter(materialFilter);
 
                     DynamicObject std = (DynamicObject)this.getModel().getValue("bd_materialgroupstandard", rowIdx);

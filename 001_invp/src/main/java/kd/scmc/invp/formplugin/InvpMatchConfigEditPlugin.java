@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -37,6 +36,7 @@ import kd.scmc.invp.business.strategy.CompositeStrategy;
 import kd.scmc.invp.business.strategy.DefaultSelectStrategy;
 import kd.scmc.invp.business.strategy.TypeSelectStategy;
 import kd.scmc.invp.common.Lang.InvpLang;
+import kd.scmc.invp.common.consts.InvpMatchConfigConst;
 import kd.scmc.invp.common.helper.FormShowHelper;
 
 /**
@@ -85,7 +85,7 @@ public class InvpMatchConfigEditPlugin extends AbstractFormPlugin {
             if (newValue.isEmpty()) {
                 String key = "tgtmatchfield".equals(changeKey) ? "tgtmatchfieldkey" : "srcmatchfieldkey";
                 model.beginInit();
-                model.setValue(key, (Object)null, rowIndex);
+                model.setValue(key, null, rowIndex);
                 model.endInit();
                 getView().updateView("matchentry");
             }
@@ -118,12 +118,12 @@ public class InvpMatchConfigEditPlugin extends AbstractFormPlugin {
             case "tgtmatchfield":
                 // The entity number is passed along so that the returned id can be checked against
                 // that entity's entry list.
-                String tarEntryNumber = ((DynamicObject)model.getValue("tgtentity")).getString("number");
-                this.closeCallSetEntryField((String)returnData, "tgtmatchfield", "tgtmatchfieldkey", tarEntryNumber);
+                String tgtEntityNumber = ((DynamicObject)model.getValue("tgtentity")).getString("number");
+                this.closeCallSetEntryField((String)returnData, "tgtmatchfield", "tgtmatchfieldkey", tgtEntityNumber);
                 break;
             case "srcmatchfield":
-                String srcEntryNumber = ((DynamicObject)model.getValue("srcentity")).getString("number");
-                this.closeCallSetEntryField((String)returnData, "srcmatchfield", "srcmatchfieldkey", srcEntryNumber);
+                String srcEntityNumber = ((DynamicObject)model.getValue("srcentity")).getString("number");
+                this.closeCallSetEntryField((String)returnData, "srcmatchfield", "srcmatchfieldkey", srcEntityNumber);
             // After "srcmatchfield" is handled, control falls into this return, which ends the
             // method in either case.
             default:
@@ -148,7 +148,7 @@ public class InvpMatchConfigEditPlugin extends AbstractFormPlugin {
             ConfirmCallBackListener callBackListener = new ConfirmCallBackListener("changeCallBack", this);
             // The old and new primary keys travel as the dialog's custom value. They come back in
             // confirmCallBack to either apply or revert the change.
-            this.getView().showConfirm(msg, (String)null, MessageBoxOptions.OKCancel, ConfirmTypes.Default, callBackListener, (Map)null, SerializationUtils.toJsonString(confirmParam));
+            this.getView().showConfirm(msg, null, MessageBoxOptions.OKCancel, ConfirmTypes.Default, callBackListener, null, SerializationUtils.toJsonString(confirmParam));
         }
 
     }
@@ -167,7 +167,7 @@ public class InvpMatchConfigEditPlugin extends AbstractFormPlugin {
 
     private void updateEntityValue(MessageBoxResult result, String param) {
         if (!StringUtils.isBlank(param)) {
-            Map paramMap = (Map)SerializationUtils.fromJsonString(param, Map.class);
+            Map paramMap = SerializationUtils.fromJsonString(param, Map.class);
             String changeKey = (String)paramMap.get("changeValue");
             IDataModel model = this.getModel();
             model.beginInit();
@@ -194,9 +194,9 @@ public class InvpMatchConfigEditPlugin extends AbstractFormPlugin {
         DynamicObject entity = null;
         String propertyKey = "tgtentity";
         if ("tgtmatchfield".equals(fieldKey)) {
-            entity = (DynamicObject)model.getDataEntity().getDynamicObject("tgtentity");
+            entity = model.getDataEntity().getDynamicObject("tgtentity");
         } else if ("srcmatchfield".equals(fieldKey)) {
-            entity = (DynamicObject)model.getDataEntity().getDynamicObject("srcentity");
+            entity = model.getDataEntity().getDynamicObject("srcentity");
             propertyKey = "srcentity";
         }
 
@@ -222,11 +222,11 @@ public class InvpMatchConfigEditPlugin extends AbstractFormPlugin {
         IDataModel model = this.getModel();
         // Match type "A" shows the plain field tree. Type "B" shows a filtered tree and first
         // requires the row's match group.
-        if ("A".equals(matchType)) {
+        if (InvpMatchConfigConst.MATCH_TYPE_A.equals(matchType)) {
             FormShowHelper.showTreeForm(this, entityNumber, Boolean.FALSE, fieldKey);
-        } else if ("B".equals(matchType)) {
+        } else if (InvpMatchConfigConst.MATCH_TYPE_B.equals(matchType)) {
             DynamicObject curRow = model.getEntryRowEntity("matchentry", rowIndex);
-            DynamicObject matchGroup = (DynamicObject)curRow.getDynamicObject("matchgroup");
+            DynamicObject matchGroup = curRow.getDynamicObject("matchgroup");
             // The filter for type "B" is built from the group's data object and group object, so
             // it cannot be built without a group.
             if (matchGroup == null) {
@@ -248,36 +248,36 @@ public class InvpMatchConfigEditPlugin extends AbstractFormPlugin {
         IDataModel model = this.getModel();
         // Material uses MaterielProp, so the type filter matches material-typed fields. All other
         // data objects use a plain BasedataProp carrying their entity number.
-        Object dataProp = "bd_material".equals(dataObjNum) ? new MaterielProp() : new BasedataProp();
-        ((BasedataProp)dataProp).setBaseEntityId(dataObjNum);
+        BasedataProp dataProp = "bd_material".equals(dataObjNum) ? new MaterielProp() : new BasedataProp();
+        dataProp.setBaseEntityId(dataObjNum);
         BasedataProp baseDataPropGroup = new BasedataProp();
         baseDataPropGroup.setBaseEntityId(groupObjNum);
-        TypeSelectStategy selectStrategyData = new TypeSelectStategy((IDataEntityProperty)dataProp, false);
+        TypeSelectStategy selectStrategyData = new TypeSelectStategy(dataProp, false);
         TypeSelectStategy selectStrategyGroup = new TypeSelectStategy(baseDataPropGroup, false);
-        String srcNum = (String)model.getValue("srcmatchfieldkey", rowIndex);
-        String targetNum = (String)model.getValue("tgtmatchfieldkey", rowIndex);
-        if ("tgtmatchfield".equals(fieldKey) && StringUtils.isNotEmpty(srcNum)) {
+        String srcFieldKey = (String)model.getValue("srcmatchfieldkey", rowIndex);
+        String targetFieldKey = (String)model.getValue("tgtmatchfieldkey", rowIndex);
+        if ("tgtmatchfield".equals(fieldKey) && StringUtils.isNotEmpty(srcFieldKey)) {
             String srcEntityNumber = ((DynamicObject)model.getValue("srcentity")).getString("number");
             MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType(srcEntityNumber);
             // The stored key may fail to resolve against the entity's metadata, and then property
             // is null. In that case the code falls through to the combined strategy instead of
             // narrowing the choice.
-            DynamicProperty property = RowDataModel.findProperty(mainEntityType, srcNum);
+            DynamicProperty property = RowDataModel.findProperty(mainEntityType, srcFieldKey);
             if (property != null) {
-                String selectedProp = ((BasedataProp)property).getBaseEntityId();
+                String selectedBaseEntityId = ((BasedataProp)property).getBaseEntityId();
                 // The other side of the row already has a field chosen. If that field's base
                 // entity is the group object, this side is limited to data-object fields;
                 // otherwise it is limited to group-object fields. The two sides therefore pair
                 // data with group, or group with data.
-                return (IColsSelectStrategy)(groupObjNum.equals(selectedProp) ? selectStrategyData : selectStrategyGroup);
+                return groupObjNum.equals(selectedBaseEntityId) ? selectStrategyData : selectStrategyGroup;
             }
-        } else if ("srcmatchfield".equals(fieldKey) && StringUtils.isNotEmpty(targetNum)) {
+        } else if ("srcmatchfield".equals(fieldKey) && StringUtils.isNotEmpty(targetFieldKey)) {
             String tarEntityNumber = ((DynamicObject)model.getValue("tgtentity")).getString("number");
             MainEntityType type = MetadataServiceHelper.getDataEntityType(tarEntityNumber);
-            DynamicProperty property = RowDataModel.findProperty(type, targetNum);
+            DynamicProperty property = RowDataModel.findProperty(type, targetFieldKey);
             if (property != null) {
-                String selectedProp = ((BasedataProp)property).getBaseEntityId();
-                return (IColsSelectStrategy)(groupObjNum.equals(selectedProp) ? selectStrategyData : selectStrategyGroup);
+                String selectedBaseEntityId = ((BasedataProp)property).getBaseEntityId();
+                return groupObjNum.equals(selectedBaseEntityId) ? selectStrategyData : selectStrategyGroup;
             }
         }
 
@@ -286,15 +286,15 @@ public class InvpMatchConfigEditPlugin extends AbstractFormPlugin {
         return new CompositeStrategy(Arrays.asList(new DefaultSelectStrategy[] {selectStrategyData, selectStrategyGroup}));
     }
 
-    public void closeCallSetEntryField(String returnData, String field, String fieldKey, String entryNumber) {
+    public void closeCallSetEntryField(String returnData, String field, String fieldKey, String entityNumber) {
         IDataModel model = this.getModel();
-        String currentRowIndex = (String)this.getPageCache().get("rowIndex");
+        String currentRowIndex = this.getPageCache().get("rowIndex");
         // This reads the index cached by showSelectFieldForm. Every picker that returns here is
         // opened through that method, so the cache entry is set first.
         int rowIndex = Integer.parseInt(currentRowIndex);
-        JSONArray jsonArr = (JSONArray)SerializationUtils.fromJsonString(returnData, JSONArray.class);
+        JSONArray jsonArr = SerializationUtils.fromJsonString(returnData, JSONArray.class);
         if (jsonArr != null && !jsonArr.isEmpty()) {
-            Map<String, EntityType> entryMap = MetadataServiceHelper.getDataEntityType(entryNumber).getAllEntities();
+            Map<String, EntityType> entryMap = MetadataServiceHelper.getDataEntityType(entityNumber).getAllEntities();
             // Only the first selected node is used, because each row holds a single match field.
             JSONObject jsonObject = jsonArr.getJSONObject(0);
             IFormView view = this.getView();

@@ -39,6 +39,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.util.StringUtils;
 import kd.scmc.invp.common.Lang.InvpLang;
+import kd.scmc.invp.common.consts.InvpModelRegisterConst;
 import kd.scmc.invp.common.enumeration.InvpEntityFieldTypeEnum;
 import kd.scmc.invp.common.helper.FilterConditionHelper;
 import kd.scmc.invp.common.helper.QueryInvpAppKey;
@@ -233,15 +234,15 @@ public class InvpModelRegisterEditPlugin extends AbstractFormPlugin
         // any other value leaves the base filter open.
         QFilter qFilter = new QFilter("1", "=", 1);
         switch (modelType.toString()) {
-            case "1": {
+            case InvpModelRegisterConst.SUPPLY: {
                 qFilter.and(new QFilter("number", "=", "invp_supply_model"));
                 break;
             }
-            case "2": {
+            case InvpModelRegisterConst.DEMAND: {
                 qFilter.and(new QFilter("number", "=", "invp_demand_model"));
                 break;
             }
-            case "3": {
+            case InvpModelRegisterConst.WATER_LEVEL_FACTOR: {
                 qFilter.and(new QFilter("number", "in",
                         new String[]{"invp_safestock_model", "invp_dac_model"}));
                 break;
@@ -268,7 +269,7 @@ public class InvpModelRegisterEditPlugin extends AbstractFormPlugin
         switch (propName) {
             // 业务实体更改
             case "businessentity": {
-                this.businessEntryChanged(oldValue, newValue);
+                this.businessEntityChanged(oldValue, newValue);
                 break;
             }
             case "billfieldmap": {
@@ -307,9 +308,9 @@ public class InvpModelRegisterEditPlugin extends AbstractFormPlugin
             msg.append(entityType.getProperty("businessentity").getDisplayName()).append("、");
             // The fields listed follow the old type, since those are what the switch clears; the
             // business entity is always listed first.
-            if ("1".equals(oldValue)) {
+            if (InvpModelRegisterConst.SUPPLY.equals(oldValue)) {
                 msg.append(entityType.getProperty("outputmappingsupply").getDisplayName()).append("、");
-            } else if ("2".equals(oldValue) || "3".equals(oldValue)) {
+            } else if (InvpModelRegisterConst.DEMAND.equals(oldValue) || InvpModelRegisterConst.WATER_LEVEL_FACTOR.equals(oldValue)) {
                 msg.append(entityType.getProperty("outputtype").getDisplayName()).append("、");
                 msg.append(entityType.getProperty("outputresult").getDisplayName()).append("、");
             }
@@ -354,8 +355,8 @@ public class InvpModelRegisterEditPlugin extends AbstractFormPlugin
             this.getModel().setValue("srcbillds", null, rowIndex);
             return;
         }
-        DynamicObject mapNumDy = (DynamicObject) newValue;
-        DynamicObject srcBill = mapNumDy.getDynamicObject("sourcebill");
+        DynamicObject billFieldMap = (DynamicObject) newValue;
+        DynamicObject srcBill = billFieldMap.getDynamicObject("sourcebill");
         this.getModel().setValue("srcbillds", srcBill, rowIndex);
         this.getModel().setValue("filterdescds", null, rowIndex);
         this.getModel().setValue("filtervalueds", null, rowIndex);
@@ -367,7 +368,7 @@ public class InvpModelRegisterEditPlugin extends AbstractFormPlugin
      * @param oldValue
      * @param newValue
      */
-    private void businessEntryChanged(Object oldValue, Object newValue) {
+    private void businessEntityChanged(Object oldValue, Object newValue) {
         // The new value becomes a number string (or null) so it can be serialized into the confirm
         // parameter and passed back through confirmCallBack.
         String value = newValue == null ? null : ((DynamicObject) newValue).getString("number");
@@ -383,9 +384,9 @@ public class InvpModelRegisterEditPlugin extends AbstractFormPlugin
             String modelType = (String) this.getModel().getValue("modeltype");
             StringBuilder msg = new StringBuilder();
             MainEntityType entityType = MetadataServiceHelper.getDataEntityType("invp_model_register");
-            if ("1".equals(modelType)) {
+            if (InvpModelRegisterConst.SUPPLY.equals(modelType)) {
                 msg.append(entityType.getProperty("outputmappingsupply").getDisplayName()).append("、");
-            } else if ("2".equals(modelType) || "3".equals(modelType)) {
+            } else if (InvpModelRegisterConst.DEMAND.equals(modelType) || InvpModelRegisterConst.WATER_LEVEL_FACTOR.equals(modelType)) {
                 msg.append(entityType.getProperty("outputtype").getDisplayName()).append("、");
                 msg.append(entityType.getProperty("outputresult").getDisplayName()).append("、");
             }
@@ -446,20 +447,20 @@ public class InvpModelRegisterEditPlugin extends AbstractFormPlugin
      * @param signid
      */
     private void buildRow(MainEntityType dataEntityType, int rowIndex, String signid) {
-        DynamicProperty findProperty = (DynamicProperty) dataEntityType.findProperty(signid);
+        DynamicProperty property = (DynamicProperty) dataEntityType.findProperty(signid);
         this.getModel().setValue("signid", signid, rowIndex);
         // Fields inside an entry get the entry name as a prefix, e.g. field "qty" in entry
         // "billentry" becomes "billentry.qty"; header fields keep their bare key.
-        if (findProperty.getParent() instanceof EntryType) {
-            EntryType entry = (EntryType) findProperty.getParent();
+        if (property.getParent() instanceof EntryType) {
+            EntryType entry = (EntryType) property.getParent();
             this.getModel().setValue("signid", entry.getName() + '.' + signid, rowIndex);
         } else {
             this.getModel().setValue("signid", signid, rowIndex);
         }
 
-        LocaleString signName = findProperty.getDisplayName();
+        LocaleString signName = property.getDisplayName();
         this.getModel().setValue("signname", signName, rowIndex);
-        String dataType = InvpEntityFieldTypeEnum.getMetaDataFieldType(findProperty);
+        String dataType = InvpEntityFieldTypeEnum.getMetaDataFieldType(property);
         this.getModel().setValue("datatype", dataType, rowIndex);
     }
 
@@ -557,19 +558,19 @@ public class InvpModelRegisterEditPlugin extends AbstractFormPlugin
     /**
      * 确认回调
      *
-     * @param msg
+     * @param event
      */
     @Override
-    public void confirmCallBack(MessageBoxClosedEvent msg) {
-        super.confirmCallBack(msg);
-        String callBackAction = msg.getCallBackId();
-        String param = msg.getCustomVaule();
+    public void confirmCallBack(MessageBoxClosedEvent event) {
+        super.confirmCallBack(event);
+        String callBackAction = event.getCallBackId();
+        String param = event.getCustomVaule();
         @SuppressWarnings("unchecked")
         Map<String, Object> paramMap = SerializationUtils.fromJsonString(param, Map.class);
         // Both confirm callbacks store their custom value as JSON with "oldValue" and "newValue"
         // keys; a callback without that value would fail on paramMap.
         Object oldValue = paramMap.get("oldValue");
-        MessageBoxResult result = msg.getResult();
+        MessageBoxResult result = event.getResult();
         IDataModel model = this.getModel();
         if ("businessEntryCallback".equals(callBackAction)) {
             if (MessageBoxResult.Yes.equals(result)) {
@@ -613,7 +614,7 @@ public class InvpModelRegisterEditPlugin extends AbstractFormPlugin
      */
     private void setFieldVisible(Object modelType) {
         boolean visible = false;
-        if ("1".equals(modelType)) {
+        if (InvpModelRegisterConst.SUPPLY.equals(modelType)) {
             visible = true;
         }
         this.getView().setVisible(visible, new String[]{"outputmappingsupply"});

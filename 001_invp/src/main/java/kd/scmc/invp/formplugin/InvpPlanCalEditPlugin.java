@@ -33,6 +33,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.devportal.BizAppServiceHelp;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.scmc.invp.common.Lang.InvpLang;
+import kd.scmc.invp.common.consts.InvpBaseConstants;
+import kd.scmc.invp.common.consts.InvpPlanCalConst;
 import kd.scmc.invp.common.helper.InvPlanHelper;
 
 /**
@@ -122,8 +124,8 @@ public class InvpPlanCalEditPlugin extends AbstractFormPlugin implements BeforeF
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent evt) {
-        Control con = (Control) evt.getSource();
-        String key = con.getKey();
+        Control control = (Control) evt.getSource();
+        String key = control.getKey();
         // 界面参数
         ListShowParameter param = (ListShowParameter) evt.getFormShowParameter();
         ListFilterParameter listFilterParameter = param.getListFilterParameter();
@@ -145,8 +147,8 @@ public class InvpPlanCalEditPlugin extends AbstractFormPlugin implements BeforeF
             } else {
                 // 只显示创建组织为所选组织、已审核且可用的计划方案
                 QFilter planFilter = new QFilter("createorg", "=", ((DynamicObject) org).getPkValue());
-                planFilter.and(new QFilter("status", "=", "C"));
-                planFilter.and(new QFilter("enable", "=", "1"));
+                planFilter.and(new QFilter("status", "=", InvpBaseConstants.AUDIT));
+                planFilter.and(new QFilter("enable", "=", InvpBaseConstants.ON));
                 listFilterParameter.getQFilters().add(planFilter);
             }
         }
@@ -175,7 +177,7 @@ public class InvpPlanCalEditPlugin extends AbstractFormPlugin implements BeforeF
      */
     private static Set<Long> getOrgIdsByPlanView() {
         Set<Long> idSet = new HashSet<>(16);
-        QFilter viewfilter = new QFilter("view", "=", 914427355726916608L);
+        QFilter viewfilter = new QFilter("view", "=", InvpPlanCalConst.PLAN_VIEW_ID);
         viewfilter.and(new QFilter("isctrlunit", "=", Boolean.TRUE));
         try (DataSet dataSet = QueryServiceHelper.queryDataSet("InvpPlanEditPlugin", "bos_org_structure", "org",
                 viewfilter.toArray(), null)) {

@@ -28,6 +28,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scmc.invp.common.Lang.InvpLang;
 import kd.scmc.invp.common.consts.CommonConst;
+import kd.scmc.invp.common.consts.InvpQueryRuleConst;
 import kd.scmc.invp.common.helper.DataModelHelper;
 import kd.scmc.invp.common.helper.FormShowHelper;
 
@@ -83,7 +84,7 @@ public class InvpQueryRuleEditPlugin extends AbstractBillPlugIn {
 	 * entity first.
 	 */
 	private void clickSrcField(IDataModel model) {
-		DynamicObject entityObj = (DynamicObject)model.getDataEntity().getDynamicObject("srcentity");
+		DynamicObject entityObj = model.getDataEntity().getDynamicObject("srcentity");
 		if(entityObj == null) {
 			getView().showTipNotification(ResManager.loadKDString("请先输入来源实体。","InvpQueryRuleEditPlugin_1",
 					"scmc-invp-form",new Object[0]));
@@ -102,7 +103,7 @@ public class InvpQueryRuleEditPlugin extends AbstractBillPlugIn {
 	private void clickOrderField(IDataModel model) {
 		
 		int rowIndex = model.getEntryCurrentRowIndex("orderentry");
-		DynamicObject entity = (DynamicObject)model.getDataEntity().getDynamicObject("srcentity");
+		DynamicObject entity = model.getDataEntity().getDynamicObject("srcentity");
 		if(entity == null) {
 			getView().showTipNotification(ResManager.loadKDString("请先输入来源实体。","InvpQueryRuleEditPlugin_1",
 					"scmc-invp-form",new Object[0]));
@@ -139,19 +140,19 @@ public class InvpQueryRuleEditPlugin extends AbstractBillPlugIn {
 		String selectProperties = "dimensionname,"+"associationobject";
 		// The code assumes this record exists, because the id comes from the selected level
 		// dimension; a deleted record would cause a null dereference here.
-		DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("msplan_plan_dimension", selectProperties,
+		DynamicObject dimension = BusinessDataServiceHelper.loadSingleFromCache("msplan_plan_dimension", selectProperties,
 				filter.toArray());
 		
 		TreeNode root = new TreeNode("","root","水位维度");
 		root.setIsOpened(true);
 		root.setCheckable(false);
 		
-		DynamicObjectCollection collection = dynamicObject.getDynamicObjectCollection("entryentity");
+		DynamicObjectCollection collection = dimension.getDynamicObjectCollection("entryentity");
 		List<DynamicObject> filterCollection = new ArrayList<>(collection.size());
 		// The match group check sits after the record load, so a type B row without a group still
 		// costs one cached lookup before the tip appears.
-		if("B".equals(matchType)) { // 基础资料组合逻辑
-			DynamicObject matchGroup = (DynamicObject)row.getDynamicObject("matchgroup");
+		if(InvpQueryRuleConst.MATCH_TYPE_GROUP.equals(matchType)) { // 基础资料组合逻辑
+			DynamicObject matchGroup = row.getDynamicObject("matchgroup");
 			if(null == matchGroup) {
 				getView().showTipNotification(ResManager.loadKDString("请先选择匹配分组。","InvpQueryRuleEditPlugin_2",
 						"scmc-invp-form",new Object[0]));
@@ -162,11 +163,11 @@ public class InvpQueryRuleEditPlugin extends AbstractBillPlugIn {
 			basedataProp.setBaseEntityId(dataobj.getString("number"));
 			
 			String filterEntityType = dataobj.getString("number");
-			for(DynamicObject object : collection) {
-				if(filterEntityType.equals(object
+			for(DynamicObject dimensionEntry : collection) {
+				if(filterEntityType.equals(dimensionEntry
 						.getDynamicObject("associationobject")
 						.getString("number"))) {
-					filterCollection.add(object);
+					filterCollection.add(dimensionEntry);
 				}
 			}
 				
@@ -199,7 +200,7 @@ public class InvpQueryRuleEditPlugin extends AbstractBillPlugIn {
 	 */
 	private void clickSrcMatchField(IDataModel model) {
 		int rowIdx = model.getEntryCurrentRowIndex("matchentry");
-		DynamicObject entity = (DynamicObject)model.getDataEntity().getDynamicObject("srcentity");
+		DynamicObject entity = model.getDataEntity().getDynamicObject("srcentity");
 		if(entity == null) {
 			getView().showTipNotification(ResManager.loadKDString("请先输入来源实体。","InvpQueryRuleEditPlugin_1",
 					"scmc-invp-form",new Object[0]));
@@ -210,7 +211,7 @@ public class InvpQueryRuleEditPlugin extends AbstractBillPlugIn {
 		
 		DynamicObject row = model.getEntryRowEntity("matchentry", rowIdx);
 		String matchType = row.getString("matchtype");
-		if("A".equals(matchType)) {
+		if(InvpQueryRuleConst.MATCH_TYPE_DIR.equals(matchType)) {
 			// 实现：库存水位来源实体的基础资料选字段
 			String levelDimension = (String)model.getValue("ldmatchfieldkey");
 			if (StringUtils.isBlank(levelDimension)) {
@@ -222,9 +223,9 @@ public class InvpQueryRuleEditPlugin extends AbstractBillPlugIn {
 			
 			FormShowHelper.showColTreeFormWithEntry(this, entityNumber,rowIdx,Boolean.FALSE,"srcmatchfield",basedataProp);
 			
-		}else if("B".equals(matchType)) {
+		}else if(InvpQueryRuleConst.MATCH_TYPE_GROUP.equals(matchType)) {
 			// 实现：匹配分组字段选字段
-			DynamicObject matchGroup = (DynamicObject)row.getDynamicObject("matchgroup");
+			DynamicObject matchGroup = row.getDynamicObject("matchgroup");
 			if(null == matchGroup) {
 				getView().showTipNotification(ResManager.loadKDString("请先选择匹配分组。","InvpQueryRuleEditPlugin_2",
 						"scmc-invp-form",new Object[0]));
@@ -290,15 +291,15 @@ public class InvpQueryRuleEditPlugin extends AbstractBillPlugIn {
 		DynamicObject levelDimension = (DynamicObject)model.getValue("leveldimension");
 		QFilter filter = new QFilter("id", "=", levelDimension.getPkValue());
 		String selectProperties = "dimensionname,"+"associationobject";
-		DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("msplan_plan_dimension", selectProperties,
+		DynamicObject dimension = BusinessDataServiceHelper.loadSingleFromCache("msplan_plan_dimension", selectProperties,
 				filter.toArray());
-		DynamicObjectCollection collection = dynamicObject.getDynamicObjectCollection("entryentity");
+		DynamicObjectCollection collection = dimension.getDynamicObjectCollection("entryentity");
 		
-		for(DynamicObject object : collection) {
-			String number = object.getDynamicObject("associationobject").getString("number");
-			String name = object.getString("dimensionname");
+		for(DynamicObject dimensionEntry : collection) {
+			String number = dimensionEntry.getDynamicObject("associationobject").getString("number");
+			String name = dimensionEntry.getString("dimensionname");
 			if(returnData.equals(number)) {
-				String currentRowIndex = (String)pageCache.get("rowIndex");
+				String currentRowIndex = pageCache.get("rowIndex");
 				int rowIndex = Integer.parseInt(currentRowIndex);
 				
 				model.setValue(ldmatchfield, name,rowIndex);
@@ -405,7 +406,7 @@ public class InvpQueryRuleEditPlugin extends AbstractBillPlugIn {
 	private void matchGroupChange(Object newValue,int rowIdx) {
 		String matchType = (String) getModel().getValue("matchtype", rowIdx);
 		// Type A rows do not use a match group, so a value entered there is cleared again.
-		if("A".equals(matchType)) {
+		if(InvpQueryRuleConst.MATCH_TYPE_DIR.equals(matchType)) {
 			DataModelHelper.clearEntryField(null != newValue, getModel(), rowIdx, "matchgroup");
 		}else {
 			DataModelHelper.clearEntryField(getModel(), rowIdx, 

@@ -38,6 +38,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.scmc.invp.business.FieldSelectorHelper;
+import kd.scmc.invp.common.consts.InvpBaseConstants;
 
 /**
  * 安全库存参数方案编辑界面
@@ -172,9 +173,9 @@ public class InvpSafeStockSchemeEditPlugin extends AbstractBasePlugIn implements
 
     private void clickServiceLevel() {
         // 点击服务水平
-        ListShowParameter form = ShowFormHelper.createShowListForm("invp_cus_servicelevel", false);
-        form.setCloseCallBack(new CloseCallBack(this, "chose_sevicelevel"));
-        this.getView().showForm(form);
+        ListShowParameter showParameter = ShowFormHelper.createShowListForm("invp_cus_servicelevel", false);
+        showParameter.setCloseCallBack(new CloseCallBack(this, "chose_sevicelevel"));
+        this.getView().showForm(showParameter);
     }
 
     @Override
@@ -260,7 +261,7 @@ public class InvpSafeStockSchemeEditPlugin extends AbstractBasePlugIn implements
         // Only registered models for the safe stock model entity are offered, and only enabled
         // ones.
         QFilter qFilter = new QFilter("businessentity", "=", "invp_safestock_model");
-        qFilter.and("enable", "=", "1");
+        qFilter.and("enable", "=", InvpBaseConstants.ON);
         qFilter.and(baseDataFilter);
         ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
         showParameter.getListFilterParameter().setFilter(qFilter);
@@ -269,16 +270,16 @@ public class InvpSafeStockSchemeEditPlugin extends AbstractBasePlugIn implements
     // 过滤数据对照
     private void beforeDemMappingSelect(BeforeF7SelectEvent e) {
         // 目标实体=安全库存模型 和原始实体=库存级次定义 或者 目标实体=库存级次定义 和原始实体=安全库存模型
-        QFilter qFilter1 = new QFilter("tgtentity", "=", "invp_safestock_model");
-        QFilter qFilter2 = new QFilter("srcentity", "=", "invp_invlevel");
-        QFilter qFilter3 = qFilter1.and(qFilter2);
-        QFilter qFilter4 = new QFilter("tgtentity", "=", "invp_invlevel");
-        QFilter qFilter5 = new QFilter("srcentity", "=", "invp_safestock_model");
-        QFilter qFilter6 = qFilter4.and(qFilter5);
-        QFilter or = qFilter3.or(qFilter6);
-        QFilter enable = new QFilter("enable", "=", "1");
+        QFilter modelTargetFilter = new QFilter("tgtentity", "=", "invp_safestock_model");
+        QFilter levelSourceFilter = new QFilter("srcentity", "=", "invp_invlevel");
+        QFilter modelToLevelFilter = modelTargetFilter.and(levelSourceFilter);
+        QFilter levelTargetFilter = new QFilter("tgtentity", "=", "invp_invlevel");
+        QFilter modelSourceFilter = new QFilter("srcentity", "=", "invp_safestock_model");
+        QFilter levelToModelFilter = levelTargetFilter.and(modelSourceFilter);
+        QFilter eitherDirectionFilter = modelToLevelFilter.or(levelToModelFilter);
+        QFilter enableFilter = new QFilter("enable", "=", InvpBaseConstants.ON);
         ListShowParameter listShowParameter = (ListShowParameter)e.getFormShowParameter();
-        listShowParameter.getListFilterParameter().setFilter(or.and(enable));
+        listShowParameter.getListFilterParameter().setFilter(eitherDirectionFilter.and(enableFilter));
     }
 
     // 过滤库存级次
@@ -293,7 +294,7 @@ public class InvpSafeStockSchemeEditPlugin extends AbstractBasePlugIn implements
         DynamicObject planOrgDy = (DynamicObject)planOrg;
         // Inventory levels are limited to those visible to the planning organization and enabled.
         QFilter filter = BaseDataServiceHelper.getBaseDataFilter("invp_invlevel", (Long)planOrgDy.getPkValue());
-        filter.and("enable", "=", "1");
+        filter.and("enable", "=", InvpBaseConstants.ON);
         ListShowParameter listShowParameter = (ListShowParameter)e.getFormShowParameter();
         listShowParameter.getListFilterParameter().setFilter(filter);
     }
