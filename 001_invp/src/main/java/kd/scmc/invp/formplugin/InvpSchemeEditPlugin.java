@@ -105,8 +105,8 @@ public class InvpSchemeEditPlugin extends AbstractBasePlugIn implements BeforeF7
         // A new scheme starts with one demand-priority row whose column is the demand date of
         // "invp_demand_model". Existing rows are kept, and rows are only added when there are
         // fewer than one.
-        EntryGrid dataSrcEntity = this.getView().getControl("demprientry");
-        batchCreateEntryRows(dataSrcEntity, "demprientry", 1);
+        EntryGrid demPriEntry = this.getView().getControl("demprientry");
+        batchCreateEntryRows(demPriEntry, "demprientry", 1);
         this.getModel().setValue("demandentity", "invp_demand_model", 0);
         this.getModel().setValue("demcolsign", "demanddate", 0);
         this.getModel().setValue("demcolname", ResManager.loadKDString("需求日期", "InvpSchemeEditPlugin_8", "scmc-invp-form"), 0);
@@ -125,10 +125,10 @@ public class InvpSchemeEditPlugin extends AbstractBasePlugIn implements BeforeF7
         }
         botpIdEdit.addBeforeF7ViewDetailListener(new Consumer<BeforeF7ViewDetailEvent>() {
             @Override
-            public void accept(BeforeF7ViewDetailEvent t) {
+            public void accept(BeforeF7ViewDetailEvent evt) {
                 // Cancelling stops the platform's own detail view, so only the form below opens.
-                t.setCancel(true);
-                Object pkId = t.getPkId();
+                evt.setCancel(true);
+                Object pkId = evt.getPkId();
                 DynamicObject botpObj = BusinessDataServiceHelper.loadSingleFromCache(pkId, "botp_crlist");
                 String srcEntity = botpObj.getString("sourceentitynumber.number");
                 String tgtEntity = botpObj.getString("targetentitynumber.number");
@@ -407,12 +407,12 @@ public class InvpSchemeEditPlugin extends AbstractBasePlugIn implements BeforeF7
             }
             return;
         }
-        DynamicObject demandModel = (DynamicObject)newValue;
+        DynamicObject newModel = (DynamicObject)newValue;
         if ("demandmodel".equals(propName)) {
-            Object outputRes = demandModel.get("outputresult");
+            Object outputRes = newModel.get("outputresult");
             this.getModel().setValue("planadvicemap", outputRes);
         }
-        DynamicObjectCollection dataSrcCfg = demandModel.getDynamicObjectCollection("entryentityds");
+        DynamicObjectCollection dataSrcCfg = newModel.getDynamicObjectCollection("entryentityds");
         if (dataSrcCfg.isEmpty()) {
             return;
         }
@@ -439,8 +439,8 @@ public class InvpSchemeEditPlugin extends AbstractBasePlugIn implements BeforeF7
 
     private void setEntryValue(EntryGrid dataSrcEntity, DynamicObjectCollection dataSrcCfg, String propKey) {
         int row = 0;
-        for (DynamicObject dynamicObject : dataSrcCfg) {
-            DynamicObject srcBill = dynamicObject.getDynamicObject("srcbillds");
+        for (DynamicObject dataSrc : dataSrcCfg) {
+            DynamicObject srcBill = dataSrc.getDynamicObject("srcbillds");
             dataSrcEntity.getModel().setValue(propKey, srcBill, row++);
         }
 
@@ -537,16 +537,16 @@ public class InvpSchemeEditPlugin extends AbstractBasePlugIn implements BeforeF7
      * match.
      */
     private void beforeMappingSelect(BeforeF7SelectEvent e, String entityOne, String entityTwo) {
-        QFilter qFilter1 = new QFilter("tgtentity", "=", entityOne);
-        QFilter qFilter2 = new QFilter("srcentity", "=", entityTwo);
-        QFilter qFilter3 = qFilter1.and(qFilter2);
+        QFilter tgtOneFilter = new QFilter("tgtentity", "=", entityOne);
+        QFilter srcTwoFilter = new QFilter("srcentity", "=", entityTwo);
+        QFilter twoToOneFilter = tgtOneFilter.and(srcTwoFilter);
 
-        QFilter qFilter4 = new QFilter("tgtentity", "=", entityTwo);
-        QFilter qFilter5 = new QFilter("srcentity", "=", entityOne);
-        QFilter qFilter6 = qFilter4.and(qFilter5);
+        QFilter tgtTwoFilter = new QFilter("tgtentity", "=", entityTwo);
+        QFilter srcOneFilter = new QFilter("srcentity", "=", entityOne);
+        QFilter oneToTwoFilter = tgtTwoFilter.and(srcOneFilter);
 
         ListShowParameter listShowParameter = (ListShowParameter)e.getFormShowParameter();
-        listShowParameter.getListFilterParameter().setFilter(qFilter3.or(qFilter6));
+        listShowParameter.getListFilterParameter().setFilter(twoToOneFilter.or(oneToTwoFilter));
     }
 
     private void beforeDemSupModelSelect(BeforeF7SelectEvent e, String modelType) {
@@ -606,7 +606,7 @@ public class InvpSchemeEditPlugin extends AbstractBasePlugIn implements BeforeF7
         // 排除其他行已选择的需求组织
         Set<Object> orgIds = new HashSet<>(orgEntries.size());
         for (int i = 0; i < orgEntries.size(); i++) {
-            DynamicObject orgEntry = (DynamicObject)orgEntries.get(i);
+            DynamicObject orgEntry = orgEntries.get(i);
             DynamicObject invOrg = orgEntry.getDynamicObject("entrydemandorg");
             if ((invOrg != null) && (invOrg.getPkValue() != null) && (currentRowIndex != i)) {
                 orgIds.add(invOrg.getPkValue());

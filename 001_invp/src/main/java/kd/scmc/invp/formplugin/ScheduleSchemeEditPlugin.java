@@ -18,6 +18,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scmc.invp.common.Lang.InvpLang;
+import kd.scmc.invp.common.consts.InvpPlanCalConst;
 
 /**
  * 排程方案编辑界面
@@ -108,7 +109,7 @@ public class ScheduleSchemeEditPlugin extends AbstractFormPlugin implements Befo
     private Set<Long> getOrgIdsByPlanView(){
         // A set, so an organization that appears in several structure rows is counted once.
         Set<Long> idSet = new HashSet<>(16);
-        QFilter viewfilter = new QFilter("view", "=", 914427355726916608L);
+        QFilter viewfilter = new QFilter("view", "=", InvpPlanCalConst.PLAN_VIEW_ID);
         QFilter ctrlfilter = new QFilter("isctrlunit", "=", Boolean.TRUE);
         try (DataSet dataSet = QueryServiceHelper.queryDataSet("InvpPlanEditPlugin", "bos_org_structure", "org,isctrlunit", new QFilter[]{viewfilter,ctrlfilter}, null)) {
             while (dataSet.hasNext()){
@@ -129,8 +130,7 @@ public class ScheduleSchemeEditPlugin extends AbstractFormPlugin implements Befo
      * @return 过滤条件
      */
     private QFilter buildF7Filter(String key, Object orgId) {
-        QFilter qFilter = null;
-        qFilter = new QFilter("createorg", "=", orgId).and(new QFilter("enable", "=", "1"));
+        QFilter qFilter = new QFilter("createorg", "=", orgId).and(new QFilter("enable", "=", "1"));
         if ("invp_scheme".equals(key)) {
             // Only this scheme type adds the status condition. Every type is limited to the
             // organization's own enabled schemes.

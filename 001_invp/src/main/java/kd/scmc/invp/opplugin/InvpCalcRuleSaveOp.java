@@ -35,7 +35,7 @@ public class InvpCalcRuleSaveOp extends AbstractOperationServicePlugIn {
 			// 参数解析
 			CRFormula formulaObj = SerializationUtils.fromJsonString(json, CRFormula.class);
 			String[] vars = FormulaEngine.extractVariables(formulaObj.getExpression());
-			DynamicObjectCollection factorIdList = new DynamicObjectCollection();
+			DynamicObjectCollection newFactors = new DynamicObjectCollection();
 			// Each extracted variable adds one factor row.
 			for (String var : vars) {
 				// 解析多个变量
@@ -44,10 +44,10 @@ public class InvpCalcRuleSaveOp extends AbstractOperationServicePlugIn {
 				// structure.
 				DynamicObject factor = new DynamicObject(factors.getDynamicObjectType());
 				factor.set("fbasedataId", factorId);
-				factorIdList.add(factor);
+				newFactors.add(factor);
 			}
 			// 将解析到的要素放入到levelfactors
-			row.set("levelfactors", factorIdList);
+			row.set("levelfactors", newFactors);
 		}
 
 	}

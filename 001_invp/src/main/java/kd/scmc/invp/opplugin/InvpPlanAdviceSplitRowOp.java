@@ -78,10 +78,10 @@ public class InvpPlanAdviceSplitRowOp implements IEntryRowOpFormPlugin {
         // Rounding down keeps the shared rows from exceeding the total. For example, qty 10 over
         // two new rows at precision 2 gives rowCount 3 and average 3.33.
         BigDecimal average = srcQty.divide(new BigDecimal(rowCount), unitPrecision, RoundingMode.DOWN);
-        BigDecimal multiply = average.multiply(new BigDecimal(newRowIndex.size()));
+        BigDecimal averagedQty = average.multiply(new BigDecimal(newRowIndex.size()));
         // The rounding remainder goes to the last new row. In the example this is 10 - 3.33 * 2 =
         // 3.34, so 3.33 + 3.33 + 3.34 = 10.
-        BigDecimal lastRowQty = srcQty.subtract(multiply);
+        BigDecimal lastRowQty = srcQty.subtract(averagedQty);
 
         rowQtyMap.put(srcRowIndex, average);
         for (int i = 0; i < newRowIndex.size() - 1; i++) {

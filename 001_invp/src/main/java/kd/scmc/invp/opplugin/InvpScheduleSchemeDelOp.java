@@ -43,8 +43,8 @@ public class InvpScheduleSchemeDelOp extends AbstractOperationServicePlugIn {
         // This runs after the scheme delete transaction. The job delete uses its own new
         // transaction, so a failure there throws but does not restore the deleted schemes.
         super.afterExecuteOperationTransaction(args);
-        DynamicObject[] scheduleScheme = args.getDataEntities();
-        DynamicObject[] schemeJobs = getSchemeJob(scheduleScheme);
+        DynamicObject[] scheduleSchemes = args.getDataEntities();
+        DynamicObject[] schemeJobs = getSchemeJobs(scheduleSchemes);
         if (schemeJobs.length > 0) {
             try (TXHandle handle = TX.requiresNew("invp_schedule_scheme_delete")) {
                 try {
@@ -68,7 +68,7 @@ public class InvpScheduleSchemeDelOp extends AbstractOperationServicePlugIn {
     /**
      * Returns the jobs of the schemes that have one, in the order of the schemes.
      */
-    private DynamicObject[] getSchemeJob(DynamicObject[] scheduleSchemes) {
+    private DynamicObject[] getSchemeJobs(DynamicObject[] scheduleSchemes) {
         int len = scheduleSchemes.length;
         DynamicObject[] schemeJobs = new DynamicObject[scheduleSchemes.length];
         for (int i = 0; i < len; i++) {

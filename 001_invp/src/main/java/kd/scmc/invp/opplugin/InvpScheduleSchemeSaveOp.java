@@ -47,27 +47,27 @@ public class InvpScheduleSchemeSaveOp extends AbstractOperationServicePlugIn {
 		// A job is created only for a scheme that has none yet, so later saves reuse the linked job.
 		for (DynamicObject scheduleScheme : scheduleSchemes) {
 			if (scheduleScheme.getDynamicObject("schemejob") == null) { // 创建调度作业
-				DynamicObject schemeJobs = this.createSchemeJobObj(scheduleScheme);
+				DynamicObject schemeJob = this.createSchemeJobObj(scheduleScheme);
 
 				// 调度作业 暂不提交，保存即可
-				Object saveSuccessList = null;
+				Object schemeJobId = null;
 				// The job is saved in the scheme save's transaction, so it is kept only with the
 				// scheme; a failure here is marked for rollback and rethrown so the scheme save aborts too.
-				try (TXHandle h = TX.required("invp_schedule_scheme_save")) {
+				try (TXHandle handle = TX.required("invp_schedule_scheme_save")) {
 					try {
-						OperationResult saveResult = OperationServiceHelper.executeOperate("save", "sch_job", new DynamicObject[] { schemeJobs }, OperateOption.create());
+						OperationResult saveResult = OperationServiceHelper.executeOperate("save", "sch_job", new DynamicObject[] { schemeJob }, OperateOption.create());
 						if (!saveResult.isSuccess()) {
 							throw new KDBizException(saveResult.getMessage());
 						}
 						// The first saved primary key is written back to the scheme below, linking
 						// scheme to job before the scheme itself is stored.
-						saveSuccessList = saveResult.getSuccessPkIds().get(0);
+						schemeJobId = saveResult.getSuccessPkIds().get(0);
 					} catch (Throwable ex) {
-						h.markRollback();
+						handle.markRollback();
 						throw ex;
 					}
 				}
-				scheduleScheme.set("schemejob", saveSuccessList);
+				scheduleScheme.set("schemejob", schemeJobId);
 			}
 		}
 	}

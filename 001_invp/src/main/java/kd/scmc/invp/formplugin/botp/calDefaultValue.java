@@ -30,11 +30,11 @@ public class calDefaultValue extends AbstractConvertPlugIn {
         ExtendedDataEntitySet entitySet = e.getTargetExtDataEntitySet();
 
         String tgtMainType = getTgtMainType().toString();
-        ExtendedDataEntity[] entity = entitySet.FindByEntityKey(tgtMainType);
+        ExtendedDataEntity[] entities = entitySet.FindByEntityKey(tgtMainType);
         // Collects every target bill of the main entity type so the default-value service is
         // called once for the whole batch rather than once per bill.
-        List<DynamicObject> billList = new ArrayList<>(entity.length);
-        for (ExtendedDataEntity dataEntity : entity) {
+        List<DynamicObject> billList = new ArrayList<>(entities.length);
+        for (ExtendedDataEntity dataEntity : entities) {
             DynamicObject bill = dataEntity.getDataEntity();
                 billList.add(bill);
         }
@@ -43,7 +43,7 @@ public class calDefaultValue extends AbstractConvertPlugIn {
                 "batchSetPRDefValue", new Object[]{ billList });
         // Must run after batchSetPRDefValue, because only that service supplies the currency
         // copied onto bills whose mapped currency is empty.
-        setBillCurrency(entity, billWithCurrencyList);
+        setBillCurrency(entities, billWithCurrencyList);
         e.setTargetExtDataEntitySet(entitySet);
         //重组请购单各字段取值逻辑，计算默认值
         ReqApplyBillHelper.calDefaultReqApplyLogical(billList);
@@ -54,8 +54,8 @@ public class calDefaultValue extends AbstractConvertPlugIn {
      * has the same primary key. A bill with no matching org keeps a null currency, and bills that
      * already have a currency are never touched.
      */
-    private void setBillCurrency(ExtendedDataEntity[] entity, List<DynamicObject> billWithCurrencyList) {
-        for (ExtendedDataEntity dataEntity : entity) {
+    private void setBillCurrency(ExtendedDataEntity[] entities, List<DynamicObject> billWithCurrencyList) {
+        for (ExtendedDataEntity dataEntity : entities) {
             DynamicObject bill = dataEntity.getDataEntity();
             DynamicObject currency = bill.getDynamicObject("currency");
             if (Objects.isNull(currency)) {

@@ -22,12 +22,12 @@ public class InvpInvLevelListPlugin  extends AbstractListPlugin {
         boolean mrp = "mrp".equalsIgnoreCase(appId);
 		if(!mrp) {
 			//库存等级
-			QFilter f = new QFilter("type","!=","A");
-			e.addCustomQFilter(f);	
+			QFilter filter = new QFilter("type","!=","A");
+			e.addCustomQFilter(filter);	
 		}else {
 			//安全库存等级
-			QFilter f = new QFilter("type","=","A");
-			e.addCustomQFilter(f);	
+			QFilter filter = new QFilter("type","=","A");
+			e.addCustomQFilter(filter);	
 		}
 	}
 	

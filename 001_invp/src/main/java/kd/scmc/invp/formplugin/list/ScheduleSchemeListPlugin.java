@@ -49,7 +49,7 @@ public class ScheduleSchemeListPlugin extends AbstractListPlugin {
         // Any filter field whose name contains "org" is limited to the orgs returned by the plan
         // view helper, so the F7 picker lists only those orgs.
         if (field != null && field.contains("org")) {
-        	Set<Long> orgIds = (InvpInitModelHelper.getOrgIdsByPlanView());
+        	Set<Long> orgIds = InvpInitModelHelper.getOrgIdsByPlanView();
 			QFilter orgFilter = new QFilter("id", QCP.in, orgIds);
 			args.addCustomQFilter(orgFilter);
         }
