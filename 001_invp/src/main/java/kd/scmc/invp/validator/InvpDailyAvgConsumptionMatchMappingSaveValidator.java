@@ -58,10 +58,10 @@ public class InvpDailyAvgConsumptionMatchMappingSaveValidator extends AbstractVa
         Set<Object> dimensionPks = new HashSet<>(dataEntities.length);
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            DynamicObject safeStockDym = dataEntity.getDataEntity();
+            DynamicObject bill = dataEntity.getDataEntity();
 
-            DynamicObject invLevel = safeStockDym.getDynamicObject("invlevel");
-            DynamicObject matchCfg = safeStockDym.getDynamicObject("matchdimension");
+            DynamicObject invLevel = bill.getDynamicObject("invlevel");
+            DynamicObject matchCfg = bill.getDynamicObject("matchdimension");
             if (matchCfg != null) {
                 matchCfgPks.add(matchCfg.getPkValue());
             }
@@ -88,9 +88,9 @@ public class InvpDailyAvgConsumptionMatchMappingSaveValidator extends AbstractVa
      * @param dataEntity
      */
     private void checkLevelToMatchCfgMapping(ExtendedDataEntity dataEntity) {
-        DynamicObject safeStockDym = dataEntity.getDataEntity();
-        DynamicObject invLevel = safeStockDym.getDynamicObject("invlevel");
-        DynamicObject matchCfg = safeStockDym.getDynamicObject("matchdimension");
+        DynamicObject bill = dataEntity.getDataEntity();
+        DynamicObject invLevel = bill.getDynamicObject("invlevel");
+        DynamicObject matchCfg = bill.getDynamicObject("matchdimension");
 
         // 校验基础资料是否录入以及是否存在
         if (!checkBaseData(dataEntity, invLevel, matchCfg)) {
@@ -123,14 +123,14 @@ public class InvpDailyAvgConsumptionMatchMappingSaveValidator extends AbstractVa
     private boolean checkBaseData(ExtendedDataEntity dataEntity, DynamicObject invLevel, DynamicObject matchCfg) {
         // Both missing fields are reported before returning, so the user sees every omission at
         // once.
-        boolean flag = false;
+        boolean missing = false;
         if (invLevel == null) {
             addErrorMessage(dataEntity,
                     ResManager.loadKDString("请录入库存水位信息。",
                             "InvpSafeStockSaveValidator_0",
                             "scmc-invp-form",
                             new Object[0]));
-            flag = true;
+            missing = true;
         }
         if (matchCfg == null) {
             addErrorMessage(dataEntity,
@@ -138,9 +138,9 @@ public class InvpDailyAvgConsumptionMatchMappingSaveValidator extends AbstractVa
                             "InvpSafeStockSaveValidator_1",
                             "scmc-invp-form",
                             new Object[0]));
-            flag = true;
+            missing = true;
         }
-        if (flag) {
+        if (missing) {
             return false;
         }
         // 校验基础资料是否存在

@@ -42,34 +42,34 @@ public class InvpEnableValidator extends AbstractValidator {
     private void enableValidate() {
         ExtendedDataEntity[] dataEntities = this.dataEntities;
         int dataEntityLen = dataEntities.length;
-        Set<String> srcEntity = new HashSet<>(dataEntityLen);
-        Set<String> tgtEntity = new HashSet<>(dataEntityLen);
+        Set<String> srcEntities = new HashSet<>(dataEntityLen);
+        Set<String> tgtEntities = new HashSet<>(dataEntityLen);
         Set<Object> pkValues = new HashSet<>(dataEntityLen);
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            DynamicObject obj = dataEntity.getDataEntity();
+            DynamicObject matchConfig = dataEntity.getDataEntity();
             // Source and target numbers are gathered as two separate sets, so the query can also
             // return stored rows whose pair differs from every pair in this batch; the exact pair
             // is checked again below.
-            srcEntity.add(obj.getDynamicObject("srcentity").getString("number"));
-            tgtEntity.add(obj.getDynamicObject("tgtentity").getString("number"));
+            srcEntities.add(matchConfig.getDynamicObject("srcentity").getString("number"));
+            tgtEntities.add(matchConfig.getDynamicObject("tgtentity").getString("number"));
             pkValues.add(dataEntity.getBillPkId());
         }
         QFilter qFilter = new QFilter("enable", "=","1");
-        qFilter.and(new QFilter("tgtentity", "in", tgtEntity))
-                .and(new QFilter("srcentity", "in", srcEntity))
+        qFilter.and(new QFilter("tgtentity", "in", tgtEntities))
+                .and(new QFilter("srcentity", "in", srcEntities))
                 .and(new QFilter("id","not in",pkValues));
-        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("invp_matchmapping_config",
+        DynamicObjectCollection enabledConfigs = QueryServiceHelper.query("invp_matchmapping_config",
                 "id,tgtentity.number as tgtentity,srcentity.number as srcentity",
                 qFilter.toArray());
         Map<String,Set<String>> tgtEntity2SrcEntity = new HashMap<>(dataEntities.length);
-        for (DynamicObject dynamicObject : dynamicObjects) {
-            String queryTgtEntity = dynamicObject.getString("tgtentity");
-            String querySrcEntity = dynamicObject.getString("srcentity");
+        for (DynamicObject enabledConfig : enabledConfigs) {
+            String queryTgtEntity = enabledConfig.getString("tgtentity");
+            String querySrcEntity = enabledConfig.getString("srcentity");
             // getOrDefault returns a fresh set when the key is missing, so the put on the next
             // line is what stores it.
-            Set<String> set = tgtEntity2SrcEntity.getOrDefault(queryTgtEntity, new HashSet<>());
-            set.add(querySrcEntity);
-            tgtEntity2SrcEntity.put(queryTgtEntity,set);
+            Set<String> storedSrcEntities = tgtEntity2SrcEntity.getOrDefault(queryTgtEntity, new HashSet<>());
+            storedSrcEntities.add(querySrcEntity);
+            tgtEntity2SrcEntity.put(queryTgtEntity,storedSrcEntities);
 
         }
         // Only enabled stored records are compared; two records in the same batch with an equal

@@ -38,46 +38,46 @@ public class InvpInvLevelAuditValidator extends AbstractValidator {
             qFilters[2] = new QFilter("enable", "=", '1');
 
             // 某个组织已在列表存在审核数据，后续不让再审核该组织数据。
-            Map<Long, Long> statusAndOrgMap = new HashMap<>(16);
+            Map<Long, Long> orgToLevelId = new HashMap<>(16);
             try (DataSet dataSet = QueryServiceHelper.queryDataSet("InvpInvLevelSaveValidator",
                     "invp_invlevel", "id,number,createorg,createorg.name,type,status,enable,ctrlstrategy",
                     qFilters, null)) {
                 Long createorg;
                 Long id;
                 while (dataSet.hasNext()) {
-                    Row next = dataSet.next();
+                    Row row = dataSet.next();
                     // A missing createorg counts as org 0, so all such rows share one key.
                     createorg = 0L;
-                    if (next.get("createorg") != null) {
-                        createorg = next.getLong("createorg");
+                    if (row.get("createorg") != null) {
+                        createorg = row.getLong("createorg");
                     }
                     // Only the first id found for each org is kept; only the presence of the key
                     // is used below.
-                    if (statusAndOrgMap.get(createorg) != null) {
+                    if (orgToLevelId.get(createorg) != null) {
                         continue;
                     }
                     id = 0L;
-                    if (next.get("id") != null) {
-                        id = next.getLong("id");
+                    if (row.get("id") != null) {
+                        id = row.getLong("id");
                     }
-                    statusAndOrgMap.put(createorg, id);
+                    orgToLevelId.put(createorg, id);
                 }
             }
 
             for (ExtendedDataEntity extendedDataEntity : dataEntityList) {
                 StringBuilder errorMessage = new StringBuilder();
-                DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
+                DynamicObject invLevel = extendedDataEntity.getDataEntity();
                 // Each record is checked by its own type; only type A is.
-                if (!"A".equals(dynamicObject.getString("type"))) {
+                if (!"A".equals(invLevel.getString("type"))) {
                     continue;
                 }
-                DynamicObject createOrg = (DynamicObject) dynamicObject.get("createorg");
+                DynamicObject createOrg = (DynamicObject) invLevel.get("createorg");
                 Long createOrgId = 0L;
                 if (createOrg != null) {
                     createOrgId = createOrg.getLong("id");
                 }
                 // A record without a create org is never rejected, but it still registers org 0.
-                if (createOrg != null && statusAndOrgMap.get(createOrgId) != null) {
+                if (createOrg != null && orgToLevelId.get(createOrgId) != null) {
                     errorMessage.append(ResManager.loadKDString("创建组织：【", "InvpInvLevelSaveValidator_20", "scmc-invp-form"))
                     .append(createOrg.getString("name"))
                     .append(ResManager.loadKDString("】已存在数据状态为[已审核]，使用状态为[可用]的数据。", "InvpInvLevelSaveValidator_23", "scmc-invp-form"));
@@ -86,7 +86,7 @@ public class InvpInvLevelAuditValidator extends AbstractValidator {
                     // Adding each accepted record lets a later record in the same batch with the
                     // same org fail. For example, with two new records for org 100, the first
                     // passes and the second is rejected.
-                    statusAndOrgMap.put(createOrgId, dynamicObject.getLong("id"));
+                    orgToLevelId.put(createOrgId, invLevel.getLong("id"));
                 }
             }
         }

@@ -72,8 +72,8 @@ public class InvpInvLevelDataSaveValidator extends AbstractValidator {
         // 缓存各个不同计划类型的必填字段
         Map<String, Set<IDataEntityProperty>> cacheMap = new HashMap<>(4);
         for (ExtendedDataEntity extendedDataEntity : dataEntityList) {
-            DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
-            String mainplantype = dynamicObject.getString("mainplantype");
+            DynamicObject invlevelDataDym = extendedDataEntity.getDataEntity();
+            String mainplantype = invlevelDataDym.getString("mainplantype");
             // The must-input fields are loaded once for each mainplantype and then reused for
             // every record in the batch.
             Set<IDataEntityProperty> mustInputFields = cacheMap.get(mainplantype);
@@ -84,7 +84,7 @@ public class InvpInvLevelDataSaveValidator extends AbstractValidator {
                 cacheMap.put(mainplantype, mustInputFields);
             }
             // 计划策略明细的分录
-            DynamicObjectCollection rows = dynamicObject.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection rows = invlevelDataDym.getDynamicObjectCollection("entryentity");
             for (DynamicObject row : rows) {
                 for (IDataEntityProperty mustInputField : mustInputFields) {
                     Object val = row.get(mustInputField.getName());
@@ -92,21 +92,21 @@ public class InvpInvLevelDataSaveValidator extends AbstractValidator {
                     // values pass this check.
                     if (val instanceof BigDecimal) {
                         if (((BigDecimal) val).compareTo(BigDecimal.ZERO) <= 0) {
-                            String name = (String) mustInputField.getDisplayName().getDefaultItem();
-                            String format = String.format(
+                            String name = mustInputField.getDisplayName().getDefaultItem();
+                            String message = String.format(
                                     ResManager.loadKDString("第%d行：字段“%s”值需要大于0。", "InvpInvLevelSaveValidator_3", "scmc-invp-form"),
                                     row.getInt("seq"), name);
-                            this.addErrorMessage(extendedDataEntity, format);
+                            this.addErrorMessage(extendedDataEntity, message);
                         }
                     } else if (val instanceof Number) {
                         // Other Number types are compared through their string form, so a stored 0
                         // or 0.0 both count as zero.
                         if (BigDecimal.ZERO.compareTo(new BigDecimal(String.valueOf(val))) >= 0) {
-                            String name = (String) mustInputField.getDisplayName().getDefaultItem();
-                            String format = String.format(
+                            String name = mustInputField.getDisplayName().getDefaultItem();
+                            String message = String.format(
                                     ResManager.loadKDString("第%d行：字段“%s”值需要大于0。", "InvpInvLevelSaveValidator_3", "scmc-invp-form"),
                                     row.getInt("seq"), name);
-                            this.addErrorMessage(extendedDataEntity, format);
+                            this.addErrorMessage(extendedDataEntity, message);
                         }
                     }
                 }
@@ -134,12 +134,12 @@ public class InvpInvLevelDataSaveValidator extends AbstractValidator {
         Iterator<ExtendedDataEntity> iterator = dataEntityList.iterator();
         while (iterator.hasNext()) {
             ExtendedDataEntity dataEntity = iterator.next();
-            DynamicObject inventrory = dataEntity.getDataEntity();
+            DynamicObject invlevelDataDym = dataEntity.getDataEntity();
             // This throws if dimension is empty, because getDynamicObject returns null and
             // getPkValue is then called on it.
-            Object dimension = inventrory.getDynamicObject("dimension").getPkValue();
-            InventoryDimension dim = new InventoryDimension(dimension);
-            DynamicObjectCollection entryentity = inventrory.getDynamicObjectCollection("entryentity");
+            Object dimensionId = invlevelDataDym.getDynamicObject("dimension").getPkValue();
+            InventoryDimension dim = new InventoryDimension(dimensionId);
+            DynamicObjectCollection entryentity = invlevelDataDym.getDynamicObjectCollection("entryentity");
             // 分录基础数据校验错误列表
             List<String> errList = checkSaveData(entryentity, dim, orgSet, materielSet);
             if (!errList.isEmpty()) {
@@ -187,10 +187,10 @@ public class InvpInvLevelDataSaveValidator extends AbstractValidator {
                 DynamicObject val = row.getDynamicObject(entry.getKey());
                 // 物料的情况，有选择分组的不用检查物料的基础资料
                 if (val == null && (!hasAll || !"bd_material".equals(entry.getKey()))) {
-                    String format = String.format(
+                    String message = String.format(
                             ResManager.loadKDString("请填写第%d行：“%s”。", "InvpInvLevelSaveValidator_4", "scmc-invp-form"), seq,
                             entry.getValue());
-                    errResults.add(format);
+                    errResults.add(message);
                 }
             }
             // This continue is the last statement in the loop, so every row is still checked and
@@ -241,12 +241,12 @@ public class InvpInvLevelDataSaveValidator extends AbstractValidator {
             // 第二次出现报错
             if (dimensionMap.containsKey(key)) {
                 // 获取之前相同数据范围key出现的位置
-                int seq = dimensionMap.get(key);
+                int firstRowIdx = dimensionMap.get(key);
                 // Messages use 1-based row numbers. For example, with index 0 and index 2 sharing
                 // a key, the message says row 3 overlaps row 1, and each later duplicate is
                 // reported against the first occurrence.
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("分录{0}行：与分录行{1}数据范围重叠。",
-                        "InvpInvLevelDataSaveValidator_0", "scmc-invp-form", rowIdx + 1, seq + 1));
+                        "InvpInvLevelDataSaveValidator_0", "scmc-invp-form", rowIdx + 1, firstRowIdx + 1));
             } else {
                 dimensionMap.put(key, rowIdx);
             }

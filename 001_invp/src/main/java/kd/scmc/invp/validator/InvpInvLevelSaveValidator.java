@@ -83,8 +83,8 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
     private void checkMustInput(List<ExtendedDataEntity> dataEntityList) {
         Map<String, Set<IDataEntityProperty>> cacheMap = new HashMap<>(4);
         for (ExtendedDataEntity extendedDataEntity : dataEntityList) {
-            DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
-            String mainplantype = dynamicObject.getString("mainplantype");
+            DynamicObject invLevel = extendedDataEntity.getDataEntity();
+            String mainplantype = invLevel.getString("mainplantype");
             // Field settings are loaded once per main plan type and reused for later entities in
             // the same batch.
             Set<IDataEntityProperty> mustInputFields = cacheMap.get(mainplantype);
@@ -94,7 +94,7 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
                 mustInputFields = getMustInputFields(fieldCtlMap);
                 cacheMap.put(mainplantype, mustInputFields);
             }
-            DynamicObjectCollection rows = dynamicObject.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection rows = invLevel.getDynamicObjectCollection("entryentity");
             for (DynamicObject row : rows) {
                 for (IDataEntityProperty mustInputField : mustInputFields) {
                     // 根据是否必填校验表体数据
@@ -103,18 +103,18 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
                     // compared by value so 0.00 counts as zero; other numeric types are converted
                     // through their string form.
                     if (val instanceof BigDecimal && ((BigDecimal)val).compareTo(BigDecimal.ZERO) <= 0) {
-                        String name = (String) mustInputField.getDisplayName().getDefaultItem();
-                        String format =
+                        String name = mustInputField.getDisplayName().getDefaultItem();
+                        String message =
                             String.format(ResManager.loadKDString("第%d行：字段“%s”值需要大于0。", "InvpInvLevelSaveValidator_3",
                                 "scmc-invp-form", new Object[0]), row.getInt("seq"), name);
-                        this.addErrorMessage(extendedDataEntity, format);
+                        this.addErrorMessage(extendedDataEntity, message);
                     } else if (val instanceof Number
                         && BigDecimal.ZERO.compareTo(new BigDecimal(String.valueOf(val))) >= 0) {
-                        String name = (String) mustInputField.getDisplayName().getDefaultItem();
-                        String format =
+                        String name = mustInputField.getDisplayName().getDefaultItem();
+                        String message =
                             String.format(ResManager.loadKDString("第%d行：字段“%s”值需要大于0。", "InvpInvLevelSaveValidator_3",
                                 "scmc-invp-form", new Object[0]), row.getInt("seq"), name);
-                        this.addErrorMessage(extendedDataEntity, format);
+                        this.addErrorMessage(extendedDataEntity, message);
                     }
                 }
             }
@@ -145,10 +145,10 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
         Iterator<ExtendedDataEntity> iterator = dataEntityList.iterator();
         while (iterator.hasNext()) {
             ExtendedDataEntity dataEntity = iterator.next();
-            DynamicObject inventrory = dataEntity.getDataEntity();
-            Object dimension = inventrory.getDynamicObject("dimension").getPkValue();
-            InventoryDimension dim = new InventoryDimension(dimension);
-            DynamicObjectCollection entryentity = inventrory.getDynamicObjectCollection("entryentity");
+            DynamicObject invLevel = dataEntity.getDataEntity();
+            Object dimensionId = invLevel.getDynamicObject("dimension").getPkValue();
+            InventoryDimension dim = new InventoryDimension(dimensionId);
+            DynamicObjectCollection entryentity = invLevel.getDynamicObjectCollection("entryentity");
             List<String> errList = checkSaveData(entryentity, dim, orgSet, materielSet);
             if (!errList.isEmpty()) {
                 for (String err : errList) {
@@ -197,19 +197,19 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
         boolean hasScopeControlDatas = false;
         String scopeControlOrgName = "";
         String scopeControlInvNumber = "";
-        try (DataSet dataSet = QueryServiceHelper.queryDataSet("InventoryLevelSaveValidator", "invp_invlevel", "id,number,createorg,createorg.name,type,status,enable,ctrlstrategy", qFilters, (String)null)) {
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("InventoryLevelSaveValidator", "invp_invlevel", "id,number,createorg,createorg.name,type,status,enable,ctrlstrategy", qFilters, null)) {
             while(dataSet.hasNext()) {
                 Row row = dataSet.next();
                 // A stored record with strategy 5 stops the scan at once; its number and
                 // organization are enough for the global-sharing message.
                 if ("5".equals(row.getString("ctrlstrategy"))) {
-                        shareData = (String)row.getString("number");
-                        shareOrg = (String)row.getString("createorg.name");
+                        shareData = row.getString("number");
+                        shareOrg = row.getString("createorg.name");
                         break;
                 } else if (row.get("createorg") != null && row.getLong("createorg") != 0) {
                 	Long createorg = row.getLong("createorg");
-                	String number = (String)row.getString("number");
-                	String createOrgName = (String)row.getString("createorg.name");
+                	String number = row.getString("number");
+                	String createOrgName = row.getString("createorg.name");
                 	if(StringUtils.isEmpty(scopeControlOrgName)){
                 		scopeControlOrgName = createOrgName;
                 	}
@@ -239,8 +239,8 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
         if(!shareData.isEmpty()){
     		for(ExtendedDataEntity extendedDataEntity : dataEntityList) {
                 StringBuilder errorMessage = new StringBuilder();
-                DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
-                if (dynamicObject.get("ctrlstrategy") != null && ("5".equals(dynamicObject.getString("ctrlstrategy")) || "6".equals(dynamicObject.getString("ctrlstrategy")))) {
+                DynamicObject invLevel = extendedDataEntity.getDataEntity();
+                if (invLevel.get("ctrlstrategy") != null && ("5".equals(invLevel.getString("ctrlstrategy")) || "6".equals(invLevel.getString("ctrlstrategy")))) {
                         errorMessage.append(ResManager.loadKDString("创建组织：【", "InvpInvLevelSaveValidator_20", "scmc-invp-form", new Object[0])).append(shareOrg).append(ResManager.loadKDString("】下已存在", "InvpInvLevelSaveValidator_21", "scmc-invp-form", new Object[0])).append('【').append(shareData).append('】').append(ResManager.loadKDString("全局共享数据。", "InvpInvLevelSaveValidator_22", "scmc-invp-form", new Object[0]));
                         this.addErrorMessage(extendedDataEntity, errorMessage.toString());
                     }
@@ -248,15 +248,15 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
         } else if(!scopeControlMap.isEmpty()){
         	for(ExtendedDataEntity extendedDataEntity : dataEntityList){
                 StringBuilder errorMessage = new StringBuilder();
-                DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
+                DynamicObject invLevel = extendedDataEntity.getDataEntity();
                 // An incoming strategy 5 record is rejected whenever any scoped record exists,
                 // reporting the first one found.
-                if("5".equals(dynamicObject.getString("ctrlstrategy")) && hasScopeControlDatas){
+                if("5".equals(invLevel.getString("ctrlstrategy")) && hasScopeControlDatas){
                 	errorMessage.append(ResManager.loadKDString("创建组织：【", "InvpInvLevelSaveValidator_20", "scmc-invp-form", new Object[0])).append(scopeControlOrgName).append(ResManager.loadKDString("】下已存在", "InvpInvLevelSaveValidator_21", "scmc-invp-form", new Object[0])).append('【').append(scopeControlInvNumber).append('】').append(ResManager.loadKDString("管控范围内共享数据。", "InvpInvLevelSaveValidator_27", "scmc-invp-form", new Object[0]));
                 	this.addErrorMessage(extendedDataEntity, errorMessage.toString());
                 	errorMessage.setLength(0);
-                } else if (dynamicObject.get("ctrlstrategy") != null && ("5".equals(dynamicObject.getString("ctrlstrategy")) || "6".equals(dynamicObject.getString("ctrlstrategy"))) && dynamicObject.get("createorg") != null) {
-                	DynamicObject createOrg = (DynamicObject)dynamicObject.get("createorg");
+                } else if (invLevel.get("ctrlstrategy") != null && ("5".equals(invLevel.getString("ctrlstrategy")) || "6".equals(invLevel.getString("ctrlstrategy"))) && invLevel.get("createorg") != null) {
+                	DynamicObject createOrg = (DynamicObject)invLevel.get("createorg");
                 	Long createOrgId = createOrg.getLong("id");
                 	if(scopeControlMap.get(createOrgId) != null){
                 		errorMessage.append(ResManager.loadKDString("创建组织：【", "InvpInvLevelSaveValidator_20", "scmc-invp-form", new Object[0])).append(orgToNameMap.get(createOrgId)).append(ResManager.loadKDString("】下已存在", "InvpInvLevelSaveValidator_21", "scmc-invp-form", new Object[0])).append('【').append(orgToNumberMap.get(createOrgId)).append('】').append(ResManager.loadKDString("管控范围内共享数据。", "InvpInvLevelSaveValidator_27", "scmc-invp-form", new Object[0]));
@@ -281,8 +281,8 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
          }
     }
     
-    private void addScopeOrgs(Set<Long> orgSet, List<Long> superOrgs){
-    	for (Long org : superOrgs){
+    private void addScopeOrgs(Set<Long> orgSet, List<Long> orgs){
+    	for (Long org : orgs){
     		orgSet.add(org);
     	}
     }
@@ -290,31 +290,31 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
     private void checkMtPlan(List<ExtendedDataEntity> successEntity, Set<Long> orgSet, Set<Long> materielSet) {
         Set<String> mtPlanInfoSet = this.getMtPlanInfoSet(orgSet, materielSet);
         for (ExtendedDataEntity dataEntity : successEntity) {
-            DynamicObject dt = dataEntity.getDataEntity();
-            DynamicObjectCollection entryentity = dt.getDynamicObjectCollection("entryentity");
-            for (DynamicObject dyn : entryentity) {
+            DynamicObject invLevel = dataEntity.getDataEntity();
+            DynamicObjectCollection entryentity = invLevel.getDynamicObjectCollection("entryentity");
+            for (DynamicObject row : entryentity) {
                 Long orgId = 0L;
-                if (dyn.getDynamicObject("bos_org") != null) {
-                    orgId = ((DynamicObject)dyn.get("bos_org")).getLong("id");
+                if (row.getDynamicObject("bos_org") != null) {
+                    orgId = ((DynamicObject)row.get("bos_org")).getLong("id");
                 }
                 Long materialId = 0L;
-                if (dyn.getDynamicObject("bd_material") != null) {
-                    materialId = ((DynamicObject)dyn.get("bd_material")).getLong("id");
+                if (row.getDynamicObject("bd_material") != null) {
+                    materialId = ((DynamicObject)row.get("bd_material")).getLong("id");
                 }
                 // Rows with no organization or no material are skipped, since the key needs both
                 // ids.
                 if (orgId.longValue() != 0L && materialId.longValue() != 0L) {
-                    StringBuilder value = new StringBuilder();
+                    StringBuilder orgMaterialKey = new StringBuilder();
                     // Key format matches mtPlanInfoSet, for example organization 100 and material
                     // 200 give "100-200".
-                    value.append(orgId).append('-').append(materialId);
-                    int seq = dyn.getInt("seq");
-                    if (mtPlanInfoSet.contains(value.toString())) {
-                        String format = String.format(
+                    orgMaterialKey.append(orgId).append('-').append(materialId);
+                    int seq = row.getInt("seq");
+                    if (mtPlanInfoSet.contains(orgMaterialKey.toString())) {
+                        String message = String.format(
                             ResManager.loadKDString("第%d行组织 + 物料已经存在物料计划信息不能新增修改库存水位信息。", "InvpInvLevelSaveValidator_2",
                                 "scmc-invp-form", new Object[0]),
                             seq);
-                        this.addErrorMessage(dataEntity, format);
+                        this.addErrorMessage(dataEntity, message);
                     }
                 }
             }
@@ -325,7 +325,7 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
         return mtPlanInfoSet(orgSet, materielSet);
     }
 
-    private List<String> checkSaveData(DynamicObjectCollection entity, InventoryDimension dim, Set<Long> orgSet,
+    private List<String> checkSaveData(DynamicObjectCollection rows, InventoryDimension dim, Set<Long> orgSet,
         Set<Long> materielSet) {
         List<Range> errList = new ArrayList<>(4);
         List<String> errResults = new ArrayList<>(4);
@@ -342,7 +342,7 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
         Map<List<Object>, List<Range>> newDataMap = new HashMap<>();
         long fakeId = 1L;
         boolean hasAll = dim.hasMtAndGrp();
-        for (DynamicObject row : entity) {
+        for (DynamicObject row : rows) {
             int seq = row.getInt("seq");
             if (row.getDynamicObject("bos_org") != null) {
                 orgSet.add(((DynamicObject)row.get("bos_org")).getLong("id"));
@@ -351,17 +351,17 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
                 materielSet.add(((DynamicObject)row.get("bd_material")).getLong("id"));
             }
             for (Map.Entry<String, String> entry : entityToNameMap.entrySet()) {
-                DynamicObject val = (DynamicObject)row.getDynamicObject(entry.getKey());
+                DynamicObject val = row.getDynamicObject(entry.getKey());
                 if (val == null) {
                     // When the dimension has both material and material group, the material may
                     // stay empty for a row.
                     if (hasAll && "bd_material".equals(entry.getKey())) {
                         continue;
                     }
-                    String format = String.format(
+                    String message = String.format(
                         ResManager.loadKDString("请填写第%d行：“%s”。", "InvpInvLevelSaveValidator_4", "scmc-invp-form", new Object[0]),
                         seq, entry.getValue());
-                    errResults.add(format);
+                    errResults.add(message);
                 }
             }
             String planType = row.getString("plantype");
@@ -395,11 +395,11 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
                     errResults.add(err);
                 }
             } else if (InvpInvLevelConst.PlanType.get(planType) == InvpInvLevelConst.PlanType.FIXEDPEROID) {
-                String urgentType = row.getString("supplytype");
+                String supplyType = row.getString("supplytype");
                 int supplyday = row.getInt("supplyday");
                 // Supply type A is weekly with days 1 to 7; any other value is treated as monthly
                 // with days 1 to 28.
-                if ("A".equals(urgentType)) {
+                if ("A".equals(supplyType)) {
                     if (supplyday < 1 || supplyday > 7) {
                         String err = ResManager.loadKDString("第{0}行：补货周期类型=周，范围为1~7。", "InvpInvLevelSaveValidator_26",
                             "scmc-invp-form", new Object[] {seq });
@@ -438,9 +438,8 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
             // 组装维度
             List<Object> grps = new ArrayList<>(8);
             for (String entityName : entityNames) {
-                DynamicObject dd = (DynamicObject)row.getDynamicObject(entityName);
-                Object val = dd == null ? null : dd.getPkValue();
-                grps.add(val);
+                DynamicObject dimensionValue = row.getDynamicObject(entityName);
+                grps.add(dimensionValue == null ? null : dimensionValue.getPkValue());
             }
             // 是否为新分录，用状态判断
             boolean newData = row.getDataEntityState().isChanged();
@@ -452,13 +451,13 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
 
             // Reached only when the row passed the required-dimension check above, so the
             // organization is expected to be filled here; an unfilled organization would throw.
-            Long org = (Long)((DynamicObject)row.getDynamicObject("bos_org")).getPkValue();
+            Long org = (Long)row.getDynamicObject("bos_org").getPkValue();
 
             // 校验同组织下物料分类标准不一致
             if (hasMtType) {
                 // Like the organization, this dereference relies on the material group standard
                 // being among the required dimensions when hasMtType is true.
-                Long mttype = (Long)((DynamicObject)row.getDynamicObject("bd_materialgroupstandard")).getPkValue();
+                Long mttype = (Long)row.getDynamicObject("bd_materialgroupstandard").getPkValue();
                 range.mtType = mttype;
                 if (newData) {
                     // New rows do not override the standard recorded for the organization; stored
@@ -566,47 +565,46 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
     }
 
     private List<Range> checkRanges(List<Range> srcRange, List<Range> destRange) {
-        List<Range> list = new ArrayList<>(4);
+        List<Range> errRanges = new ArrayList<>(4);
         for (Range src : srcRange) {
-            StringBuilder msb = new StringBuilder();
-            List<Range> mlist = new ArrayList<>(destRange.size());
+            StringBuilder errMsg = new StringBuilder();
+            List<Range> overlapRanges = new ArrayList<>(destRange.size());
             for (Range dest : destRange) {
                 // Rows with the same id are skipped so a row is never reported as overlapping
                 // itself; new rows get distinct small fake ids, so two unsaved rows never share an
                 // id here.
                 if (src.id != dest.id && isIntersect(src.startDate, src.endDate, dest.startDate, dest.endDate)) {
-                    mlist.add(dest);
+                    overlapRanges.add(dest);
                 }
             }
-            if (!mlist.isEmpty()) {
+            if (!overlapRanges.isEmpty()) {
                 int seq = src.dyn.getInt("seq");
                 List<Integer> seqLst = new ArrayList<>(8);
-                for (Range range : mlist) {
+                for (Range range : overlapRanges) {
                     seqLst.add(range.seq);
                 }
-                msb.append(
+                errMsg.append(
                     ResManager.loadKDString("分录", "InvpInvLevelSaveValidator_16", "scmc-invp-form", new Object[0])).append(
                         seq).append(
                             ResManager.loadKDString("行：", "InvpInvLevelSaveValidator_17", "scmc-invp-form", new Object[0]));
                 if (!seqLst.isEmpty()) {
-                    msb.append(
+                    errMsg.append(
                         ResManager.loadKDString("与分录行", "InvpInvLevelSaveValidator_18", "scmc-invp-form", new Object[0]))
                         .append(wrapList(seqLst)).append(
                             ResManager.loadKDString("数据范围重叠。", "InvpInvLevelSaveValidator_19", "scmc-invp-form",
                                 new Object[0]));
                 }
-                src.errInfo = msb.toString();
-                list.add(src);
+                src.errInfo = errMsg.toString();
+                errRanges.add(src);
             }
         }
-        return list;
+        return errRanges;
     }
 
     private <T> String wrapList(List<T> list) {
-        String s = list.toString();
         // Turns the list's square brackets into full-width brackets, for example [3, 5] becomes
         // 【3, 5】.
-        return s.replace('[', '【').replaceAll("]", "】");
+        return list.toString().replace('[', '【').replaceAll("]", "】");
     }
 
     /**
@@ -634,11 +632,11 @@ public class InvpInvLevelSaveValidator extends AbstractValidator {
         Set<String> set = new HashSet<>();
         QFilter[] qFilter = new QFilter[] {new QFilter("createorg", "in", orgSet),
             new QFilter("masterid", "in", materielSet)};
-        DynamicObjectCollection query =
+        DynamicObjectCollection materialPlans =
             QueryServiceHelper.query("mpdm_materialplan", "masterid,createorg", qFilter);
-        for (DynamicObject dynamicObject : query) {
-            long orgId = dynamicObject.getLong("createorg");
-            long materialId = dynamicObject.getLong("masterid");
+        for (DynamicObject plan : materialPlans) {
+            long orgId = plan.getLong("createorg");
+            long materialId = plan.getLong("masterid");
             StringBuilder materialPlan = new StringBuilder();
             materialPlan.append(orgId).append('-').append(materialId);
             set.add(materialPlan.toString());

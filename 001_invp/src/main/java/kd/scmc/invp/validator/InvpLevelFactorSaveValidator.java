@@ -33,9 +33,9 @@ public class InvpLevelFactorSaveValidator extends AbstractValidator {
      */
     public void entryValidate(ExtendedDataEntity dataEntity) {
         DynamicObject bill = dataEntity.getDataEntity();
-        DynamicObjectCollection dynamicObjectCollection = bill.getDynamicObjectCollection("matchentry");
+        DynamicObjectCollection entries = bill.getDynamicObjectCollection("matchentry");
         //校验左括号与右括号是否匹配
-        if (!bracketValidate(dynamicObjectCollection)) {
+        if (!bracketValidate(entries)) {
             this.addErrorMessage(dataEntity, ResManager.loadKDString("左括号与右括号不匹配，请重新设置。",
                     "InvpMatchConfigEditPlugin_5", "scmc-invp-form"));
         }
@@ -49,22 +49,22 @@ public class InvpLevelFactorSaveValidator extends AbstractValidator {
      * 2.当我们扫描完整个分录后，左括号的数量等于右括号的数量。
      *
      */
-    public boolean bracketValidate(DynamicObjectCollection dynamicObjectCollection) {
+    public boolean bracketValidate(DynamicObjectCollection entries) {
         // Null or empty entries count as balanced.
-        if (ObjectUtils.isEmpty(dynamicObjectCollection)) {
+        if (ObjectUtils.isEmpty(entries)) {
             return true;
         }
         //创建模拟栈，存放左括号
-        Deque<String> stack = new ArrayDeque<>(dynamicObjectCollection.size());
-        for (DynamicObject dynamicObject : dynamicObjectCollection) {
-            String leftBracket = dynamicObject.getString("leftbracket");
+        Deque<String> stack = new ArrayDeque<>(entries.size());
+        for (DynamicObject entry : entries) {
+            String leftBracket = entry.getString("leftbracket");
             // 左括号判断逻辑
             if (StringUtils.isNotEmpty(leftBracket)) {
                 // 左括号加入栈
                 stack.addAll(Arrays.asList(leftBracket.split("")));
             }
             // 右括号判断逻辑
-            String rightBracket = dynamicObject.getString("rightbracket");
+            String rightBracket = entry.getString("rightbracket");
             if (StringUtils.isNotEmpty(rightBracket)) {
                 String[] rightBrackets = rightBracket.split("");
                 for (String singleBracket : rightBrackets) {

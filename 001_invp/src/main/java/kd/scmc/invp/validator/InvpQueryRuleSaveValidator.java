@@ -35,11 +35,11 @@ public class InvpQueryRuleSaveValidator extends AbstractValidator {
     private void checkMatchEntry(ExtendedDataEntity dataEntity) {
         DynamicObject bill = dataEntity.getDataEntity();
         //查询匹配规则分录
-        DynamicObjectCollection dynamicObjectCollection = bill.getDynamicObjectCollection("matchentry");
+        DynamicObjectCollection entries = bill.getDynamicObjectCollection("matchentry");
         // 判断分组关系
-        checkMatchGroup(dataEntity, dynamicObjectCollection);
+        checkMatchGroup(dataEntity, entries);
         // 判断左右括号匹配
-        if (!checkBracketMatch(dynamicObjectCollection)) {
+        if (!checkBracketMatch(entries)) {
             this.addErrorMessage(dataEntity,
                     ResManager.loadKDString("左括号与右括号不匹配，请重新设置。", "InvpQueryRuleSaveValidator_0", "scmc-invp-form", new Object[0]));
         }
@@ -53,7 +53,7 @@ public class InvpQueryRuleSaveValidator extends AbstractValidator {
      */
     private void checkMatchGroup(ExtendedDataEntity dataEntity,DynamicObjectCollection entries) {
         for (int rowIdx = 0; rowIdx < entries.size(); rowIdx++) {
-            DynamicObject entry = (DynamicObject)entries.get(rowIdx);
+            DynamicObject entry = entries.get(rowIdx);
             String matchType = entry.getString("matchtype");
             // The group relation is required only for rows of match type "B"; the reported row
             // number is 1-based.
@@ -70,18 +70,18 @@ public class InvpQueryRuleSaveValidator extends AbstractValidator {
     /**
      * 判断左括号与右括号是否匹配
      *
-     * @param dynamicObjectCollection
+     * @param entries
      * @return true：匹配，false：不匹配
      */
-    private boolean checkBracketMatch(DynamicObjectCollection dynamicObjectCollection) {
+    private boolean checkBracketMatch(DynamicObjectCollection entries) {
         // An empty or absent match entry list has nothing to balance and passes.
-        if (ObjectUtils.isEmpty(dynamicObjectCollection)) {
+        if (ObjectUtils.isEmpty(entries)) {
             return true;
         }
-        Deque<String> stack = new ArrayDeque<>(dynamicObjectCollection.size());
-        for (DynamicObject dynamicObject : dynamicObjectCollection) {
+        Deque<String> stack = new ArrayDeque<>(entries.size());
+        for (DynamicObject entry : entries) {
             // 收集左括号
-            String leftBracket = dynamicObject.getString("leftbracket");
+            String leftBracket = entry.getString("leftbracket");
             if (StringUtils.isNotBlank(leftBracket)) {
                 // Each bracket field may hold several characters; split("") breaks the string into
                 // single characters, so "((" pushes two entries.
@@ -89,7 +89,7 @@ public class InvpQueryRuleSaveValidator extends AbstractValidator {
             }
 
             // 匹配右括号
-            String rightBracketStr = dynamicObject.getString("rightbracket");
+            String rightBracketStr = entry.getString("rightbracket");
             if (StringUtils.isNotBlank(rightBracketStr)) {
                 String[] rightBrackets = rightBracketStr.split("");
                 for (String rightBracket: rightBrackets) {

@@ -129,28 +129,28 @@ public class InvpSafeStockSaveValidator extends AbstractValidator {
 			DynamicObject model) {
 		// Collects all empty-field messages before returning, so the user sees every missing field
 		// at once.
-		boolean flag = false;	// 控制是否继续检测值，但不阻止提示框
+		boolean missing = false;	// 控制是否继续检测值，但不阻止提示框
 
 		// 存在基础数据为空时，弹出提示
 		if (invLevel == null) {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("请录入库存水位信息。", "InvpSafeStockSaveValidator_0",
 							"scmc-invp-form", new Object[0]));
-			flag = true;
+			missing = true;
 		}
 		if (matchCfg == null) {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("请录入匹配维度映射。", "InvpSafeStockSaveValidator_1",
 							"scmc-invp-form", new Object[0]));
-			flag = true;
+			missing = true;
 		}
 		if (model == null) {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("请录入安全库存天数模型。", "InvpSafeStockSaveValidator_12",
 							"scmc-invp-form", new Object[0]));
-			flag = true;
+			missing = true;
 		}
-		if (flag) {
+		if (missing) {
 			return false;
 		}
 
@@ -218,7 +218,7 @@ public class InvpSafeStockSaveValidator extends AbstractValidator {
 		DynamicObjectCollection matchEntry = matchCfg.getDynamicObjectCollection("matchentry");
 
 		for (int i = 0; i < matchEntry.size(); i++) {
-			DynamicObject entry = (DynamicObject) matchEntry.get(i);
+			DynamicObject entry = matchEntry.get(i);
 			String matchEntryKey = entry.getString(fieldKey);
 			// 判断分录字段值是否重复
 			if (!levelFields.add(matchEntryKey)) {
@@ -260,7 +260,7 @@ public class InvpSafeStockSaveValidator extends AbstractValidator {
 		Map<String, String> signToNameMap = new HashMap<>();
 
 		for (int i = 0; i < dimensions.size(); i++) {
-			DynamicObject row = (DynamicObject) dimensions.get(i);
+			DynamicObject row = dimensions.get(i);
 			DynamicObject associationObject = row.getDynamicObject("associationobject");
 
 			// 检查维度实体是否为空

@@ -37,7 +37,7 @@ public class InvpScheduleSchemeDelValidator extends AbstractValidator {
     private void scheduleSchemeValidate(ExtendedDataEntity[] dataEntities) {
         Set<Object> schemeJobSet = new HashSet<>(dataEntities.length);
 
-        Map<Object, List<ExtendedDataEntity>> schemeJobId2ScheduleSchemeId = new HashMap<>(dataEntities.length);
+        Map<Object, List<ExtendedDataEntity>> schemeJobId2Schemes = new HashMap<>(dataEntities.length);
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject scheduleScheme = dataEntity.getDataEntity();
@@ -48,7 +48,7 @@ public class InvpScheduleSchemeDelValidator extends AbstractValidator {
             Object schemeJobId = schemeJob.getPkValue();
             schemeJobSet.add(schemeJobId);
             // Every scheme of a job receives the error for that job.
-            schemeJobId2ScheduleSchemeId.computeIfAbsent(schemeJobId, id -> new ArrayList<>()).add(dataEntity);
+            schemeJobId2Schemes.computeIfAbsent(schemeJobId, id -> new ArrayList<>()).add(dataEntity);
         }
 
         // With no job referenced there is nothing linked, so the query is skipped.
@@ -66,7 +66,7 @@ public class InvpScheduleSchemeDelValidator extends AbstractValidator {
             Object schemeJobId = schemeTask.get("shcemejobid");
             // Skips rows whose job id is not in the map, for example when the returned id type
             // differs from the key type.
-            for (ExtendedDataEntity dataEntity : schemeJobId2ScheduleSchemeId.getOrDefault(schemeJobId, List.of())) {
+            for (ExtendedDataEntity dataEntity : schemeJobId2Schemes.getOrDefault(schemeJobId, List.of())) {
                 this.addErrorMessage(dataEntity,
                         String.format(
                                 ResManager.loadKDString("存在相关联的编码为%s的调度计划，不允许删除。",

@@ -89,14 +89,14 @@ public class InvpSchemeSaveValidator extends AbstractValidator {
     private void checkFieldMapping(ExtendedDataEntity dataEntity, Map<String, String> signToNameMapping, Set<String> noticedFields, String modelFieldKey, String tipMsg,
                                    boolean nameFirst) {
         DynamicObject entity = dataEntity.getDataEntity();
-        DynamicObject demandModel = entity.getDynamicObject(modelFieldKey);
+        DynamicObject model = entity.getDynamicObject(modelFieldKey);
         // 数据源配置
-        DynamicObjectCollection dataSrcCfg = demandModel.getDynamicObjectCollection("entryentityds");
+        DynamicObjectCollection dataSrcCfg = model.getDynamicObjectCollection("entryentityds");
         // With no data source rows, nothing can be mapped. One error is enough and field-level
         // checks are skipped.
         if (dataSrcCfg.isEmpty()) {
             this.addErrorMessage(dataEntity,
-                    String.format(ResManager.loadKDString("编码为“%s”的资源注册模型，“数据源配置”为必录。", "InvpSchemeSaveValidator_8", "scmc-invp-form"), demandModel.getString("number")));
+                    String.format(ResManager.loadKDString("编码为“%s”的资源注册模型，“数据源配置”为必录。", "InvpSchemeSaveValidator_8", "scmc-invp-form"), model.getString("number")));
             return;
         }
         for (int i = 0; i < dataSrcCfg.size(); i++) {
@@ -105,7 +105,7 @@ public class InvpSchemeSaveValidator extends AbstractValidator {
             // skipped, since there is no mapping to load.
             if (dsEntry.get("billfieldmap") == null) {
                 this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("编码为“%1$s”的资源注册模型，“数据源配置”第%2$s行“实体字段映射编码”为必录。", "InvpSchemeSaveValidator_9", "scmc-invp-form"),
-                        demandModel.getString("number"), i + 1));
+                        model.getString("number"), i + 1));
                 continue;
             }
             DynamicObject srcBillDs = dsEntry.getDynamicObject("srcbillds");
@@ -129,16 +129,16 @@ public class InvpSchemeSaveValidator extends AbstractValidator {
                         // nameFirst decides the argument order for tipMsg. With true, %1$s is the
                         // field name and %2$s the model number. Every caller here passes true.
                         if(nameFirst){
-                            this.addErrorMessage(dataEntity, String.format(tipMsg, fieldName, demandModel.getString("number")));
+                            this.addErrorMessage(dataEntity, String.format(tipMsg, fieldName, model.getString("number")));
                         }else{
-                            this.addErrorMessage(dataEntity, String.format(tipMsg, demandModel.getString("number"), fieldName));
+                            this.addErrorMessage(dataEntity, String.format(tipMsg, model.getString("number"), fieldName));
                         }
                     }
                 }
             }else{
                 Set<String> signSet = new HashSet<>(colsMap.size());
-                for (DynamicObject map : colsMap) {
-                    signSet.add(map.getString("targetobjcol"));
+                for (DynamicObject colMap : colsMap) {
+                    signSet.add(colMap.getString("targetobjcol"));
                 }
                 for (Map.Entry<String, String> fieldEntry : signToNameMapping.entrySet()) {
                     String fieldKey = fieldEntry.getKey();
@@ -147,9 +147,9 @@ public class InvpSchemeSaveValidator extends AbstractValidator {
                     // one, because it is recorded in noticedFields right after.
                     if (!signSet.contains(fieldKey) && !noticedFields.contains(fieldKey)) {
                         if(nameFirst){
-                            this.addErrorMessage(dataEntity, String.format(tipMsg, fieldName, demandModel.getString("number")));
+                            this.addErrorMessage(dataEntity, String.format(tipMsg, fieldName, model.getString("number")));
                         }else{
-                            this.addErrorMessage(dataEntity, String.format(tipMsg, demandModel.getString("number"), fieldName));
+                            this.addErrorMessage(dataEntity, String.format(tipMsg, model.getString("number"), fieldName));
                         }
                         noticedFields.add(fieldKey);
                     }
@@ -166,12 +166,12 @@ public class InvpSchemeSaveValidator extends AbstractValidator {
         DynamicObject entity = dataEntity.getDataEntity();
         DynamicObjectCollection priorityFieldMapping = entity.getDynamicObjectCollection("demprientry");
         for (DynamicObject mapping : priorityFieldMapping) {
-            String logo = mapping.getString("demcolsign");
+            String sign = mapping.getString("demcolsign");
             String name = mapping.getString("demcolname");
             // Rows missing either the sign or the name are ignored. If a sign repeats, the name
             // from the later row wins.
-            if (!StringUtils.isEmpty(logo) && !StringUtils.isEmpty(name)) {
-                signToNameMapping.put(logo, name);
+            if (!StringUtils.isEmpty(sign) && !StringUtils.isEmpty(name)) {
+                signToNameMapping.put(sign, name);
             }
         }
     }
@@ -182,17 +182,17 @@ public class InvpSchemeSaveValidator extends AbstractValidator {
     private void checkDemDateMustInput(ExtendedDataEntity dataEntity) {
         DynamicObject entity = dataEntity.getDataEntity();
         DynamicObjectCollection priorityEntry = entity.getDynamicObjectCollection("demprientry");
-        boolean flag = false;
+        boolean hasDemandDate = false;
         for (DynamicObject entry : priorityEntry) {
             String colSign = entry.getString("demcolsign");
             // Only the sign is compared, so a "demanddate" row satisfies the rule even when its
             // name is empty.
             if ("demanddate".equals(colSign)) {
-                flag = true;
+                hasDemandDate = true;
                 break;
             }
         }
-        if (!flag) {
+        if (!hasDemandDate) {
             this.addErrorMessage(dataEntity, ResManager.loadKDString("需求优先级分录，需求日期为必须配置的字段。", "InvpSchemeSaveValidator_7", "scmc-invp-form"));
         }
     }
@@ -202,9 +202,9 @@ public class InvpSchemeSaveValidator extends AbstractValidator {
      */
     private void checkMustInput(ExtendedDataEntity dataEntity) {
         DynamicObject entity = dataEntity.getDataEntity();
-        DynamicObjectCollection collection = entity.getDynamicObjectCollection("outputparamentry");
-        for (int i = 0; i < collection.size(); i++) {
-            DynamicObject entry = collection.get(i);
+        DynamicObjectCollection outputEntries = entity.getDynamicObjectCollection("outputparamentry");
+        for (int i = 0; i < outputEntries.size(); i++) {
+            DynamicObject entry = outputEntries.get(i);
             // Rows without auto put are never checked, even if they have no target or rule.
             if (entry.getBoolean("autoput")) {
                 Object targetBill = entry.get("targetputbill");
@@ -215,19 +215,15 @@ public class InvpSchemeSaveValidator extends AbstractValidator {
                 if (targetBill == null || botp == null) {
                     String tip = String.format(ResManager.loadKDString("投放参数第%s行，自动投放为是时，", "InvpSchemeSaveValidator_2", "scmc-invp-form"), i + 1);
                     if (targetBill == null) {
-                        String tip1 = ResManager.loadKDString("“投放生成目标单”", "InvpSchemeSaveValidator_3", "scmc-invp-form");
-                        tip += tip1;
+                        tip += ResManager.loadKDString("“投放生成目标单”", "InvpSchemeSaveValidator_3", "scmc-invp-form");
                     }
                     if (botp == null) {
                         if (targetBill == null) {
-                            String tip2 = ResManager.loadKDString("、", "InvpSchemeSaveValidator_6", "scmc-invp-form");
-                            tip += tip2;
+                            tip += ResManager.loadKDString("、", "InvpSchemeSaveValidator_6", "scmc-invp-form");
                         }
-                        String tip3 = ResManager.loadKDString("“BOTP规则”", "InvpSchemeSaveValidator_4", "scmc-invp-form");
-                        tip += tip3;
+                        tip += ResManager.loadKDString("“BOTP规则”", "InvpSchemeSaveValidator_4", "scmc-invp-form");
                     }
-                    String tip4 = ResManager.loadKDString("为必填。", "InvpSchemeSaveValidator_5", "scmc-invp-form");
-                    tip += tip4;
+                    tip += ResManager.loadKDString("为必填。", "InvpSchemeSaveValidator_5", "scmc-invp-form");
                     this.addErrorMessage(dataEntity, tip);
                 }
             }
@@ -239,7 +235,7 @@ public class InvpSchemeSaveValidator extends AbstractValidator {
      */
     private void checkDemAndSupEntry(ExtendedDataEntity dataEntity, Set<Long> planOrgs) {
         DynamicObject entity = dataEntity.getDataEntity();
-        DynamicObject planOrg = (DynamicObject) entity.getDynamicObject("createorg");
+        DynamicObject planOrg = entity.getDynamicObject("createorg");
         // Without a creating org, the demand and supply "in calculation" checks are not run for
         // this entity.
         if (planOrg == null) {
@@ -261,14 +257,14 @@ public class InvpSchemeSaveValidator extends AbstractValidator {
         if (entries.isEmpty()) {
             return false;
         }
-        boolean flag = false;
+        boolean hasInCalRow = false;
         for (DynamicObject entry : entries) {
             if (entry.getBoolean(inCalKey)) {
-                flag = true;
+                hasInCalRow = true;
                 break;
             }
         }
-        return flag;
+        return hasInCalRow;
     }
 
 }
