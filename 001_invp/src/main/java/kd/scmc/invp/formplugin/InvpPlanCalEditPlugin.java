@@ -48,7 +48,7 @@ public class InvpPlanCalEditPlugin extends AbstractFormPlugin implements BeforeF
         long userId = RequestContext.get().getCurrUserId();
 
         HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(userId, "15",
-                BizAppServiceHelp.getAppIdByAppNumber("invp"), "invp_plancal", "47150e89000000ac");
+                BizAppServiceHelp.getAppIdByAppNumber("invp"), "invp_plancal", InvpBaseConstants.QUERY_PERM_ID);
         List<Long> orgIds = result.getHasPermOrgs();// 有权限的组织
 
         Set<Long> planViewOrgIds = InvpPlanCalEditPlugin.getOrgIdsByPlanView();

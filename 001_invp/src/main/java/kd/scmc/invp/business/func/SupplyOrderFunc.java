@@ -35,8 +35,8 @@ public class SupplyOrderFunc extends MapFunction {
         Map<Long, Integer> storeStateMap = supplyPolicy.getStoreStateMap();
         // A status with no mapped order keeps its copied priority.
         if (storeStateMap != null && storeStateMap.containsKey(row.getLong("invstatus"))) {
-            Integer soreStateOrder = storeStateMap.get(row.getLong("invstatus"));
-            valueArr[rowMeta.getFieldIndex("invstatuspriority")] = soreStateOrder;
+            Integer storeStateOrder = storeStateMap.get(row.getLong("invstatus"));
+            valueArr[rowMeta.getFieldIndex("invstatuspriority")] = storeStateOrder;
         }
 
         //库存组织优先级

@@ -220,8 +220,8 @@ public class InvPlanCalcPurDemand extends AbstractInvPlanStep {
             usableBaseQty = usableBaseQty.subtract(demandBaseQty);
             // The window runs from allowDelayTime days before the demand date to allowLeadTime
             // days after it; both ends are inclusive in the comparison below.
-            Date supplyBeginDate = getPastOrFeatureDate(demandDate, -1 * allowDelayTime);
-            Date supplyEndDate = getPastOrFeatureDate(demandDate, allowLeadTime);
+            Date supplyBeginDate = getPastOrFutureDate(demandDate, -1 * allowDelayTime);
+            Date supplyEndDate = getPastOrFutureDate(demandDate, allowLeadTime);
 
             for (Iterator<Object[]> it = invpSupplyBill.iterator(); it.hasNext(); ) {
                 Object[] supplyBill = it.next();
@@ -657,7 +657,7 @@ public class InvPlanCalcPurDemand extends AbstractInvPlanStep {
      * @param dayCount
      * @return
      */
-    private Date getPastOrFeatureDate(Date originDate, int dayCount) {
+    private Date getPastOrFutureDate(Date originDate, int dayCount) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(originDate);
         // A negative dayCount moves the date back; plain calendar days are used here, not the plan

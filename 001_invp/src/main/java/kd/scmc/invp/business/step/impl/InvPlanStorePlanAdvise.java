@@ -29,7 +29,7 @@ public class InvPlanStorePlanAdvise extends AbstractInvPlanStep {
 		Map<String, DynamicObject> planAdviseMap = ctx.getPlanAdviseMap();
 		List<DynamicObject> planAdvises = new ArrayList<>(planAdviseMap.values());
 		processDataCount += planAdvises.size();
-		List<Object> resultIds = savePlanPlanResult(planAdvises);
+		List<Object> resultIds = savePlanResult(planAdvises);
 		autoAuditResult(resultIds);
 	}
 
@@ -55,7 +55,7 @@ public class InvPlanStorePlanAdvise extends AbstractInvPlanStep {
 	 * Saves all advices in a new transaction so a failure here rolls back separately from the
 	 * caller. A failed result leaves the ID list empty, but the match details are still updated.
 	 */
-	private List<Object> savePlanPlanResult(List<DynamicObject> planResults) {
+	private List<Object> savePlanResult(List<DynamicObject> planResults) {
 		String entityName = MetadataServiceHelper.getDataEntityType("invp_plan_advice").getDisplayName().getLocaleValue();
 		infoMsgBuilder.append(InvPlanHelper.loadKDString("保存的{0}数量：{1}条。","InvPlanStorePlanAdvise_0", entityName,planResults.size())).append("\n");
 		List<Object> successPkIds = new ArrayList<>();
