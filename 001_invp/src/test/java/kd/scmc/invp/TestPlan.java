@@ -229,7 +229,7 @@ public final class TestPlan {
         saved(calendar);
     }
 
-    /** The org's init from its list (J57, J58), and the algorithm config it made audited. */
+    /** The org's init from its list, and the algorithm config it made audited. */
     private long initConfig() {
         Host.setOrg(org);
         ListView list = Host.openList("invp_init_model", "invp");

@@ -15,7 +15,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.threads.ThreadPools;
 import kd.scmc.invp.TestPlan;
 
-/** J64: the job saved with a schedule scheme runs the plan calculation of its plan scheme. */
+/** The job saved with a schedule scheme runs the plan calculation of its plan scheme. */
 class ExecuteInvpPlanTaskTest {
 
     @Test

@@ -22,7 +22,7 @@ import kd.bos.host.Host;
 import kd.scmc.invp.TestData;
 import org.junit.jupiter.api.Test;
 
-/** J47 safe-stock scheme, J50 daily-average-consumption scheme, J63 schedule scheme. */
+/** Safe-stock scheme, daily-average-consumption scheme, schedule scheme. */
 class CalcSchemeFormTest {
 
     @Test

@@ -15,7 +15,7 @@ import kd.bos.form.runtime.FormView;
 import kd.bos.host.Host;
 import org.junit.jupiter.api.Test;
 
-/** J17 query schema, J18 smart calc config, J19 algorithm config. */
+/** Query schema, smart calc config, algorithm config. */
 class ConfigFormTest {
 
     @Test

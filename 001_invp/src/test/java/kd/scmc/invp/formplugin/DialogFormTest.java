@@ -17,7 +17,7 @@ import kd.bos.host.Host;
 import kd.scmc.invp.TestData;
 import org.junit.jupiter.api.Test;
 
-/** J04 the condition dialog and J05 the field-tree picker, opened from the forms that use them. */
+/** The condition dialog and the field-tree picker, opened from the forms that use them. */
 class DialogFormTest {
 
     static FilterCondition condition(String field, String compare, String... values) {
@@ -32,9 +32,9 @@ class DialogFormTest {
 
     @Test
     void conditionDialogSetsTheOutputFilterOfASchemeRowAndShowsItAgain() {
-        long demandModel = TestData.save("invp_model_register", "number", "MR-J04-" + System.nanoTime(), "modeltype", "2",
+        long demandModel = TestData.save("invp_model_register", "number", "MR-" + System.nanoTime(), "modeltype", "2",
                 "businessentity", "invp_demand_model", "outputtype", "invp_plan_advice");
-        String noOutput = "MR-J04N-" + System.nanoTime();
+        String noOutput = "MR-N-" + System.nanoTime();
         FormView scheme = Host.openForm("invp_scheme");
         scheme.setValue("demandmodel", TestData.save("invp_model_register", "number", noOutput, "modeltype", "2",
                 "businessentity", "invp_demand_model"));

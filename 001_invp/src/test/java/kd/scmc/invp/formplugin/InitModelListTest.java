@@ -15,7 +15,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scmc.invp.TestData;
 import kd.scmc.invp.business.InvpInitModelHelper;
 
-/** J58: running an org's init items from the init list. */
+/** Running an org's init items from the init list. */
 class InitModelListTest {
 
     @Test

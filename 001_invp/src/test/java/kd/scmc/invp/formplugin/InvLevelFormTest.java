@@ -18,7 +18,7 @@ import kd.bos.form.runtime.FormView;
 import kd.bos.host.Host;
 import org.junit.jupiter.api.Test;
 
-/** J20 inventory level, J52 inventory level data. */
+/** Inventory level, inventory level data. */
 class InvLevelFormTest {
 
     @Test

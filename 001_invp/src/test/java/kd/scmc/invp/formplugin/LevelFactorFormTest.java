@@ -19,7 +19,7 @@ import kd.bos.host.Host;
 import kd.scmc.invp.TestData;
 import org.junit.jupiter.api.Test;
 
-/** J11 level factor and J13 calculation rules with their expression dialog. */
+/** Level factor and calculation rules with their expression dialog. */
 class LevelFactorFormTest {
 
     @Test
@@ -51,9 +51,9 @@ class LevelFactorFormTest {
 
     @Test
     void calcRuleIsTypedInTheExpressionDialogOverTheFactorsOfThePlanType() {
-        long factor = TestData.save("invp_levelfactor", "number", "LF-J13-" + System.nanoTime(), "name", "再订货量", "enable", "1", "isreorderpoint", true);
-        long otherType = TestData.save("invp_levelfactor", "number", "LF-J13B-" + System.nanoTime(), "enable", "1", "ismaxandmin", true);
-        long disabled = TestData.save("invp_levelfactor", "number", "LF-J13C-" + System.nanoTime(), "enable", "0", "isreorderpoint", true);
+        long factor = TestData.save("invp_levelfactor", "number", "LF-" + System.nanoTime(), "name", "再订货量", "enable", "1", "isreorderpoint", true);
+        long otherType = TestData.save("invp_levelfactor", "number", "LF-B-" + System.nanoTime(), "enable", "1", "ismaxandmin", true);
+        long disabled = TestData.save("invp_levelfactor", "number", "LF-C-" + System.nanoTime(), "enable", "0", "isreorderpoint", true);
         FormView view = Host.openForm("invp_calrulecfg");
         int row = view.addRow("calcruleentry");
         KDBizException noType = assertThrows(KDBizException.class, () -> view.pick("levelfactor", row));

@@ -18,7 +18,7 @@ import kd.bos.host.Host;
 import kd.scmc.invp.TestData;
 import org.junit.jupiter.api.Test;
 
-/** J06 model register, J07 field mapping and J08 match mapping config forms. */
+/** Model register, field mapping and match mapping config forms. */
 class ModelFormTest {
 
     /** A stored app of that number; returns its id. */
@@ -40,7 +40,7 @@ class ModelFormTest {
 
     @Test
     void modelRegisterListsTheEntityFieldsAndNarrowsItsPickersByTypeEntityAndApp() {
-        String appNumber = "J06-" + System.nanoTime();
+        String appNumber = "APP-" + System.nanoTime();
         String appKey = app(appNumber);
         long mapping = TestData.save("sbs_billfieldmapping", "number", appNumber, "isenable", true,
                 "sourcebill", "pur_requisition", "targetobj", "invp_demand_model", "bizapp", appKey);
@@ -113,7 +113,7 @@ class ModelFormTest {
 
     @Test
     void newFieldMappingBelongsToTheAppItWasCreatedIn() {
-        String appNumber = "J07-" + System.nanoTime();
+        String appNumber = "APP-" + System.nanoTime();
         String appKey = app(appNumber);
 
         FormView view = openInApp("sbs_billfieldmapping", appNumber);
@@ -123,7 +123,7 @@ class ModelFormTest {
 
     @Test
     void groupMatchPairsADataFieldWithAGroupFieldOfTheOtherEntity() {
-        long group = TestData.save("bos_datagrouprelation", "number", "GR-J08-" + System.nanoTime(),
+        long group = TestData.save("bos_datagrouprelation", "number", "GR-" + System.nanoTime(),
                 "dataobj", "bd_material", "groupobj", "bd_materialgroup");
         FormView view = Host.openForm("invp_matchmapping_config");
         view.addRow("matchentry");

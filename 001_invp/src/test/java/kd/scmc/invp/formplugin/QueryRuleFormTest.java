@@ -18,7 +18,7 @@ import kd.bos.form.runtime.FormView;
 import kd.bos.host.Host;
 import org.junit.jupiter.api.Test;
 
-/** J15: the query rule form. */
+/** The query rule form. */
 class QueryRuleFormTest {
 
     @Test

@@ -11,7 +11,7 @@ import kd.bos.host.Host;
 import kd.scmc.invp.TestData;
 import org.junit.jupiter.api.Test;
 
-/** J01: the plan scheme form. */
+/** The plan scheme form. */
 class SchemeFormTest {
 
     @Test
@@ -26,7 +26,7 @@ class SchemeFormTest {
 
     @Test
     void viewingTheConversionRuleOpensItLockedInsteadOfThePlatformDetail() {
-        String rule = "CR-J02-" + System.nanoTime();
+        String rule = "CR-" + System.nanoTime();
         TestData.saved(TestData.record("botp_crlist", "id", rule, "number", rule, "enabled", true,
                 "sourceentitynumber", "invp_plan_advice", "targetentitynumber", "pur_requisition"));
         FormView view = Host.openForm("invp_scheme");

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
-/** J12 level factor save, J14 calculation rule save, J16 query rule save. */
+/** Level factor save, calculation rule save, query rule save. */
 class ConfigSaveOperationTest {
 
     @Test

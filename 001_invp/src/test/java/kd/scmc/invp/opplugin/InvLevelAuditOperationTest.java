@@ -16,7 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
-/** J22 audit and enable of an inventory level (InvpInvLevelBaseOp, InvpInvLevelAuditValidator). */
+/** Audit and enable of an inventory level (InvpInvLevelBaseOp, InvpInvLevelAuditValidator). */
 class InvLevelAuditOperationTest {
 
     @Test

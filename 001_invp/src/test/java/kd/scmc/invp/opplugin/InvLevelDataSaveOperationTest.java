@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
-/** J53 save of inventory level data (InvpInvLevelDataSaveOp, InvpInvLevelDataSaveValidator). */
+/** Save of inventory level data (InvpInvLevelDataSaveOp, InvpInvLevelDataSaveValidator). */
 class InvLevelDataSaveOperationTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
-/** J21 save of an inventory level (InvpInvLevelSaveValidator). */
+/** Save of an inventory level (InvpInvLevelSaveValidator). */
 class InvLevelSaveOperationTest {
     private static final Date JAN = day("2025-01-01");
     private static final Date DEC = day("2025-12-31");

@@ -19,7 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
 /**
- * J48 save of a safe-stock scheme and J51 save of a DAC scheme: both need a match mapping that
+ * Save of a safe-stock scheme and save of a DAC scheme: both need a match mapping that
  * covers each dimension of the inventory level once; the DAC scheme also needs valid windows.
  */
 class LevelSchemeSaveOperationTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
-/** J09 save and J10 enable of a match mapping config. */
+/** Save and enable of a match mapping config. */
 class MatchConfigOperationTest {
 
     @Test

@@ -12,7 +12,7 @@ import kd.bos.host.Host;
 import kd.scmc.invp.TestData;
 import org.junit.jupiter.api.Test;
 
-/** J60: a user splits a plan advice row. */
+/** A user splits a plan advice row. */
 class PlanAdviceSplitRowTest {
 
     private FormView adviceWithRow(Object qty, Object confirmQty) {

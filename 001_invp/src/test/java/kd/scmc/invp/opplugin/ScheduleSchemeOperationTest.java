@@ -19,7 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
-/** J64 save of a schedule scheme with its job, J65 delete of the scheme and its job. */
+/** Save of a schedule scheme with its job, delete of the scheme and its job. */
 class ScheduleSchemeOperationTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
-/** J03 save and submit of a plan scheme, checked by InvpSchemeSaveValidator. */
+/** Save and submit of a plan scheme, checked by InvpSchemeSaveValidator. */
 class SchemeOperationTest {
     private static final String DEMAND_BILL = "pur_requisition";
     private static final String SUPPLY_BILL = "im_inv_realbalance";

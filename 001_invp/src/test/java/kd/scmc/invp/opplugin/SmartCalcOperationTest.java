@@ -27,7 +27,7 @@ import kd.bos.host.Host;
 import kd.bos.servicehelper.TimeServiceHelper;
 
 /**
- * J38 smart calculation of an inventory level (operation {@code smartcalc}): the safe stock factor
+ * Smart calculation of an inventory level (operation {@code smartcalc}): the safe stock factor
  * is fetched by a query schema from the latest safe-stock record of the row's org and material,
  * and the calc rule derives the level's safe stock and reorder point from it.
  */

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.scmc.invp.business.pojo.FieldMapConf;
 
-/** J62 the formula function GetRelationOrg in a field mapping. */
+/** The formula function GetRelationOrg in a field mapping. */
 class GetRelationOrgTest {
 
     @Test

@@ -25,7 +25,7 @@ import kd.scmc.invp.common.consts.InvPlanLogConstants;
 import org.junit.jupiter.api.Test;
 
 /**
- * J45 and J61: audited plan advice pushed into purchase requisitions by a conversion rule that
+ * Audited plan advice pushed into purchase requisitions by a conversion rule that
  * binds {@code calDefaultValue}, at the end of a calculation run and alone. A row of 30 pieces; a
  * box holds 12 pieces and rounds up.
  */

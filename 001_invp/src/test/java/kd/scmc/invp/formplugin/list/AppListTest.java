@@ -17,7 +17,7 @@ import kd.bos.host.Host;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/** J23, J26, J27: lists that show only the records of the app they are opened in. */
+/** Lists that show only the records of the app they are opened in. */
 class AppListTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.form.runtime.ListView;
 import kd.bos.host.Host;
 
-/** J56, J57: the init list for the user's plan org, and the init items generated from it. */
+/** The init list for the user's plan org, and the init items generated from it. */
 class InitListTest {
     private static final String NO_PLAN_ORG = "error: 当前用户没有可使用的计划组织，请联系系统管理员进行授权。";
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.form.runtime.ListView;
 import kd.bos.host.Host;
 
-/** J24, J25: list operations refused for the selection their plug-in checks. */
+/** List operations refused for the selection their plug-in checks. */
 class ListOperationTest {
 
     @Test

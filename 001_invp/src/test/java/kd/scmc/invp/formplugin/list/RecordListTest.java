@@ -16,7 +16,7 @@ import kd.bos.form.runtime.FormView;
 import kd.bos.form.runtime.ListView;
 import kd.bos.host.Host;
 
-/** J28-J30: record lists default their org filter to the login org and open the scheme of a row from its link. */
+/** Record lists default their org filter to the login org and open the scheme of a row from its link. */
 class RecordListTest {
 
     @AfterEach

@@ -18,7 +18,7 @@ import kd.bos.form.runtime.FormView;
 import kd.bos.form.runtime.ListView;
 import kd.bos.host.Host;
 
-/** J31, J32: the schedule scheme list, its job link and the schedules of the selected schemes. */
+/** The schedule scheme list, its job link and the schedules of the selected schemes. */
 class ScheduleSchemeListTest {
 
     @Test
