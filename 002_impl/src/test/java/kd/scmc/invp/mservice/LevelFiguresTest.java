@@ -30,7 +30,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 
 /**
- * J49/J55 safe stock and J54 daily average consumption, computed from the history of a consumption
+ * Safe stock and daily average consumption, computed from the history of a consumption
  * bill of another app for two materials over the last 10 days: M1 consumes 12, 8 and 4 + 6 on
  * three days (30), M2 20 on one day (100 older and 50 today fall outside); M3, in M1's group, 7.
  */
